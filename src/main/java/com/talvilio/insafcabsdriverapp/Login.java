@@ -1,0 +1,368 @@
+package com.talvilio.insafcabsdriverapp;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.ActivityPermissions;
+import unnamed.AppAlertDialog;
+import unnamed.ContextPermissions;
+import unnamed.HomeActivity;
+import unnamed.JsonApiRequest;
+import unnamed.RequestCallbacks;
+import unnamed.RequestError;
+import unnamed.RequestManager;
+
+import static unnamed.CertificateHelper.*;
+
+/**
+ * Entry screen. It requests runtime permissions, fills the country-code spinner from a bundled
+ * asset and posts the phone number and password. On success it stores the driver profile in
+ * default SharedPreferences, then opens DriverPanel.
+ */
+public class Login extends HomeActivity {
+
+
+    /**
+     * Static, so it is built once when the class loads.
+     */
+    private static String loginUrl = encrypt1 + "/" + encrypt5;
+
+    Button loginButton;
+    EditText passwordField;
+    AutoCompleteTextView phoneField;
+    String countryCode;
+    Spinner countrySpinner;
+    List<String> countryCodes;
+
+    /**
+     * The same listener serves both buttons. It tells them apart by the which argument.
+     */
+    private void showPermissionAlert(String message, DialogInterface.OnClickListener listener) {
+        new AppAlertDialog.Builder(Login.this)
+                .setMessage(message)
+                .setPositiveButton("OK", listener)
+                .setNegativeButton("Cancel", listener)
+                .create().show();
+    }
+
+    /**
+     * Collects every permission not yet granted and asks for them in one request with code 11,
+     * answered in onRequestPermissionsResult. A false return only means a request was issued; the
+     * outcome arrives later.
+     */
+    private boolean checkPermissions() {
+        int finePermission = ContextPermissions.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarsePermission = ContextPermissions.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int storagePermission = ContextPermissions.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int callPermission = ContextPermissions.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
+        int messagePermission = ContextPermissions.checkSelfPermission(this, Manifest.permission.SEND_SMS);
+        int networkPermission = ContextPermissions.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
+
+        boolean hasAllPermissions = true;
+
+        List<String> permissions = new ArrayList<>();
+        if (finePermission != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+
+        if (coarsePermission != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
+
+
+        if (callPermission != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(Manifest.permission.CALL_PHONE);
+        }
+
+        if (messagePermission != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(Manifest.permission.SEND_SMS);
+        }
+
+        if (networkPermission != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(Manifest.permission.ACCESS_NETWORK_STATE);
+        }
+
+        if (!permissions.isEmpty()) {
+            // We don't have permission so prompt the user
+            ActivityPermissions.requestPermissions(Login.this, permissions.toArray(new String[permissions.size()]), 11);
+            hasAllPermissions = false;
+        }
+
+        return hasAllPermissions;
+    }
+
+    /**
+     * Expects {"countries":[{"code":...},...]} and reads only "code". A missing key throws
+     * JSONException.
+     */
+    void populateCountries(JSONObject a) throws JSONException {
+
+        JSONArray av = a.getJSONArray("countries");
+        countryCodes = new ArrayList<>();
+        for (int i = 0; i < av.length(); i++) {
+            JSONObject temp = av.getJSONObject(i);
+            countryCodes.add(temp.getString("code"));
+        }
+        ArrayAdapter<String> aa = new ArrayAdapter<>(this, R.layout.spinner_module, countryCodes);
+        countrySpinner.setAdapter(aa);
+        // Index 167 is the fixed default. The list needs at least 168 entries, or get throws
+        // IndexOutOfBoundsException.
+        countryCode = countryCodes.get(167);
+        countrySpinner.setSelection(167);
+        System.out.println("showing dialog box");
+
+    }
+
+
+
+    /**
+     * Reads the whole asset into memory as UTF-8. Returns null if the asset cannot be read.
+     */
+    public JSONObject loadCountryCodes() throws JSONException {
+        String json = null;
+        try {
+
+            InputStream is = getAssets().open("countrycodes.json");
+
+            int size = is.available();
+
+            byte[] buffer = new byte[size];
+
+            is.read(buffer);
+
+            is.close();
+
+            json = new String(buffer, "UTF-8");
+
+
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+        return new JSONObject(json);
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.login_layout);
+
+        passwordField = (EditText) findViewById(R.id.password);
+        phoneField = (AutoCompleteTextView) findViewById(R.id.phoneNumber);
+        loginButton = (Button) findViewById(R.id.loginBtn);
+        countrySpinner = (Spinner) findViewById(R.id.spinner);
+        // The result is ignored: the form stays usable while the permission prompt is pending.
+        checkPermissions();
+        // Reset every time the login screen is created.
+        BaseClass.isLoggedIn = false;
+
+        try {
+            populateCountries(loadCountryCodes());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Only empty fields are rejected; whitespace-only input is still sent.
+                if (phoneField.getText().toString().equals("") == true || passwordField.getText().toString().equals("") == true) {
+                    Toast.makeText(Login.this, R.string.warning_message_login, Toast.LENGTH_LONG).show();
+                } else {
+                    // Not cancelable by the user. Both the response and error listeners dismiss
+                    // it, so every new outcome path must dismiss it as well.
+                    final ProgressDialog progressDialog = ProgressDialog.show(Login.this, "Signing In...", "Please wait...", false, false);
+                    final HashMap<String, String> params = new HashMap<String, String>();
+
+                    // The phone value is the selected country code followed by the typed number,
+                    // e.g. "+1" and "5550100" send "+15550100".
+                    params.put(encrypt142, countryCode + phoneField.getText().toString());
+                    params.put(encrypt143, passwordField.getText().toString());
+
+                    JsonApiRequest rg = new JsonApiRequest(loginUrl, new JSONObject(params), new RequestCallbacks.Listener<JSONObject>() {
+                        @Override
+                        public void onResponse(JSONObject response) {
+
+                            try {
+                                progressDialog.dismiss();
+                                // getJSONObject throws instead of returning null. A missing result
+                                // object therefore reaches the catch and shows the same
+                                // credentials message.
+                                if (response.getJSONObject(encrypt5 + "Result") != null && response.getJSONObject(encrypt5 + "Result").getBoolean(encrypt80) == true) {
+                                    JSONObject temp = response.getJSONObject(encrypt5 + "Result");
+                                    // Each getString throws if its field is missing. This happens
+                                    // before apply, so nothing is stored and the login counts as
+                                    // failed.
+                                    final String driverId = temp.getString(encrypt25);
+
+                                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+                                    SharedPreferences.Editor e = sp.edit();
+                                    e.putBoolean(encrypt95, true);
+                                    e.putString(encrypt25, driverId);
+                                    e.putString(encrypt96, temp.getString(encrypt116));
+                                    e.putString(encrypt46, temp.getString(encrypt97));
+                                    // Stored as first name + "_" + last name. DriverPanel uses
+                                    // this value in the fallback profile picture file name.
+                                    e.putString("name", temp.getString(encrypt98) + "_" + temp.getString(encrypt99));
+                                    e.putString(encrypt100, temp.getString(encrypt100));
+                                    e.putString(encrypt101, temp.getString(encrypt101));
+                                    e.putString(encrypt102, temp.getString(encrypt102));
+                                    e.putString(encrypt103, temp.getString(encrypt103));
+                                    e.putString(encrypt114, temp.getString(encrypt113));
+                                    e.putString(encrypt88, temp.getString(encrypt115));
+                                    e.putString(encrypt78, temp.getString(encrypt78));
+                                    e.putString(encrypt23, temp.getString(encrypt117));
+                                    e.putString(encrypt24, temp.getString(encrypt118));
+                                    e.putString(encrypt104, temp.getString(encrypt104));
+                                    // apply and commit both persist the edits. The values are
+                                    // written before DriverPanel starts and reads them.
+                                    e.apply();
+                                    e.commit();
+
+
+                                    Intent in = new Intent(Login.this, DriverPanel.class);
+                                    startActivity(in);
+                                    finish();
+                                } else {
+                                    Toast.makeText(Login.this, "Incorrect id or password", Toast.LENGTH_LONG).show();
+                                }
+
+                            } catch (JSONException ex) {
+                                Toast.makeText(Login.this, "Incorrect id or password", Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    }, new RequestCallbacks.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(RequestError error) {
+                            // A network or server error only shows a toast; the form stays filled
+                            // for a retry.
+                            Toast.makeText(Login.this, "Please check your internet connection", Toast.LENGTH_LONG).show();
+                            progressDialog.dismiss();
+                        }
+                    });
+                    // Caching is off, so every attempt reaches the server.
+                    rg.setShouldCache(false);
+                    // add the request object to the queue to be executed
+                    RequestManager.getInstance(Login.this).addToRequestQueue(rg, encrypt5);
+                }
+            }
+        });
+    }
+
+    /**
+     * All six permissions default to granted, then the returned results overwrite them. A
+     * permission left out of this request because it was granted earlier therefore counts as
+     * granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Log.d("TAG", "Permission callback called-------");
+        switch (requestCode) {
+            case 11: {
+                Map<String, Integer> perms = new HashMap<>();
+
+                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.SEND_SMS, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.ACCESS_NETWORK_STATE, PackageManager.PERMISSION_GRANTED);
+
+                // Empty results mean the request was interrupted; nothing is done then.
+                if (grantResults.length > 0) {
+                    for (int i = 0; i < permissions.length; i++)
+                        perms.put(permissions[i], grantResults[i]);
+
+                    if (perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+
+                        Log.d("TAG", "sms & location services permission granted");
+
+                    } else {
+                        Log.d("TAG", "Some permissions are not granted ask again ");
+
+                        // The explanation dialog appears only if the rationale flag is true for
+                        // all six permissions. Otherwise the user is told to use the system
+                        // settings.
+                        if (ActivityPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION) &&
+                                ActivityPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) &&
+                                ActivityPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.SEND_SMS) &&
+                                ActivityPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE) &&
+                                ActivityPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_NETWORK_STATE) &&
+                                ActivityPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+
+                            showPermissionAlert("Please Allow permissions for proper functionality of app", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    switch (which) {
+                                        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and
+                                        // BUTTON_NEGATIVE. OK asks again, which leads back into
+                                        // this callback.
+                                        case -1: //ok
+                                            checkPermissions();
+
+                                            break;
+                                        case -2: //cancel
+                                            Toast.makeText(Login.this, "Aborting Application", Toast.LENGTH_SHORT).show();
+                                            finish();
+                                            // finish alone would leave the process alive; exit(0)
+                                            // ends it entirely.
+                                            System.exit(0);
+                                            break;
+                                    }
+                                }
+                            });
+
+                        } else {
+                            Toast.makeText(this, "Go to settings and enable permissions", Toast.LENGTH_LONG).show();
+
+                        }
+
+
+                    }
+
+                }
+            }
+            break;
+
+        }
+    }
+
+
+}

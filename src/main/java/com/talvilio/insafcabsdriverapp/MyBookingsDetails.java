@@ -1,0 +1,212 @@
+package com.talvilio.insafcabsdriverapp;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.CertificateHelper;
+import unnamed.HomeActivity;
+import unnamed.JsonObjectRequest;
+import unnamed.PermissionCompat;
+import unnamed.RequestManager;
+import unnamed.Response;
+import unnamed.VolleyError;
+
+/**
+ * Shows one booking passed in under bundleKey and lets the driver call the passenger or accept the
+ * pickup.
+ */
+public class MyBookingsDetails extends HomeActivity {
+
+    TextView nameLabel;
+    TextView pickUp;
+    TextView dropOff;
+    TextView dateLabel;
+    Button callPessengerButton;
+    Button acceptPickupButton;
+    Bundle bookingIntent;
+    TextView amountLabel;
+    TextView bookingTimeLabel;
+    TextView fare_estimate;
+
+    // Hides the action buttons when this booking is already stored locally.
+    private void updateButtonVisibility() {
+        SQLiteDatabase myDatabase = openOrCreateDatabase("tblBookings", MODE_PRIVATE, null);
+        myDatabase.execSQL("CREATE TABLE IF NOT EXISTS tblBookings(Invoice_no VARCHAR);");
+        try {
+            // String.valueOf turns a missing Invoice_no into the text "null", so the query always
+            // binds a non-null argument.
+            Cursor myCursor = myDatabase.rawQuery("select * from tblBookings where Invoice_no=?", new String[]{String.valueOf(bookingIntent.getString("Invoice_no"))});
+            if (myCursor.getCount() > 0) {
+                acceptPickupButton.setVisibility(View.GONE);
+                callPessengerButton.setVisibility(View.GONE);
+            }
+            else {
+                acceptPickupButton.setVisibility(View.VISIBLE);
+                callPessengerButton.setVisibility(View.VISIBLE);
+
+            }
+        }
+        catch (Exception ex) {
+
+        }
+
+    }
+
+
+    /**
+     * Sends status "1" for this booking with the driver, shift, route and acceptance time. When
+     * the reply holds a result object, it forwards the bundle to PickUpPessenger with the server's
+     * booking id.
+     */
+    public void acceptPickup() {
+        final ProgressDialog progressDialog = ProgressDialog.show(MyBookingsDetails.this, "", "Accepting pickup...", false, false);
+        SharedPreferences preferenceSettings = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
+        SharedPreferences.Editor preferenceEditor = preferenceSettings.edit();
+        // Clears the "returned" flag that Receipt sets to true on back press.
+        preferenceEditor.putBoolean("returned", false);
+        preferenceEditor.commit();
+        preferenceEditor.apply();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put(CertificateHelper.bookingIdKey, bookingIntent.getString(CertificateHelper.bookingIdKey, ""));
+        params.put(CertificateHelper.accountParam, preferenceSettings.getString(CertificateHelper.accountKey, ""));
+        params.put(CertificateHelper.bookingDetailParam, bookingIntent.getString(CertificateHelper.bookingDetailKey, ""));
+        params.put(CertificateHelper.driverParam, preferenceSettings.getString(CertificateHelper.driverKey, ""));
+        params.put(CertificateHelper.fareParam, bookingIntent.getString(CertificateHelper.fareKey, ""));
+        params.put(CertificateHelper.statusParam, "1");
+        params.put(CertificateHelper.pickupAddressParam, bookingIntent.getString(CertificateHelper.pickupAddressKey));
+        params.put(CertificateHelper.pickupLatParam, bookingIntent.getString(CertificateHelper.pickupLatKey));
+        params.put(CertificateHelper.pickupLngParam, bookingIntent.getString(CertificateHelper.pickupLngKey));
+        params.put(CertificateHelper.dropoffAddressParam, bookingIntent.getString(CertificateHelper.dropoffAddressKey));
+        params.put(CertificateHelper.dropoffLatParam, bookingIntent.getString(CertificateHelper.dropoffLatKey));
+        params.put(CertificateHelper.dropoffLngParam, bookingIntent.getString(CertificateHelper.dropoffLngKey));
+        params.put(CertificateHelper.shiftKey, preferenceSettings.getString(CertificateHelper.shiftKey, ""));
+        // Acceptance time is text formatted in the device's default locale and time zone, not a
+        // timestamp.
+        params.put(CertificateHelper.acceptedAtParam, DateFormat.getDateTimeInstance().format(new Date()).toString());
+        params.put(CertificateHelper.bookingRefParam, bookingIntent.getString(CertificateHelper.bookingRefKey));
+        params.put(CertificateHelper.senderIdKey, preferenceSettings.getString(CertificateHelper.senderIdKey, ""));
+        params.put(CertificateHelper.senderTagKey, preferenceSettings.getString(CertificateHelper.senderTagKey, ""));
+        JsonObjectRequest paymentRequest = new JsonObjectRequest(CertificateHelper.serviceUrl + "/" + CertificateHelper.pickupMethod, new JSONObject(params), new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    progressDialog.dismiss();
+                    // getJSONObject throws JSONException when the key is missing or is not an
+                    // object. A missing result therefore lands in the catch below, not in the else
+                    // branch, and both show the same toast.
+                    if (response.getJSONObject(CertificateHelper.pickupMethod + "Result") != null) {
+                        JSONObject result = response.getJSONObject(CertificateHelper.pickupMethod + "Result");
+                        // The server's booking id replaces the one in the bundle before the bundle
+                        // is forwarded.
+                        bookingIntent.putString(CertificateHelper.bookingIdKey, result.getString(CertificateHelper.bookingIdKey));
+                        Intent nextAcitivity = new Intent(MyBookingsDetails.this, PickUpPessenger.class);
+                        nextAcitivity.putExtra(CertificateHelper.bundleKey, bookingIntent);
+                        startActivity(nextAcitivity);
+                        // Finishing here means Back on the pickup screen does not return to this
+                        // booking.
+                        finish();
+
+                    }
+                    else {
+                        Toast.makeText(MyBookingsDetails.this, "someting went wrong, please try later.", Toast.LENGTH_LONG).show();
+                    }
+                }
+                catch (JSONException e) {
+                    Toast.makeText(MyBookingsDetails.this, "someting went wrong, please try later.", Toast.LENGTH_LONG).show();
+                }
+
+            }
+
+
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(MyBookingsDetails.this, "Connection problem", Toast.LENGTH_LONG).show();
+                error.printStackTrace();
+                progressDialog.dismiss();
+            }
+        });
+        paymentRequest.a(false);
+        RequestManager.getInstance(this).addToRequestQueue(paymentRequest, CertificateHelper.pickupMethod);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_booking_details);
+        nameLabel = (TextView) findViewById(R.id.txtBookingName);
+        pickUp = (TextView) findViewById(R.id.txtBookingPickupLocation);
+        dropOff = (TextView) findViewById(R.id.txtBookingDropoffLocation);
+        fare_estimate = (TextView) findViewById(2131820794);
+        dateLabel = (TextView) findViewById(R.id.txtBookingDate);
+        amountLabel = (TextView) findViewById(R.id.txtBookingCost);
+        bookingTimeLabel = (TextView) findViewById(R.id.txtBookingTime);
+        callPessengerButton = (Button) findViewById(R.id.btnCallPessenger);
+        acceptPickupButton = (Button) findViewById(R.id.btnAcceptPickup);
+        updateButtonVisibility();
+        // The launching intent must carry extras with a bundle under bundleKey. getExtras()
+        // returns null when there are no extras, and every later read depends on this bundle.
+        bookingIntent = getIntent().getExtras().getBundle(CertificateHelper.bundleKey);
+
+        nameLabel.setText(bookingIntent.getString(CertificateHelper.passengerNameKey));
+        pickUp.setText(bookingIntent.getString(CertificateHelper.pickupAddressKey));
+        pickUp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.left_circle_small, 0, 0, 0);
+        dropOff.setText(bookingIntent.getString(CertificateHelper.dropoffAddressKey));
+        dropOff.setCompoundDrawablesWithIntrinsicBounds(R.drawable.right_down_circle_small, 0, 0, 0);
+        dateLabel.setText(bookingIntent.getString(CertificateHelper.bookingDateKey));
+        amountLabel.setText(bookingIntent.getString(CertificateHelper.fareKey));
+        bookingTimeLabel.setText(bookingIntent.getString(CertificateHelper.bookingTimeKey));
+        // Runs again now that bookingIntent is assigned. In the earlier call bookingIntent was
+        // still null, so the lookup ended in the empty catch and the buttons kept their layout
+        // visibility.
+        updateButtonVisibility();
+        callPessengerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // ACTION_CALL dials without user confirmation. It is started only when CALL_PHONE
+                // is already granted (0 is PERMISSION_GRANTED); otherwise the tap does nothing and
+                // no permission is requested.
+                final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + bookingIntent.getString(CertificateHelper.passengerPhoneKey)));
+                int permission = PermissionCompat.checkSelfPermission(MyBookingsDetails.this,
+                        Manifest.permission.CALL_PHONE);
+                if (permission == 0) {
+                    startActivity(intent);
+                }
+            }
+        });
+        acceptPickupButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                acceptPickup();
+            }
+        });
+
+
+    }
+
+}

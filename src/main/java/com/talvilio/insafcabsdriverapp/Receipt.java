@@ -1,0 +1,311 @@
+package com.talvilio.insafcabsdriverapp;
+
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import unnamed.CameraUpdateFactory;
+import unnamed.CertificateHelper;
+import unnamed.DirectionsParser;
+import unnamed.GoogleMap;
+import unnamed.HomeActivity;
+import unnamed.MarkerOptions;
+import unnamed.OnMapReadyCallback;
+import unnamed.Polyline;
+import unnamed.PolylineOptions;
+
+/**
+ * Shows a finished ride's details and draws pickup and drop-off markers plus a driving route from
+ * the Directions web service.
+ */
+public class Receipt extends HomeActivity implements OnMapReadyCallback {
+    SupportMapFragment mapFragment;
+    Bundle bookingExtras;
+    ArrayList<LatLng> routePoints = null;
+    PolylineOptions routeOptions = null;
+    TextView passengerView;
+    TextView pickupView;
+    TextView dropoffView;
+    TextView vehicleView;
+    TextView timeView;
+    RatingBar ratingBar;
+    private GoogleMap googleMap;
+    Polyline routeLine = null;
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * Coordinates come from Double.toString and so always use a dot decimal separator. Example:
+     * origin (1.5, 2.5) and destination (3.0, 4.0) give
+     * ".../directions/json?origin=1.5,2.5&destination=3.0,4.0&sensor=true&mode=driving".
+     */
+    private String buildDirectionsUrl(LatLng origin, LatLng dest) {
+        String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
+        String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
+        String sensor = "sensor=true";
+        String mode = "mode=driving";
+        String parameters = str_origin + "&" + str_dest + "&" + sensor + "&" + mode;
+        String output = "json";
+        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        return url;
+    }
+
+    /**
+     * Downloads the directions text on a worker thread, then passes it to ParseRouteTask from
+     * onPostExecute on the main thread.
+     */
+    public class FetchRouteTask extends AsyncTask {
+        LatLng destination;
+
+        public FetchRouteTask(LatLng destination) {
+            this.destination = destination;
+        }
+
+        /**
+         * Exceptions inside the try are logged and "" is returned. An exception thrown by the
+         * cleanup in finally goes to downloadInBackground, which logs it and also returns "".
+         */
+        private String downloadUrl(String stringUrl) throws IOException {
+            String data = "";
+            HttpURLConnection connection = null;
+            InputStream stream = null;
+            try {
+                URL url = new URL(stringUrl);
+                connection = (HttpURLConnection) url.openConnection();
+                connection.connect();
+                stream = connection.getInputStream();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+                StringBuffer stringBuffer = new StringBuffer();
+                String input = "";
+                // Lines are joined without separators, which is harmless for JSON.
+                while ((input = reader.readLine()) != null) {
+                    stringBuffer.append(input);
+                }
+                data = stringBuffer.toString();
+                reader.close();
+            } catch (Exception e) {
+                Log.d("TAG", e.toString());
+            } finally {
+                stream.close();
+                connection.disconnect();
+            }
+            return data;
+        }
+
+        /**
+         * Only url[0] is fetched; any further URLs are ignored.
+         */
+        protected String downloadInBackground(String... url) {
+            String data = "";
+            try {
+                data = downloadUrl(url[0]);
+            } catch (Exception e) {
+                Log.d("Background Task", e.toString());
+            }
+            return data;
+        }
+
+        protected void startParsing(String result) {
+            super.onPostExecute(result);
+            ParseRouteTask parseResult = new ParseRouteTask(destination);
+            // Parsing runs in a second AsyncTask so the JSON work stays off the main thread.
+            parseResult.execute(new String[]{result});
+        }
+
+        @Override
+        protected Object doInBackground(Object[] url) {
+            return downloadInBackground((String[]) url);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            startParsing((String) result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+
+    public class ParseRouteTask extends AsyncTask {
+        LatLng destination;
+
+        public ParseRouteTask(LatLng destination) {
+            this.destination = destination;
+        }
+
+        /**
+         * Returns null when the text is not JSON (e.g. "" after a failed download) or the parser
+         * throws.
+         */
+        protected List<List<HashMap<String, String>>> parseRoutes(String... jsonData) {
+
+            JSONObject jsonObject;
+            List<List<HashMap<String, String>>> routes = null;
+
+            try {
+                jsonObject = new JSONObject(jsonData[0]);
+                DirectionsParser parser = new DirectionsParser();
+                routes = parser.parseRoutes(jsonObject);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return routes;
+        }
+
+        protected void drawRoutes(List<List<HashMap<String, String>>> routes) {
+
+            // Each route replaces routePoints and routeOptions, so only the last route is drawn.
+            for (int i = 0; i < routes.size(); i++) {
+                routePoints = new ArrayList<LatLng>();
+                routeOptions = new PolylineOptions();
+                List<HashMap<String, String>> path = routes.get(i);
+
+                for (int j = 0; j < path.size(); j++) {
+                    HashMap<String, String> point = path.get(j);
+
+                    // Points without a "lat" entry are skipped.
+                    if (point.get("lat") != null) {
+                        double lat = Double.parseDouble(point.get("lat"));
+                        double lng = Double.parseDouble(point.get("lng"));
+                        LatLng position = new LatLng(lat, lng);
+
+                        routePoints.add(position);
+                    }
+
+                }
+                routeOptions.a(routePoints);
+                routeOptions.a(15.0F);
+                routeOptions.a(Color.BLUE);
+            }
+
+
+            // With no routes, only the camera is fitted. The bounds read the "destination_from_*"
+            // and "destination_to_*" keys, not the pickup and drop-off keys used for the markers,
+            // so the bundle must carry both sets as parseable numbers.
+            if (routes.size() < 1) {
+                Toast.makeText(Receipt.this, "No Points", Toast.LENGTH_SHORT).show();
+                LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+                boundsBuilder.include(new LatLng(Double.parseDouble(bookingExtras.getString("destination_from_Lat")), Double.parseDouble(bookingExtras.getString("destination_from_Long"))));
+                boundsBuilder.include(new LatLng(Double.parseDouble(bookingExtras.getString("destination_to_Lat")), Double.parseDouble(bookingExtras.getString("destination_to_Long"))));
+                LatLngBounds bounds = boundsBuilder.build();
+                int padding = 50; // offset from edges of the map in pixels
+                googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+            }
+            else {
+
+                routeLine = googleMap.addPolyline(routeOptions);
+                LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+                boundsBuilder.include(new LatLng(Double.parseDouble(bookingExtras.getString("destination_from_Lat")), Double.parseDouble(bookingExtras.getString("destination_from_Long"))));
+                boundsBuilder.include(new LatLng(Double.parseDouble(bookingExtras.getString("destination_to_Lat")), Double.parseDouble(bookingExtras.getString("destination_to_Long"))));
+                LatLngBounds bounds = boundsBuilder.build();
+                int padding = 50; // offset from edges of the map in pixels
+                googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+            }
+        }
+
+        @Override
+        protected Object doInBackground(Object[] jsonData) {
+            List<List<HashMap<String, String>>> routes = parseRoutes((String[]) jsonData);
+            return routes;
+        }
+
+        @Override
+        protected void onPostExecute(Object routes) {
+            drawRoutes((List<List<HashMap<String, String>>>) routes);
+        }
+    }
+
+    @Override
+    public void onMapReady(GoogleMap map) {
+
+        this.googleMap = map;
+
+        MarkerOptions pickUpMarker = new MarkerOptions();
+        LatLng pickUpLatLng = new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.pickupLatParam)), Double.parseDouble(bookingExtras.getString(CertificateHelper.pickupLngParam)));
+        this.googleMap.addMarker(pickUpMarker.position(pickUpLatLng).a("Pick up location"));
+        MarkerOptions dropOffMarker = new MarkerOptions();
+        LatLng dropOffLatLng = new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.dropoffLatParam)), Double.parseDouble(bookingExtras.getString(CertificateHelper.dropoffLngParam)));
+        this.googleMap.addMarker(dropOffMarker.position(dropOffLatLng).a("Drop off location location"));
+        // Removes a previously drawn route before fetching a new one.
+        if (routeLine != null)
+            routeLine.remove();
+        LatLng destination = new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.dropoffLatParam)), Double.parseDouble(bookingExtras.getString(CertificateHelper.dropoffLngParam)));
+        String url = buildDirectionsUrl(new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.pickupLatParam)), Double.parseDouble(bookingExtras.getString(CertificateHelper.pickupLngParam))), destination);
+        FetchRouteTask fetchResult = new FetchRouteTask(destination);
+        // The fetch starts only once the map exists, because drawRoutes uses googleMap.
+        fetchResult.execute(new String[]{url});
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        SharedPreferences preferenceSettings = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
+        SharedPreferences.Editor preferenceEditor = preferenceSettings.edit();
+        // MyBookingsDetails.acceptPickup resets this flag to false.
+        preferenceEditor.putBoolean("returned", true);
+        preferenceEditor.commit();
+        preferenceEditor.apply();
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_receipt);
+        passengerView = (TextView) findViewById(R.id.txtReceiptPassengerName);
+        timeView = (TextView) findViewById(R.id.txtTime);
+        vehicleView = (TextView) findViewById(R.id.txtVehicleReceipt);
+        pickupView = (TextView) findViewById(R.id.txtReceiptPickup);
+        dropoffView = (TextView) findViewById(R.id.txtReceiptDropoff);
+        ratingBar = (RatingBar) findViewById(R.id.ratingReceipt);
+        bookingExtras = this.getIntent().getBundleExtra(CertificateHelper.bundleKey);
+        passengerView.setText(bookingExtras.getString(CertificateHelper.passengerNameKey));
+        dropoffView.setText(bookingExtras.getString(CertificateHelper.dropoffAddressParam));
+        pickupView.setText(bookingExtras.getString(CertificateHelper.pickupAddressParam));
+        vehicleView.setText(bookingExtras.getString(CertificateHelper.vehicleKey));
+        timeView.setText(bookingExtras.getString(CertificateHelper.rideTimeKey));
+        // The rating must be a parseable float string. A missing or malformed value throws during
+        // onCreate.
+        ratingBar.setRating(Float.parseFloat(bookingExtras.getString(CertificateHelper.ratingKey)));
+        ratingBar.invalidate();
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.receipt_map);
+        // The markers and the route request are set up in onMapReady once the map is available.
+        mapFragment.getMapAsync(this);
+
+
+    }
+}

@@ -1,0 +1,568 @@
+package com.talvilio.insafcabsdriverapp;
+
+import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.talvilio.insafcabsdriverapp.IntentServices.UpdateLatLngBeforeStart;
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.net.URISyntaxException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.CertificateHelper;
+import unnamed.ColorHelper;
+import unnamed.HomeActivity;
+import unnamed.ImageLoadCallback;
+import unnamed.MapInstance;
+import unnamed.MapReadyCallback;
+import unnamed.RequestManager;
+import unnamed.RideChannel;
+import unnamed.RideChannelFactory;
+import unnamed.TopBar;
+import unnamed.dzt;
+import unnamed.rm;
+import unnamed.rr;
+import unnamed.sb;
+import unnamed.st;
+
+/**
+ * Screen for an incoming ride request. It rings, gives the driver a 30-second window to accept or
+ * decline, and listens on the socket in case another driver takes the ride first. Every outcome
+ * sets BaseClass.rideNotificationClosed and finishes the activity.
+ */
+public class RideNotification extends HomeActivity implements MapReadyCallback{
+
+    private String serverUrl = CertificateHelper.encryptedString1+"/"+CertificateHelper.encryptedString13;
+    Bundle rideData;
+    ImageButton acceptButton,declineButton;
+    ProgressDialog progressDialog;
+    Boolean responded = false;
+    boolean acceptedByOther=false;
+    CountDownTimer countDownTimer;
+    /**
+     * Static, so each new instance replaces the client used by all instances.
+     */
+    private static RideChannel socketClient;
+    private st.a acceptedListener;
+    Uri ringtoneUri;
+    Ringtone ringtone;
+    TextView nameText,addressText,timerText;
+
+
+
+    /**
+     * The SSL context must be set before create(), so it relies on CertificateHelper.sslContext
+     * already being installed by Splash. A URISyntaxException is swallowed and socketClient keeps
+     * whatever it held before.
+     */
+    public RideNotification() {
+        try {
+            RideChannelFactory.setSslContext(CertificateHelper.sslContext);
+            socketClient = RideChannelFactory.create(CertificateHelper.encryptedString4);
+        } catch (URISyntaxException e) {
+        }
+
+
+        // Fires when another driver has accepted this ride first.
+        acceptedListener = new st.a() {
+
+            @Override
+            public void a(Object... args) {
+                // Posted to the UI thread because the handler touches views and dialogs and
+                // finishes the activity.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Cancelling stops the countdown's onFinish from running informAdmin after
+                        // the ride is already gone.
+                        if(countDownTimer!=null)
+                            countDownTimer.cancel();
+                        // Two flags are kept: the static one is read by the countdown's onFinish,
+                        // the instance one by the accept button's delayed runnable.
+                        BaseClass.acceptedByAnotherDriver = true;
+                        acceptedByOther =true;
+                        // Skips the dismiss once the activity is destroyed, since its window no
+                        // longer exists.
+                        if(progressDialog!=null && !RideNotification.this.isDestroyed())
+                            progressDialog.dismiss();
+                        Toast.makeText(RideNotification.this, "Another driver has accepted the ride", Toast.LENGTH_LONG).show();
+                        if(ringtone!=null)
+                            ringtone.stop();
+                        BaseClass.rideAccepted = false;
+                        BaseClass.rideNotificationClosed = true;
+                        finish();
+                    }
+                });
+
+            }
+
+        };
+    }
+
+
+    /**
+     * Plays the ringtone whose URI arrives in the "ringtone-uri" extra, and stops it when the
+     * service is destroyed.
+     */
+    public class RingtonePlayingService extends Service {
+
+        private Ringtone ringtone;
+
+        @Override
+        public IBinder onBind(Intent intent) {
+
+
+
+            return null;
+        }
+
+
+        @Override
+        public void onDestroy() {
+            ringtone.stop();
+        }
+
+        @Override
+        public int onStartCommand(Intent intent, int flags, int startId) {
+
+
+            // The extra key must match the one written in onCreate.
+            ringtone =  RingtoneManager.getRingtone(this, Uri.parse(intent.getExtras().getString("ringtone-uri")));
+            ringtone.play();
+            // START_NOT_STICKY: after the process is killed, the service is not recreated unless
+            // it is started again.
+            return START_NOT_STICKY;
+        }
+    }
+
+    /**
+     * Posts the acceptance to serverUrl. On a positive result it stores the ride state, announces
+     * the driver over the socket and opens PickUpPessenger. Any other result, parse failure or
+     * network error leaves rideAccepted false.
+     */
+    public void acceptRide()
+    {
+        final ProgressDialog dialog = ProgressDialog.show(RideNotification.this, "", "Accepting pickup...", false, false);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+
+        Map<String,String > lastRide = new HashMap<>();
+        // Missing ride or preference values are sent as empty strings, not omitted.
+        lastRide.put(CertificateHelper.encryptedString156,rideData.getString(CertificateHelper.encryptedString35,""));
+        lastRide.put(CertificateHelper.encryptedString157,prefs.getString(CertificateHelper.encryptedString25,""));
+        lastRide.put(CertificateHelper.encryptedString158, prefs.getString(CertificateHelper.encryptedString96,""));
+        lastRide.put(CertificateHelper.encryptedString159,prefs.getString(CertificateHelper.encryptedString39,""));
+        lastRide.put(CertificateHelper.encryptedString160,prefs.getString(CertificateHelper.encryptedString46,""));
+        lastRide.put(CertificateHelper.encryptedString161,prefs.getString(CertificateHelper.encryptedString23,""));
+        lastRide.put(CertificateHelper.encryptedString162,prefs.getString(CertificateHelper.encryptedString24,""));
+
+
+        sb jsObjRequest = new sb(serverUrl, new JSONObject(lastRide),
+                new rm.b<JSONObject>()
+                {
+
+                    @Override
+                    public void a(JSONObject response) {
+
+                        try
+                        {
+                            if(dialog!=null &&!RideNotification.this.isDestroyed())
+                                dialog.dismiss();
+                            // getJSONObject and getBoolean throw JSONException when the key is
+                            // absent, so a reply without the result object ends in the catch
+                            // branch.
+                            if(response.getJSONObject(CertificateHelper.encryptedString13+"Result")!=null  && response.getJSONObject(CertificateHelper.encryptedString13+"Result").getBoolean(CertificateHelper.encryptedString80))
+                            {
+                                BaseClass.rideAccepted = true;
+                                response.getJSONObject(CertificateHelper.encryptedString13+"Result");
+                                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+                                SharedPreferences.Editor editor = prefs.edit();
+                                // The accept path stores "22" here; informAdmin stores "20" under
+                                // the same key.
+                                editor.putString(CertificateHelper.encryptedString124,"22");
+                                editor.putString(CertificateHelper.encryptedString35,rideData.getString(CertificateHelper.encryptedString35,""));
+                                editor.putString(CertificateHelper.encryptedString89,"0.0");
+                                editor.putString("waitSec","0.0");
+                                editor.putInt(CertificateHelper.encryptedString108,0);
+                                editor.apply();
+                                editor.commit();
+
+                                String mobile  = prefs.getString(CertificateHelper.encryptedString46,"");
+                                String carNum  = prefs.getString("CarNumber","");
+                                String company  = prefs.getString(CertificateHelper.encryptedString102,"");
+                                String name  = prefs.getString("name","");
+                                String carName  = prefs.getString("CarModel","");
+                                String carImage  = prefs.getString(CertificateHelper.encryptedString101,"");
+                                String luckyNo  = prefs.getString(CertificateHelper.encryptedString78,"");
+
+                                // With no stored car image, a name is built as prefix + stored id
+                                // + "_" + name + ".png", e.g. prefix + "17_driver.png".
+                                if(carImage.length()<=0)
+                                    carImage  = CertificateHelper.encryptedString20+prefs.getString(CertificateHelper.encryptedString25,"")+"_"+prefs.getString("name","")+".png";
+
+                                // Payload is "carNum :
+                                // carName%name%company%rideId%mobile%luckyNo%carImage". The first
+                                // pair is split by " : " and the rest by '%', so a '%' inside any
+                                // value shifts every later field.
+                                socketClient.emit(CertificateHelper.encryptedString138,carNum+" : "+carName+"%"+name+"%"+company+"%"+rideData.getString(CertificateHelper.encryptedString35,"")+"%"+mobile+"%"+luckyNo+"%"+carImage);
+
+                                Intent intent= new Intent(RideNotification.this, PickUpPessenger.class);
+                                // Passes the whole ride bundle under the same key onCreate reads
+                                // it from.
+                                intent.putExtra(CertificateHelper.encryptedString106,rideData);
+
+
+                                startActivity(intent);
+                                BaseClass.rideNotificationClosed = true;
+                                finish();
+
+                            }
+                            else
+                            {
+                                BaseClass.rideAccepted = false;
+                                Toast.makeText(RideNotification.this,"Another driver has accepted the ride",Toast.LENGTH_LONG).show();
+                                BaseClass.rideNotificationClosed = true;
+                                finish();
+                            }
+
+                        }
+                        catch (JSONException ex)
+                        {
+                            BaseClass.rideAccepted = false;
+                            Toast.makeText(RideNotification.this,"Exception occured",Toast.LENGTH_LONG).show();
+                            BaseClass.rideNotificationClosed = true;
+                            finish();
+                        }
+                    }
+                },
+                new rm.a()
+                {
+
+                    @Override
+                    public void a(rr error) {
+                        Toast.makeText(RideNotification.this,"connection problem",Toast.LENGTH_LONG).show();
+                        error.printStackTrace();
+                        BaseClass.rideAccepted = false;
+                        if(dialog!=null &&!RideNotification.this.isDestroyed())
+                            dialog.dismiss();
+                        BaseClass.rideNotificationClosed = true;
+                        finish();
+                    }
+                });
+        jsObjRequest.a(false);
+
+        RequestManager.getInstance(RideNotification.this).addToRequestQueue(jsObjRequest,CertificateHelper.encryptedString13);
+
+
+    }
+
+    /**
+     * Reports that this driver is not taking the ride. Local ride state is cleared before the
+     * request is sent, so it stays reset even if the request fails. Every reply or error closes
+     * the screen.
+     */
+    public void informAdmin()
+    {
+        BaseClass.rideAccepted = false;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(CertificateHelper.encryptedString77,"");
+        editor.putString(CertificateHelper.encryptedString89,"0.0");
+        // The ride id is reset to "0", whereas acceptRide stores the real id.
+        editor.putString(CertificateHelper.encryptedString35,"0");
+        editor.putString(CertificateHelper.encryptedString124,"20");
+        editor.putInt(CertificateHelper.encryptedString108,0);
+        editor.apply();
+        editor.commit();
+        final ProgressDialog dialog = ProgressDialog.show(RideNotification.this, "", "informing admin...", false, false);
+
+        Map<String,String > lastRide = new HashMap<>();
+        lastRide.put(CertificateHelper.encryptedString191,rideData.getString(CertificateHelper.encryptedString35,""));
+        lastRide.put(CertificateHelper.encryptedString192,prefs.getString(CertificateHelper.encryptedString25,""));
+        lastRide.put(CertificateHelper.encryptedString193,rideData.getString(CertificateHelper.encryptedString120,""));
+        lastRide.put(CertificateHelper.encryptedString194,prefs.getString(CertificateHelper.encryptedString23,""));
+        lastRide.put(CertificateHelper.encryptedString195,prefs.getString(CertificateHelper.encryptedString24,""));
+        String url = CertificateHelper.encryptedString2+"/"+CertificateHelper.encryptedString19;
+        sb jsObjRequest = new sb(url, new JSONObject(lastRide),
+                new rm.b<JSONObject>()
+                {
+
+                    @Override
+                    public void a(JSONObject response) {
+
+                        try
+                        {
+                            if(dialog!=null &&!RideNotification.this.isDestroyed())
+                                dialog.dismiss();
+                            BaseClass.rideAccepted = false;
+
+
+                            // Same rule as acceptRide: a missing result object or flag throws and
+                            // is handled as a server error.
+                            if(response.getJSONObject(CertificateHelper.encryptedString19+"Result")!=null  && response.getJSONObject(CertificateHelper.encryptedString19+"Result").getBoolean(CertificateHelper.encryptedString80))
+                            {
+                                BaseClass.rideAccepted = false;
+                                BaseClass.rideNotificationClosed = true;
+                                finish();
+
+
+
+                            }
+                            else
+                            {
+                                BaseClass.rideAccepted = false;
+                                Toast.makeText(RideNotification.this,"Server error occured",Toast.LENGTH_LONG).show();
+                                BaseClass.rideNotificationClosed = true;
+                                finish();
+                            }
+
+                        }
+                        catch (JSONException ex)
+                        {
+                            BaseClass.rideAccepted = false;
+                            Toast.makeText(RideNotification.this,"Server error occured",Toast.LENGTH_LONG).show();
+                            BaseClass.rideNotificationClosed = true;
+                            finish();
+                        }
+                    }
+                },
+                new rm.a()
+                {
+
+                    @Override
+                    public void a(rr error) {
+                        Toast.makeText(RideNotification.this,"connection problem",Toast.LENGTH_LONG).show();
+                        error.printStackTrace();
+                        BaseClass.rideAccepted = false;
+                        if(dialog!=null &&!RideNotification.this.isDestroyed())
+                            dialog.dismiss();
+                        BaseClass.rideNotificationClosed = true;
+                        finish();
+                    }
+                });
+        jsObjRequest.a(false);
+
+        RequestManager.getInstance(RideNotification.this).addToRequestQueue(jsObjRequest,CertificateHelper.encryptedString19);
+
+
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ride_notification);
+        TopBar actionBar = getTopBar();
+        actionBar.setBackground(new ColorDrawable(getResources().getColor(R.color.action_bar_bg)));
+        actionBar.setShowHome(false);
+        actionBar.setShowTitle(false);
+        LayoutInflater mInflater = LayoutInflater.from(this);
+        CircleImageView profile_pic = (CircleImageView)findViewById(R.id.profile_pic);
+        View mCustomView = mInflater.inflate(R.layout.custom_action_bar_layout, null);
+        TextView title = (TextView)mCustomView.findViewById(R.id.title_text);
+         acceptButton = (ImageButton)mCustomView.findViewById(R.id.action_back);
+         declineButton = (ImageButton)mCustomView.findViewById(R.id.action_share);
+        title.setText("Ride Requested");
+        timerText = (TextView)findViewById(R.id.time_remaining);
+        nameText = (TextView)findViewById(R.id.passenger_name);
+        addressText = (TextView)findViewById(R.id.pickup_address);
+        // Must be read before the texts are set and before the socket subscription, which both use
+        // it.
+        rideData = getIntent().getBundleExtra(CertificateHelper.encryptedString106);
+        addressText.setText(rideData.getString(CertificateHelper.encryptedString60));
+        nameText.setText(rideData.getString("name"));
+
+        ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+
+        // The ringtone is started both through the service and directly here; the accept, decline
+        // and timeout paths stop only the local one.
+        Intent intent = new Intent(RideNotification.this,RingtonePlayingService.class);
+        intent.putExtra("ringtone-uri",ringtoneUri);
+        startService(intent);
+        ringtone =  RingtoneManager.getRingtone(this, ringtoneUri);
+        ringtone.play();
+        // Reset before subscribing, so a flag left over from an earlier request cannot suppress
+        // informAdmin on timeout.
+        BaseClass.acceptedByAnotherDriver = false;
+        String driverNumber= PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString(CertificateHelper.encryptedString46,"");
+        socketClient.connect();
+        // The event name is prefix + driver number + ride id, so only the "taken" event for this
+        // driver and this ride reaches acceptedListener.
+        socketClient.on(CertificateHelper.encryptedString137+driverNumber.toString()+rideData.getString(CertificateHelper.encryptedString35,""), acceptedListener);
+        BaseClass.rideRequestShown = true;
+        stopService(new Intent(this, UpdateLatLngBeforeStart.class));
+        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        // ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired. The lock is released at once,
+        // so the screen then follows its normal timeout.
+        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
+                PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+
+        wl.acquire();
+        wl.release();
+        // Map centred on the ride's coordinates. The countdown starts only when this image loads;
+        // if loading fails there is no timer, and the request is never released automatically.
+        dzt.a(RideNotification.this)
+                .a("https://maps.googleapis.com/maps/api/staticmap?center="+rideData.getString(CertificateHelper.encryptedString64,"")+","+rideData.getString(CertificateHelper.encryptedString65,"")+"&zoom=13&size=600x300&maptype=roadmap" +
+                        "&markers=color:blue%7Clabel:S%7C40.702147,-74.015794&markers=color:green%7Clabel:G%7C40.711614,-74.012318" +
+                        "&markers=color:red%7Clabel:C%7C40.718217,-73.998284&key="+CertificateHelper.encryptedString21)
+                .a(R.mipmap.map_default).b(R.drawable.map_error)
+                .a(profile_pic, new ImageLoadCallback() {
+                    @Override
+                    public void onLoaded() {
+
+
+                        System.out.println("SUCCESS");
+                        // 30000 ms window with 1000 ms ticks. Seconds are integer-divided and
+                        // zero-padded below 10, e.g. 7400 ms shows "00 : 07" and 25000 ms shows
+                        // "00 : 25".
+                        countDownTimer=new CountDownTimer(30000, 1000) {
+                            public void onTick(long millisUntilFinished) {
+                                if(millisUntilFinished/1000 < 10){
+                                    timerText.setText("00 : 0" +millisUntilFinished / 1000+"");
+                                }
+                                else{
+                                    timerText.setText("00 : "+millisUntilFinished / 1000+"");
+                                }
+
+                            }
+
+                            public void onFinish() {
+                                // Once the driver has accepted or declined, timeout does nothing.
+                                // informAdmin is also skipped if another driver took the ride.
+                                if(!responded)
+                                {
+                                    timerText.setText("Time Over!");
+                                    BaseClass.rideAccepted = false;
+                                    if(ringtone!=null)
+                                        ringtone.stop();
+                                    if(!BaseClass.acceptedByAnotherDriver)
+                                        informAdmin();
+                                }
+
+                            }
+                        }.start();
+                    }
+
+                    @Override
+                    public void onFailed() {
+
+                        System.out.println("FAILURE");
+                    }
+                });
+
+
+        actionBar.setCustomView(mCustomView);
+        actionBar.setShowCustomView(true);
+
+        CircularProgressBar circularProgressBar = (CircularProgressBar) findViewById(R.id.circularProgressBar);
+        circularProgressBar.setColor(ColorHelper.getColor(this,R.color.me_red));
+        circularProgressBar.setBackgroundColor(ColorHelper.getColor(this,R.color.me_red_lighter));
+        circularProgressBar.setProgressBarWidth(30f);
+        circularProgressBar.setBackgroundProgressBarWidth(30f);
+        // Jumps to full, then drains to 0 over the same 30 s as the countdown. It starts
+        // immediately, while the countdown starts only after the map loads, so the two can drift.
+        circularProgressBar.setProgressWithAnimation(100f,0);
+        int animationDuration2 = 30000;
+        circularProgressBar.setProgressWithAnimation(0,animationDuration2);
+
+
+        acceptButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Blocks a second accept. responded = true stops the countdown's onFinish from
+                // releasing the ride.
+                acceptButton.setClickable(false);
+                progressDialog = ProgressDialog.show(RideNotification.this, "", "Processing your response...", false, false);
+                responded = true;
+
+                if(ringtone!=null)
+                ringtone.stop();
+                final int[] counter = {0};
+                final Handler handler = new Handler();
+
+                // Ticks once a second; after six ticks accepts the ride unless another driver already took it.
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        counter[0]++;
+                        // Runs at 0, 1, 2, 3, 4 and 5 s; the sixth run, about 5 s after the tap,
+                        // proceeds to acceptRide.
+                        if(counter[0] < 6)
+                            handler.postDelayed(this, 1000);
+
+                        else{
+
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(ringtone!=null)
+                                        ringtone.stop();
+                                    // If the socket reported the ride taken during the wait, the
+                                    // listener has already closed the screen, so nothing more is
+                                    // done.
+                                    if(!(acceptedByOther)) {
+                                        if(progressDialog!=null &&!RideNotification.this.isDestroyed())
+                                            progressDialog.dismiss();
+                                        acceptRide();
+                                    }
+                                }
+
+                            });
+
+                        }
+                    }
+                }, 0);
+            }
+        });
+
+
+
+        declineButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // responded = true makes a later timeout a no-op, so informAdmin runs once for
+                // this decline.
+                acceptButton.setClickable(false);
+                if(ringtone!=null)
+                ringtone.stop();
+                responded = true;
+                BaseClass.rideAccepted = false;
+                informAdmin();
+
+
+
+            }
+        });
+
+
+
+    }
+
+    @Override
+    public void onMapReady(MapInstance googleMap) {
+
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.talvilio.insafcabsdriverapp.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Shows the driver profile only from values already saved in default preferences. The photo load
+ * is the only network use.
+ */
+public class ProfileFragment extends br {
+    CircleImageView photo;
+    RatingBar ratingBar;
+    TextView nameText;
+    TextView phoneText;
+    TextView emailText;
+    TextView carCountText;
+    SharedPreferences prefs;
+
+    @Override
+    public View a(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
+        View viewroot = inflater.inflate(R.layout.fragment_profile, container, false);
+        nameText=(TextView)viewroot.findViewById(R.id.profileName);
+        emailText=(TextView)viewroot.findViewById(R.id.emailText);
+        phoneText=(TextView)viewroot.findViewById(R.id.phoneText);
+        carCountText=(TextView)viewroot.findViewById(R.id.carCountText);
+        ratingBar=(RatingBar)viewroot.findViewById(R.id.profileBar);
+        photo=(CircleImageView)viewroot.findViewById(R.id.profilePhoto);
+        phoneText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ios_phone_portrait, 0, 0, 0);
+        emailText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.e_mail, 0, 0, 0);
+        carCountText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.car_count, 0, 0, 0);
+        prefs=PreferenceManager.getDefaultSharedPreferences(i());
+        // Float.parseFloat throws NumberFormatException on the "" default, so "Ratting" must
+        // already hold a number when this screen opens.
+        ratingBar.setRating(Float.parseFloat(prefs.getString("Ratting","")));
+        nameText.setText(prefs.getString("name",""));
+        emailText.setText(prefs.getString("emailaddress",""));
+        carCountText.setText("Registered "+prefs.getString("CarCount","")+" cars");
+        phoneText.setText(prefs.getString(CertificateHelper.encryptedString102,""));
+        String photoUrl = prefs.getString(CertificateHelper.encryptedString101,"");
+        // When no photo URL is stored, one is built from the base plus two stored values: a stored
+        // 7 and name "A" give the base followed by "7_A.png".
+        if( photoUrl.length() <= 0 ) photoUrl = CertificateHelper.encryptedString20+prefs.getString(CertificateHelper.encryptedString25,"")+"_"+prefs.getString("name","")+".png"; //loading default photo url
+        // Both drawables are looked up by name at run time. getIdentifier returns 0 for a name
+        // that does not exist.
+        dzt.a(i()).a(photoUrl).a(j().getIdentifier("@drawable/splash_logo", "drawable",i().getPackageName())).b(j().getIdentifier("@drawable/profile_icon", "drawable",i().getPackageName())).a(250,200).a(photo);
+
+
+        return  viewroot;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+    @Override
+    public void o() {
+        super.o();
+        ((lg) i()).g().a(R.string.app_name_0);  //Toolbar Title
+    }
+}

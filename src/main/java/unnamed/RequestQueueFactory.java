@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.http.AndroidHttpClient;
+import android.os.Build;
+
+import java.io.File;
+
+public class RequestQueueFactory {
+    public static RequestQueue newRequestQueue(Context context) {
+        return newRequestQueue(context, null);
+    }
+
+    public static RequestQueue newRequestQueue(Context context, HttpStack stack) {
+        // The disk cache lives in a "volley" folder under the app's cache directory.
+        File cacheDir = new File(context.getCacheDir(), "volley");
+        String userAgent = "volley/0";
+        try {
+            String packageName = context.getPackageName();
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            int versionCode = info.versionCode;
+            String packageNameValue = String.valueOf(String.valueOf(packageName));
+            // For example, versionCode 12 gives "<package>/12". If the package lookup fails,
+            // "volley/0" is kept.
+            userAgent = packageNameValue + "/" + versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+
+        if (stack == null) {
+            // userAgent is used only for the HttpClientStack chosen below API 9. HurlStack does
+            // not receive it.
+            if (Build.VERSION.SDK_INT >= 9) {
+                stack = new HurlStack();
+            } else {
+                stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
+            }
+        }
+
+        BasicNetwork network = new BasicNetwork(stack);
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network);
+        queue.a();
+        return queue;
+    }
+
+}
