@@ -4,12 +4,15 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talvilio.insafcabsdriverapp.DriverPanel;
 import com.talvilio.insafcabsdriverapp.R;
 
@@ -23,14 +26,14 @@ import org.json.JSONObject;
  * Account figures fetched from the server each time the view is created. The balance is also
  * cached in preferences and shown in the drawer menu.
  */
-public class AccountSummaryFragment extends br {
+public class AccountSummaryFragment extends BaseFragment {
     TextView balanceText;
     TextView rideCountText;
     TextView cancelCountText;
     TextView earningsText;
     TextView ratingText;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewroot = inflater.inflate(R.layout.fragment_account_summary, container, false);
         balanceText=(TextView) viewroot.findViewById(R.id.accountBalance);
         rideCountText=(TextView)viewroot.findViewById(R.id.rideNumber);
@@ -44,13 +47,13 @@ public class AccountSummaryFragment extends br {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
-    public void o() {
-        super.o();
-        ((lg) i()).g().a(R.string.app_name_1);  // Toolbar title
+    public void onResume() {
+        super.onResume();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name_1);  // Toolbar title
     }
     /**
      * Posts three stored preference values. Missing ones are sent as empty strings. The dialog
@@ -58,19 +61,19 @@ public class AccountSummaryFragment extends br {
      */
     public void loadSummary()
     {
-        final ProgressDialog progressDialog = ProgressDialog.show(i(), "", "Fetching data from server...", false, false);
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(i().getBaseContext());
+        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Fetching data from server...", false, false);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
 
         Map<String,String> params = new HashMap<String,String>();
         params.put(CertificateHelper.encryptedString178,prefs.getString(CertificateHelper.encryptedString25,""));
         params.put(CertificateHelper.encryptedString179,prefs.getString(CertificateHelper.encryptedString23,""));
         params.put(CertificateHelper.encryptedString180,prefs.getString(CertificateHelper.encryptedString24,""));
-        sb jsonObjReq = new sb(
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                                         CertificateHelper.encryptedString1+"/"+CertificateHelper.encryptedString11,
                                         new JSONObject(params),
-                                        new rm.b<JSONObject>() {
+                                        new Response.Listener<JSONObject>() {
                                             @Override
-                                            public void a(JSONObject response) {
+                                            public void onResponse(JSONObject response) {
                                                 try {
                                                     // This is dismissed first so that a JSONException
                                                     // below still closes the dialog.
@@ -101,26 +104,26 @@ public class AccountSummaryFragment extends br {
 
                                                     }
                                                     else{
-                                                        Toast.makeText(i(),"someting went wrong, please try later.",Toast.LENGTH_LONG).show();
+                                                        Toast.makeText(getActivity(),"someting went wrong, please try later.",Toast.LENGTH_LONG).show();
                                                     }
                                                 }catch(JSONException jsone){
                                                     // The dialog is already dismissed here, and the
                                                     // views keep their earlier text.
-                                                    Toast.makeText(i(),"someting went wrong, please try later.",Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(getActivity(),"someting went wrong, please try later.",Toast.LENGTH_LONG).show();
                                                 }
 
                                             }
                                         },
-                                        new rm.a() {
+                                        new Response.ErrorListener() {
                                             @Override
-                                            public void a(rr volleyError) {
-                                                Toast.makeText(i(),"Connection problem",Toast.LENGTH_LONG).show();
+                                            public void onErrorResponse(VolleyError volleyError) {
+                                                Toast.makeText(getActivity(),"Connection problem",Toast.LENGTH_LONG).show();
                                                  progressDialog.dismiss();
                                             }
                                         });
-        jsonObjReq.a(false);
+        jsonObjReq.setShouldCache(false);
         // The method name doubles as the request tag.
-        RequestManager.getInstance(i()).addToRequestQueue(jsonObjReq,CertificateHelper.encryptedString11);
+        RequestManager.getInstance(getActivity()).addToRequestQueue(jsonObjReq,CertificateHelper.encryptedString11);
     }
 
 }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class AddressResolver {
 
-    String geocodeUrl      = "https://maps.googleapis.com/maps/api/geocode/json";
+    String geocodeUrl      = CertificateHelper.MAPS_API_BASE + "/geocode/json";
     String latLngQuery     = "?latlng=";
     String responseJson ="";
     String apiKey;

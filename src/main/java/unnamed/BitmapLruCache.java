@@ -1,11 +1,12 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 
 /**
  * Capacity and entry sizes are both counted in kilobytes.
  */
-public class BitmapLruCache extends go implements sa.a {
+public class BitmapLruCache extends LruCache implements ImageLoader2.ImageCache {
 
     public BitmapLruCache() {
         this(defaultCacheSize());
@@ -32,7 +33,7 @@ public class BitmapLruCache extends go implements sa.a {
     }
     
     @Override
-    protected int b(Object key, Object value) {
+    protected int sizeOf(Object key, Object value) {
         return bitmapSize((String)key, (Bitmap) value);
     }
 }

@@ -10,7 +10,7 @@
 package unnamed;
 
 /**
- * Implements BlockProcessor only through applyRound, and every effect of a call is a write to
+ * Implements BlockProcessor only through processBlock, and every effect of a call is a write to
  * fields of the held CipherState; nothing is written to the arrays passed in.
  */
 final class BitsliceRound
@@ -18,14 +18,14 @@ final class BitsliceRound
 {
 
   /**
-   * Holds the object given to the constructor, not a copy, so every assignment in applyRound
+   * Holds the object given to the constructor, not a copy, so every assignment in processBlock
    * changes that caller-owned object directly. It is never reassigned after construction.
    */
   private CipherState state;
 
   /**
    * Stores the given state without checking it; a null state makes the first field access in
-   * applyRound throw NullPointerException.
+   * processBlock throw NullPointerException.
    */
   BitsliceRound(CipherState state) {
     this.state = state;
@@ -33,7 +33,7 @@ final class BitsliceRound
 
   // Bitsliced boolean network over the shared state words; the arguments are not read.
   @Override
-  public final void applyRound(byte[] roundKey, byte[] block)
+  public final void processBlock(byte[] roundKey, byte[] block)
   {
     // w160 is built from its entry value here, read once by the w148 update, and then overwritten
     // by w150 ^ w39; that first value of w160 survives only inside w148.

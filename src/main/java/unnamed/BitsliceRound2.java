@@ -2,7 +2,7 @@
  * Runs one fixed, branch-free network of AND, AND-NOT, OR and XOR steps over integer fields of a
  * shared CipherState. Each bit position of those fields is an independent lane, computed in
  * parallel with the others and with no carries between positions. The constructor keeps a
- * reference to the state, and process rewrites its fields in place while ignoring both byte
+ * reference to the state, and processBlock rewrites its fields in place while ignoring both byte
  * arrays. Most fields are scratch values that are overwritten and reread many times, while others
  * only have a new term XOR-ed into them. The outcome therefore depends on what the state held
  * before the call and on the exact order of statements, and a second call applies the whole
@@ -17,13 +17,13 @@ package unnamed;
 final class BitsliceRound2 implements BlockProcessor {
   /**
    * Held by reference: the constructor stores the caller's object without copying, so every write
-   * made by process is visible to anything else holding the same CipherState.
+   * made by processBlock is visible to anything else holding the same CipherState.
    */
   private CipherState state;
 
   /**
    * Accepts the state without a null check; a null state fails with a NullPointerException only at
-   * the first field access inside process.
+   * the first field access inside processBlock.
    */
   BitsliceRound2(CipherState state)  {
     this.state = state;
@@ -31,7 +31,7 @@ final class BitsliceRound2 implements BlockProcessor {
 
   // Works only on the bit lanes held in the shared state; the byte arrays are not read or written here.
   @Override
-  public final void process(final byte[] input, final byte[] output) {
+  public final void processBlock(final byte[] input, final byte[] output) {
     state.ap = state.ap & ~state.I;
     state.ap = state.bJ ^ state.ap;
     state.ap = state.bb | state.ap;

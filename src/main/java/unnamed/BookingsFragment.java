@@ -15,7 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talvilio.insafcabsdriverapp.MyBookingsDetails;
+import com.talvilio.insafcabsdriverapp.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,9 +46,9 @@ public class BookingsFragment extends BaseFragment {
         HashMap<String,String> params=new HashMap<>();
         // Request values come from default SharedPreferences. A missing preference is sent as an
         // empty string.
-        params.put(CertificateHelper.OWVHGHM,pref.getString(CertificateHelper.DUTff,""));
-        params.put(CertificateHelper.ICVHWFXOFVIODSQ,pref.getString(CertificateHelper.KDSFDSG,""));
-        params.put(CertificateHelper.ICVHWFXOFVIOFDSOQ,pref.getString(CertificateHelper.KDSDFG,""));
+        params.put(CertificateHelper.OWVHGHM,pref.getString(CertificateHelper.encryptedString25,""));
+        params.put(CertificateHelper.ICVHWFXOFVIODSQ,pref.getString(CertificateHelper.encryptedString23,""));
+        params.put(CertificateHelper.ICVHWFXOFVIOFDSOQ,pref.getString(CertificateHelper.encryptedString24,""));
         // A non-null body means the JSONObjectRequest constructor picks method 1.
         JsonObjectRequest callback=new JsonObjectRequest(CertificateHelper.encryptedString1+"/"+"CSVASKKRYUIZKOIUO", new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
@@ -81,26 +84,26 @@ public class BookingsFragment extends BaseFragment {
                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                // position indexes bookings directly, matching getItemId.
                                Bundle extras = new Bundle();
-                               extras.putString("start_time", bookings.get(position).startTime);
-                               extras.putString("net_fare", bookings.get(position).netFare);
-                               extras.putString("address", bookings.get(position).pickupAddress);
-                               extras.putString("destAdd", bookings.get(position).destinationAddress);
+                               extras.putString(CertificateHelper.encryptedString51, bookings.get(position).startTime);
+                               extras.putString(CertificateHelper.encryptedString52, bookings.get(position).netFare);
+                               extras.putString(CertificateHelper.encryptedString60, bookings.get(position).pickupAddress);
+                               extras.putString(CertificateHelper.dropoffAddressKey, bookings.get(position).destinationAddress);
                                extras.putString("vehicleType",bookings.get(position).vehicleType);
-                               extras.putString("passengerName",bookings.get(position).passengerName);
-                               extras.putString("lat",bookings.get(position).pickupLat);
-                               extras.putString("lng",bookings.get(position).pickupLng);
-                               extras.putString("destLat",bookings.get(position).destLat);
-                               extras.putString("destLng",bookings.get(position).destLng);
-                               extras.putString("ride_id",bookings.get(position).rideId);
+                               extras.putString(CertificateHelper.passengerNameKey,bookings.get(position).passengerName);
+                               extras.putString(CertificateHelper.encryptedString64,bookings.get(position).pickupLat);
+                               extras.putString(CertificateHelper.encryptedString65,bookings.get(position).pickupLng);
+                               extras.putString(CertificateHelper.dropoffLatKey,bookings.get(position).destLat);
+                               extras.putString(CertificateHelper.dropoffLngKey,bookings.get(position).destLng);
+                               extras.putString(CertificateHelper.encryptedString35,bookings.get(position).rideId);
                                extras.putString("fcmToken",bookings.get(position).fcmToken);
-                               extras.putString("number",bookings.get(position).phoneNo);
+                               extras.putString(CertificateHelper.passengerPhoneKey,bookings.get(position).phoneNo);
                                extras.putString("psngr_id",bookings.get(position).passengerId);
-                               extras.putString("Invoice_no",bookings.get(position).invoiceNo);
+                               extras.putString(CertificateHelper.encryptedString59,bookings.get(position).invoiceNo);
 
                                Intent intent = new Intent(getActivity(), MyBookingsDetails.class);
-                               // The fields travel as one nested Bundle under "bundle", not as
-                               // flat extras.
-                               intent.putExtra("bundle", extras);
+                               // The fields travel as one nested Bundle under encryptedString106, not
+                               // as flat extras.
+                               intent.putExtra(CertificateHelper.encryptedString106, extras);
                                startActivity(intent);
                            }
                        });

@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -36,14 +38,36 @@ import com.talvilio.insafcabsdriverapp.PaymentActivity;
 import com.talvilio.insafcabsdriverapp.PickUpPessenger;
 import com.talvilio.insafcabsdriverapp.R;
 import com.talvilio.insafcabsdriverapp.RideNotification;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.net.URISyntaxException;
 import java.text.DateFormat;
@@ -56,7 +80,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DriverHomeFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks,
+public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener {
     TextView carMakeText;
     TextView carModelText;
@@ -89,7 +113,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
 
     /**
      * Handles a ride request from rideChannel; it is subscribed under the session id in
-     * updateDriverStatus and o(). args[0] is expected to be a JSONObject.
+     * updateDriverStatus and onResume(). args[0] is expected to be a JSONObject.
      */
     private Emitter.Listener eventListener = new Emitter.Listener() {
 
@@ -98,29 +122,29 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
             JSONObject obj = (JSONObject)args[0];
             try {
                 // The ride request arrives as a single '%'-separated string
-                String[] rideData = obj.getString(Constants.RIDE_REQUEST).split("%");
-                // When i() returns null the request is dropped without any other effect.
-                if (i() != null) {
+                String[] rideData = obj.getString(CertificateHelper.RIDE_REQUEST).split("%");
+                // When getActivity() returns null the request is dropped without any other effect.
+                if (getActivity() != null) {
 
                     final SharedPreferences prefs = PreferenceManager
-                            .getDefaultSharedPreferences(i());
+                            .getDefaultSharedPreferences(getActivity());
 
                     // The location update service is stopped as soon as any request arrives. This
                     // happens before the online and rideActive check, so it also happens for
                     // requests that are then ignored.
                     BaseClass.stopUpdates = true;
-                    i().stopService(
-                            new Intent(i(),
+                    getActivity().stopService(
+                            new Intent(getActivity(),
                                     UpdateLatLngBeforeStart.class));
                     // Only an online driver with no active ride takes the request. rideActive is
                     // set before the activity is launched, so a second request that arrives
                     // meanwhile is ignored. The flag is cleared again in onCreateView,
-                    // updateDriverStatus and q().
+                    // updateDriverStatus and onDestroy().
                     if (onlineSwitch.isChecked() && !BaseClass.rideActive) {
                         BaseClass.rideActive = true;
                         BaseClass.stopUpdates = true;
-                        i().stopService(
-                                new Intent(i(),
+                        getActivity().stopService(
+                                new Intent(getActivity(),
                                         UpdateLatLngBeforeStart.class));
                         // The ride request fields are positional. 0 and 1 are the pickup lat/lng.
                         // 3 is the pickup address or "Your Location". 4 is the drop-off address. 5
@@ -133,45 +157,45 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                             Intent notificationIntent = new Intent(
                                     activity, RideNotification.class);
                             Bundle extras = new Bundle();
-                            extras.putString(Constants.JOB_ID, rideData[7]);
-                            extras.putString(Constants.ORIG_LAT, rideData[0]);
-                            extras.putString(Constants.ORIG_LNG, rideData[1]);
+                            extras.putString(CertificateHelper.encryptedString120, rideData[7]);
+                            extras.putString(CertificateHelper.encryptedString64, rideData[0]);
+                            extras.putString(CertificateHelper.encryptedString65, rideData[1]);
                             // "Your Location" marks a pickup entered as the device position. The
                             // text is replaced by reverse geocoding the pickup coordinates, which
                             // must parse as doubles.
                             if (rideData[3].toString()
                                     .equals("Your Location")) {
                                 extras.putString(
-                                        Constants.PICK_UP_ADDRESS,
-                                        new AddressResolver(i())
+                                        CertificateHelper.encryptedString60,
+                                        new AddressResolver(getActivity())
                                                 .reverseGeocode(new LatLng(
                                                         Double.parseDouble(rideData[0]),
                                                         Double.parseDouble(rideData[1]))));
                             } else {
-                                extras.putString(Constants.PICK_UP_ADDRESS, rideData[3]);
+                                extras.putString(CertificateHelper.encryptedString60, rideData[3]);
                             }
-                            extras.putString(Constants.DEST_LAT, rideData[5]);
-                            extras.putString(Constants.DEST_LNG, rideData[6]);
-                            extras.putString(Constants.DROP_OFF_ADDRESS, rideData[4]);
-                            extras.putString(Constants.STATUS, rideData[8]);
-                            extras.putString(Constants.TOTAL_MILES, rideData[9]);
-                            extras.putString(Constants.RIDE_ID, rideData[11]);
-                            extras.putString(Constants.PASSENGER_PHONE,
+                            extras.putString(CertificateHelper.dropoffLatKey, rideData[5]);
+                            extras.putString(CertificateHelper.dropoffLngKey, rideData[6]);
+                            extras.putString(CertificateHelper.dropoffAddressKey, rideData[4]);
+                            extras.putString(CertificateHelper.bookingTypeKey, rideData[8]);
+                            extras.putString(CertificateHelper.TOTAL_MILES, rideData[9]);
+                            extras.putString(CertificateHelper.encryptedString35, rideData[11]);
+                            extras.putString(CertificateHelper.passengerPhoneKey,
                                     rideData[10]);
                             extras.putString("name", rideData[14]);
                             extras.putString("image", rideData[13]);
                             // A new ride starts from clean local state: waiting charges "0.0", no
                             // ride in progress, trip stage 0.
                             SharedPreferences.Editor edRide = prefs.edit();
-                            edRide.putString(Constants.TAB_POSITION, rideData[12]);
-                            edRide.putString(Constants.RIDE_ID, rideData[11]);
-                            edRide.putString(Constants.WAITING_CHARGES, "0.0");
-                            edRide.putString(Constants.RIDE_IN_PROGRESS, "");
-                            edRide.putInt(Constants.TRIP_STAGE, 0);
+                            edRide.putString(CertificateHelper.TAB_POSITION, rideData[12]);
+                            edRide.putString(CertificateHelper.encryptedString35, rideData[11]);
+                            edRide.putString(CertificateHelper.encryptedString89, "0.0");
+                            edRide.putString(CertificateHelper.encryptedString77, "");
+                            edRide.putInt(CertificateHelper.encryptedString108, 0);
                             edRide.apply();
                             edRide.commit();
                             notificationIntent
-                                    .putExtra(Constants.NOTIFICATION, extras);
+                                    .putExtra(CertificateHelper.encryptedString106, extras);
                             startActivity(notificationIntent);
                         }
                     }
@@ -188,9 +212,9 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
      */
     public DriverHomeFragment() {
         try {
-            IO.socket(Constants.SOCKET_URL);
-            rideChannel = IO.socket(Constants.RIDE_SOCKET_URL);
-            locationChannel = IO.socket(Constants.LOCATION_SOCKET_URL);
+            IO.socket(CertificateHelper.encryptedString0);
+            rideChannel = IO.socket(CertificateHelper.encryptedString4);
+            locationChannel = IO.socket(CertificateHelper.encryptedString3);
         } catch (URISyntaxException e) {
         }
     }
@@ -202,13 +226,13 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
     private boolean isPlayServicesAvailable() {
         boolean isGooglePlayServicesAvailable = true;
         int isAvailable = GooglePlayServicesUtil
-                .a(i());
+                .isGooglePlayServicesAvailable(getActivity());
         if (isAvailable != ConnectionResult.SUCCESS) {
-            Dialog dialog = GooglePlayServicesUtil.a(
-                    isAvailable, i(), 0);
+            Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
+                    isAvailable, getActivity(), 0);
             dialog.show();
             Toast.makeText(
-                    i().getApplicationContext(),
+                    getActivity().getApplicationContext(),
                     "Acme Ride app won't run untill you update google play services",
                     Toast.LENGTH_LONG).show();
 
@@ -224,21 +248,21 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
      * screen as it is. The blocking dialog is dismissed on both the response and the error path.
      */
     private void checkRideInProgress() {
-        final ProgressDialog dialog = ProgressDialog.show(i(), "",
+        final ProgressDialog dialog = ProgressDialog.show(getActivity(), "",
                 "Checking for ride in progress...", false, false);
         final SharedPreferences prefs = PreferenceManager
-                .getDefaultSharedPreferences(i());
+                .getDefaultSharedPreferences(getActivity());
         // Missing prefs are sent as empty strings.
         HashMap<String, String> emailMap = new HashMap<String, String>();
-        emailMap.put(Constants.STATUS_PARAM_DRIVER_ID,
-                prefs.getString(Constants.DRIVER_ID, ""));
-        emailMap.put(Constants.STATUS_PARAM_MOBILE_ID, prefs.getString(Constants.MOBILE_ID, ""));
-        emailMap.put(Constants.STATUS_PARAM_SIGNATURE, prefs.getString(Constants.USER_SIGNATURE, ""));
+        emailMap.put(CertificateHelper.STATUS_PARAM_DRIVER_ID,
+                prefs.getString(CertificateHelper.encryptedString25, ""));
+        emailMap.put(CertificateHelper.STATUS_PARAM_MOBILE_ID, prefs.getString(CertificateHelper.encryptedString23, ""));
+        emailMap.put(CertificateHelper.STATUS_PARAM_SIGNATURE, prefs.getString(CertificateHelper.encryptedString24, ""));
 
 
         JsonObjectRequest driverStatus = new JsonObjectRequest(
-                Constants.BASE_URL + "/"
-                        + Constants.DRIVER_STATUS, new JSONObject(emailMap),
+                CertificateHelper.encryptedString1 + "/"
+                        + CertificateHelper.DRIVER_STATUS, new JSONObject(emailMap),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -247,7 +271,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                             dialog.dismiss();
                             SharedPreferences.Editor edRide = prefs.edit();
                                 JSONArray jsonArray = response
-                                        .getJSONArray(Constants.DRIVER_STATUS
+                                        .getJSONArray(CertificateHelper.DRIVER_STATUS
                                                 + "Result");
                                 // org.json's getJSONArray throws JSONException when the key is
                                 // missing rather than returning null. An empty array makes
@@ -258,7 +282,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                                     JSONObject json = jsonArray
                                             .getJSONObject(0);
                                     if (json
-                                            .getBoolean(Constants.SUCCESS)) {
+                                            .getBoolean(CertificateHelper.SUCCESS)) {
 
                                         JSONObject obj = jsonArray
                                                 .getJSONObject(0);
@@ -266,18 +290,18 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                                         // TRIP", 5 → stage 2 "END TRIP". TRIP_STAGE in prefs and
                                         // PENDING_STATUS in the extras must agree; for example,
                                         // status "4" stores 1 and sends "1".
-                                        if (obj.getString(Constants.RIDE_STATUS)
+                                        if (obj.getString(CertificateHelper.RIDE_STATUS)
                                                 .equals("3")
-                                                || obj.getString(Constants.RIDE_STATUS)
+                                                || obj.getString(CertificateHelper.RIDE_STATUS)
                                                 .equals("4")
-                                                || obj.getString(Constants.RIDE_STATUS)
+                                                || obj.getString(CertificateHelper.RIDE_STATUS)
                                                 .equals("5")) {
                                             BaseClass.rideResumed = true;
                                             BaseClass.isOnline = true;
                                             BaseClass.rideActive = true;
 
                                             Intent intent = new Intent(
-                                                    i(),
+                                                    getActivity(),
                                                     PickUpPessenger.class);
                                             Bundle extras = new Bundle();
                                             String tripStatus = "";
@@ -286,31 +310,31 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                                             // only 3, 4 or 5, so one of the first three branches
                                             // always sets it.
                                             int pendingStatus=0;
-                                            if (obj.getString(Constants.RIDE_STATUS)
+                                            if (obj.getString(CertificateHelper.RIDE_STATUS)
                                                     .equals("3")) {
                                                 pendingStatus = 0;
-                                                edRide.putInt(Constants.TRIP_STAGE, 0);
+                                                edRide.putInt(CertificateHelper.encryptedString108, 0);
                                                 edRide.apply();
                                                 edRide.commit();
 
                                                 tripStatus = "ARRIVED";
                                             } else if (obj
                                                     .getString(
-                                                            Constants.RIDE_STATUS)
+                                                            CertificateHelper.RIDE_STATUS)
                                                     .equals("4")) {
                                                 pendingStatus = 1;
                                                 edRide.putInt(
-                                                        Constants.TRIP_STAGE, 1);
+                                                        CertificateHelper.encryptedString108, 1);
                                                 edRide.apply();
                                                 edRide.commit();
                                                 tripStatus = "START TRIP";
                                             } else if (obj
                                                     .getString(
-                                                            Constants.RIDE_STATUS)
+                                                            CertificateHelper.RIDE_STATUS)
                                                     .equals("5")) {
                                                 pendingStatus = 2;
                                                 edRide.putInt(
-                                                        Constants.TRIP_STAGE, 2);
+                                                        CertificateHelper.encryptedString108, 2);
                                                 edRide.apply();
                                                 edRide.commit();
                                                 tripStatus = "END TRIP";
@@ -318,57 +342,57 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                                                 pendingStatus = -1;
                                             }
                                             extras.putString(
-                                                    Constants.RIDE_ID,
-                                                    obj.getString(Constants.TRIP_ID));
+                                                    CertificateHelper.encryptedString35,
+                                                    obj.getString(CertificateHelper.TRIP_ID));
                                             // "22" records a resumed ride. 20 and 21 are the
                                             // online and offline states written in
                                             // updateDriverStatus.
                                             edRide.putString(
-                                                    Constants.DRIVER_STATE, "22");
+                                                    CertificateHelper.encryptedString124, "22");
                                             edRide.putString(
-                                                    Constants.RIDE_ID,
-                                                    obj.getString(Constants.TRIP_ID));
+                                                    CertificateHelper.encryptedString35,
+                                                    obj.getString(CertificateHelper.TRIP_ID));
 
                                             edRide.apply();
                                             edRide.commit();
-                                            extras.putString(Constants.PENDING_STATUS,
+                                            extras.putString(CertificateHelper.PENDING_STATUS,
                                                     pendingStatus + "");
                                             extras.putString(
                                                     "status",
                                                     tripStatus);
-                                            extras.putString(Constants.PASSENGER_PHONE, obj.getString("phone_no"));
-                                            if (obj.getString(Constants.PICK_UP_LOCATION).equals("Your Location")) {
+                                            extras.putString(CertificateHelper.passengerPhoneKey, obj.getString("phone_no"));
+                                            if (obj.getString(CertificateHelper.PICK_UP_LOCATION).equals("Your Location")) {
 
-                                                extras.putString(Constants.PICK_UP_ADDRESS,
-                                                        new AddressResolver(i())
+                                                extras.putString(CertificateHelper.encryptedString60,
+                                                        new AddressResolver(getActivity())
                                                                 .reverseGeocode(new LatLng(
-                                                                        Double.parseDouble(obj.getString(Constants.PICK_UP_LAT)),
-                                                                        Double.parseDouble(obj.getString(Constants.PICK_UP_LNG)))
+                                                                        Double.parseDouble(obj.getString(CertificateHelper.PICK_UP_LAT)),
+                                                                        Double.parseDouble(obj.getString(CertificateHelper.PICK_UP_LNG)))
                                                                 )
                                                 );
                                             } else {
 
 
                                                 extras.putString(
-                                                        Constants.PICK_UP_ADDRESS,
-                                                        obj.getString(Constants.PICK_UP_LOCATION));
+                                                        CertificateHelper.encryptedString60,
+                                                        obj.getString(CertificateHelper.PICK_UP_LOCATION));
                                             }
-                                            extras.putString(Constants.ORIG_LAT,
-                                                    obj.getString(Constants.PICK_UP_LAT));
-                                            extras.putString(Constants.ORIG_LNG,
-                                                    obj.getString(Constants.PICK_UP_LNG));
-                                            extras.putString(Constants.DEST_LAT,
-                                                    obj.getString(Constants.DROP_OFF_LAT));
+                                            extras.putString(CertificateHelper.encryptedString64,
+                                                    obj.getString(CertificateHelper.PICK_UP_LAT));
+                                            extras.putString(CertificateHelper.encryptedString65,
+                                                    obj.getString(CertificateHelper.PICK_UP_LNG));
+                                            extras.putString(CertificateHelper.dropoffLatKey,
+                                                    obj.getString(CertificateHelper.DROP_OFF_LAT));
                                             extras.putString(
-                                                    Constants.DEST_LNG,
-                                                    obj.getString(Constants.DROP_OFF_LNG));
-                                            extras.putString(Constants.DROP_OFF_ADDRESS,
-                                                    obj.getString(Constants.DROP_OFF_LOCATION));
+                                                    CertificateHelper.dropoffLngKey,
+                                                    obj.getString(CertificateHelper.DROP_OFF_LNG));
+                                            extras.putString(CertificateHelper.dropoffAddressKey,
+                                                    obj.getString(CertificateHelper.DROP_OFF_LOCATION));
                                             // The waiting charge comes from local prefs, not from
                                             // the server response. It is "0.0" after a socket ride
                                             // request and "" if never written.
-                                            extras.putString(Constants.WAITING_CHARGE,
-                                                    prefs.getString(Constants.WAITING_CHARGES,
+                                            extras.putString(CertificateHelper.encryptedString110,
+                                                    prefs.getString(CertificateHelper.encryptedString89,
                                                             ""));
 
                                             // The bundle keys differ by target. PickUpPessenger
@@ -380,76 +404,76 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                                                     extras);
                                             startActivity(intent);
 
-                                        } else if (obj.getString(Constants.RIDE_STATUS).equals("6")) {
+                                        } else if (obj.getString(CertificateHelper.RIDE_STATUS).equals("6")) {
 
 
                                                 BaseClass.rideResumed = true;
                                                 BaseClass.isOnline = true;
 
                                                 Intent intent = new Intent(
-                                                        i(),
+                                                        getActivity(),
                                                         PaymentActivity.class);
                                                 Bundle extras = new Bundle();
-                                                extras.putString(Constants.START_RIDE_LAT,
-                                                        obj.getString(Constants.START_LATITUDE));
-                                                extras.putString(Constants.START_RIDE_LNG,
-                                                        obj.getString(Constants.START_RIDE_LNG));
-                                                extras.putString(Constants.RIDE_START_TIME,
-                                                        obj.getString(Constants.RIDE_START_TIME));
-                                                extras.putString(Constants.RIDE_MILES,
-                                                        obj.getString(Constants.RIDE_MILES));
-                                                extras.putString(Constants.RIDE_FARE,
-                                                        obj.getString(Constants.RIDE_FARE));
-                                                extras.putString(Constants.RIDE_DURATION,
-                                                        obj.getString(Constants.RIDE_DURATION));
-                                                extras.putString(Constants.WAITING_CHARGE,
-                                                        prefs.getString(Constants.WAITING_CHARGES, ""));
-                                                extras.putString(Constants.ROUTE_IMAGE_URL,
-                                                        obj.getString(Constants.ROUTE_IMAGE_URL));
-                                                extras.putString(Constants.RIDE_END_TIME,
-                                                        obj.getString(Constants.RIDE_END_TIME));
-                                                extras.putString(Constants.RIDE_ID,
-                                                        obj.getString(Constants.TRIP_ID));
-                                                extras.putString(Constants.TOTAL_MILES,
-                                                        obj.getString(Constants.TOTAL_MILES));
-                                                extras.putString(Constants.PAYMENT_TYPE,
-                                                        obj.getString(Constants.PAYMENT_TYPE));
-                                                extras.putString(Constants.DISCOUNT,
-                                                        obj.getString(Constants.DISCOUNT));
-                                                extras.putString(Constants.ORIG_LAT,
-                                                        obj.getString(Constants.PICK_UP_LAT));
-                                                extras.putString(Constants.ORIG_LNG,
-                                                        obj.getString(Constants.PICK_UP_LNG));
-                                                if (obj.getString(Constants.PICK_UP_LOCATION).equals("Your Location")) {
+                                                extras.putString(CertificateHelper.START_RIDE_LAT,
+                                                        obj.getString(CertificateHelper.START_LATITUDE));
+                                                extras.putString(CertificateHelper.START_RIDE_LNG,
+                                                        obj.getString(CertificateHelper.START_RIDE_LNG));
+                                                extras.putString(CertificateHelper.RIDE_START_TIME,
+                                                        obj.getString(CertificateHelper.RIDE_START_TIME));
+                                                extras.putString(CertificateHelper.RIDE_MILES,
+                                                        obj.getString(CertificateHelper.RIDE_MILES));
+                                                extras.putString(CertificateHelper.encryptedString52,
+                                                        obj.getString(CertificateHelper.encryptedString52));
+                                                extras.putString(CertificateHelper.encryptedString111,
+                                                        obj.getString(CertificateHelper.encryptedString111));
+                                                extras.putString(CertificateHelper.encryptedString110,
+                                                        prefs.getString(CertificateHelper.encryptedString89, ""));
+                                                extras.putString(CertificateHelper.ROUTE_IMAGE_URL,
+                                                        obj.getString(CertificateHelper.ROUTE_IMAGE_URL));
+                                                extras.putString(CertificateHelper.RIDE_END_TIME,
+                                                        obj.getString(CertificateHelper.RIDE_END_TIME));
+                                                extras.putString(CertificateHelper.encryptedString35,
+                                                        obj.getString(CertificateHelper.TRIP_ID));
+                                                extras.putString(CertificateHelper.TOTAL_MILES,
+                                                        obj.getString(CertificateHelper.TOTAL_MILES));
+                                                extras.putString(CertificateHelper.encryptedString82,
+                                                        obj.getString(CertificateHelper.encryptedString82));
+                                                extras.putString(CertificateHelper.encryptedString109,
+                                                        obj.getString(CertificateHelper.encryptedString109));
+                                                extras.putString(CertificateHelper.encryptedString64,
+                                                        obj.getString(CertificateHelper.PICK_UP_LAT));
+                                                extras.putString(CertificateHelper.encryptedString65,
+                                                        obj.getString(CertificateHelper.PICK_UP_LNG));
+                                                if (obj.getString(CertificateHelper.PICK_UP_LOCATION).equals("Your Location")) {
 
-                                                    extras.putString(Constants.PICK_UP_ADDRESS,
-                                                            new AddressResolver(i())
+                                                    extras.putString(CertificateHelper.encryptedString60,
+                                                            new AddressResolver(getActivity())
                                                                     .reverseGeocode(new LatLng(
-                                                                            Double.parseDouble(obj.getString(Constants.PICK_UP_LAT)),
-                                                                            Double.parseDouble(obj.getString(Constants.PICK_UP_LNG)))
+                                                                            Double.parseDouble(obj.getString(CertificateHelper.PICK_UP_LAT)),
+                                                                            Double.parseDouble(obj.getString(CertificateHelper.PICK_UP_LNG)))
                                                                     )
                                                     );
                                                 } else {
 
 
                                                     extras.putString(
-                                                            Constants.PICK_UP_ADDRESS,
-                                                            obj.getString(Constants.PICK_UP_LOCATION));
+                                                            CertificateHelper.encryptedString60,
+                                                            obj.getString(CertificateHelper.PICK_UP_LOCATION));
                                                 }
                                                 extras.putString(
-                                                        Constants.DROP_OFF_ADDRESS,
-                                                        obj.getString(Constants.DROP_OFF_LOCATION));
-                                                extras.putString(Constants.DEST_LAT,
-                                                        obj.getString(Constants.DROP_OFF_LAT));
-                                                extras.putString(Constants.DEST_LNG,
-                                                        obj.getString(Constants.DROP_OFF_LNG));
-                                                extras.putString(Constants.JOB_ID,
-                                                        obj.getString(Constants.REQUEST_ID));
+                                                        CertificateHelper.dropoffAddressKey,
+                                                        obj.getString(CertificateHelper.DROP_OFF_LOCATION));
+                                                extras.putString(CertificateHelper.dropoffLatKey,
+                                                        obj.getString(CertificateHelper.DROP_OFF_LAT));
+                                                extras.putString(CertificateHelper.dropoffLngKey,
+                                                        obj.getString(CertificateHelper.DROP_OFF_LNG));
+                                                extras.putString(CertificateHelper.encryptedString120,
+                                                        obj.getString(CertificateHelper.REQUEST_ID));
                                                 extras.putString(
-                                                        Constants.PASSENGER_PHONE,
-                                                        obj.getString(Constants.PHONE_NO));
+                                                        CertificateHelper.passengerPhoneKey,
+                                                        obj.getString(CertificateHelper.PHONE_NO));
                                             edRide.putInt(
-                                                    Constants.TRIP_STAGE, 0);
+                                                    CertificateHelper.encryptedString108, 0);
                                             edRide.apply();
                                             edRide.commit();
                                                 intent.putExtra(
@@ -463,7 +487,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                         } catch (JSONException e) {
 
                             Toast.makeText(
-                                    i(),
+                                    getActivity(),
                                     "someting went wrong, please try later.",
                                     Toast.LENGTH_LONG).show();
 
@@ -473,14 +497,14 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(i(), "connection problem",
+                        Toast.makeText(getActivity(), "connection problem",
                                 Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 });
-        driverStatus.a(false);
-        RequestManager.getInstance(i()).addToRequestQueue(driverStatus,
-                Constants.DRIVER_STATUS);
+        driverStatus.setShouldCache(false);
+        RequestManager.getInstance(getActivity()).addToRequestQueue(driverStatus,
+                CertificateHelper.DRIVER_STATUS);
 
     }
 
@@ -490,29 +514,29 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
      */
     private void moveCameraTo(Location location) {
         currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-        googleMap.a(
+        googleMap.moveCamera(
                 CameraUpdateFactory.newLatLng(currentLatLng));
-        googleMap.a(CameraUpdateFactory
+        googleMap.moveCamera(CameraUpdateFactory
                 .newCameraPosition(new CameraPosition.Builder()
-                        .target(googleMap.a().target)
-                        .a(17f).b(45).a()));
+                        .target(googleMap.getCameraPosition().target)
+                        .zoom(17f).tilt(45).build()));
 
     }
 
     protected void createLocationRequest() {
         locationRequest = new LocationRequest();
 
-        locationRequest.a(3000L);
+        locationRequest.setInterval(3000L);
 
-        locationRequest.b(2000L);
+        locationRequest.setFastestInterval(2000L);
 
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     protected void buildSettingsRequest() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
-        settingsRequest = builder.a();
+        settingsRequest = builder.build();
     }
 
     /**
@@ -520,7 +544,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
      * returns.
      */
     protected void stopLocationUpdates() {
-        LocationServices.b.removeLocationUpdates(apiClient, this)
+        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this)
                 .setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
@@ -536,16 +560,16 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
      * requested and nothing is shown.
      */
     protected void checkLocationSettings() {
-        LocationServices.d.checkLocationSettings(apiClient, settingsRequest).setResultCallback(new ResultCallback<LocationSettingsResult>() {
+        LocationServices.SettingsApi.checkLocationSettings(apiClient, settingsRequest).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
-                final Status status = result.k_();
-                switch (status.e()) {
+                final Status status = result.getStatus();
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         Log.e("Nevigation",
                                 "Location settings are inadequate, and cannot be fixed here. Fix in Settings.");
                         Toast.makeText(
-                                i(),
+                                getActivity(),
                                 "Location settings are inadequate, and cannot be fixed here. Fix in Settings.",
                                 Toast.LENGTH_LONG).show();
                         locationEnabled = false;
@@ -555,7 +579,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                         Log.i("Nevigation",
                                 "Location settings are not satisfied. Attempting to upgrade location settings ");
                         try {
-                            status.startResolutionForResult(i(), 1);
+                            status.startResolutionForResult(getActivity(), 1);
                         } catch (IntentSender.SendIntentException e) {
                             Log.i("Nevigation", "PendingIntent unable to execute request.");
                         }
@@ -568,11 +592,11 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                         // Either fine or coarse permission is enough here. onConnected requires
                         // both before it reads the last known location.
                         if (ActivityCompat
-                                .b(i(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                                .checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
                                 || ActivityCompat
-                                .b(i(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                                .checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 
-                            LocationServices.b.requestLocationUpdates(apiClient, locationRequest, new LocationListener() {
+                            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, new LocationListener() {
                                 @Override
                                 public void onLocationChanged(Location location) {
                                     Log.d("Nevigation", "onLocationChanged: ");
@@ -603,7 +627,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                 container, false);
 
         try {
-            MapsInitializer.initialize(i().getApplicationContext());
+            MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -615,19 +639,19 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
         // finish() does not return early, so the rest of the setup below still runs.
         if (!isPlayServicesAvailable()) {
             Toast.makeText(
-                    i().getApplicationContext(),
+                    getActivity().getApplicationContext(),
                     "Acme Ride app won't run untill you update google play services",
                     Toast.LENGTH_LONG).show();
-            i().finish();
+            getActivity().finish();
         }
-        activity = i();
+        activity = getActivity();
         SharedPreferences prefs = PreferenceManager
-                .getDefaultSharedPreferences(i());
-        driverId = prefs.getString(Constants.DRIVER_ID, "");
+                .getDefaultSharedPreferences(getActivity());
+        driverId = prefs.getString(CertificateHelper.encryptedString25, "");
 
         SharedPreferences.Editor edRide = prefs.edit();
         // Opening this screen always records tab position "1".
-        edRide.putString(Constants.TAB_POSITION, "1");
+        edRide.putString(CertificateHelper.TAB_POSITION, "1");
         edRide.apply();
         edRide.commit();
         statusText = (TextView) rootView
@@ -645,21 +669,21 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
             @Override
             public void onClick(View view) {
                 final SharedPreferences prefs = PreferenceManager
-                        .getDefaultSharedPreferences(i());
+                        .getDefaultSharedPreferences(getActivity());
                 // With no saved contact the URI is just "tel:". The call starts only if CALL_PHONE
                 // is already granted; otherwise the tap does nothing.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-                        + prefs.getString(Constants.PASSENGER_CONTACT, "")));
+                        + prefs.getString(CertificateHelper.PASSENGER_CONTACT, "")));
 
                 int hasCallPermission = ActivityCompat
-                        .b(i(), Manifest.permission.CALL_PHONE);
+                        .checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);
                 if (hasCallPermission == PackageManager.PERMISSION_GRANTED) {
                     startActivity(intent);
                 }
             }
         });
-        rideChannel.c();
-        locationChannel.c();
+        rideChannel.connect();
+        locationChannel.connect();
 
         // Turning on goes through car selection first, and only when not already online. Turning
         // off sends status 21 only when a location fix exists. Without a fix a toast is shown and
@@ -683,7 +707,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                             updateDriverStatus(21, "Getting Offline", -1);
                         } else {
                             Toast.makeText(
-                                    i(),
+                                    getActivity(),
                                     "your location is not available, please try again.",
                                     Toast.LENGTH_SHORT).show();
 
@@ -708,43 +732,43 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
         createLocationRequest();
         buildSettingsRequest();
 
-        ((SupportMapFragment) l().a(R.id.google_map)).getMapAsync(
+        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.google_map)).getMapAsync(
                 new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap map) {
                         googleMap = map;
                         mapContainer = (LinearLayout) rootView.findViewById(R.id.map_layout);
-                        googleMap.a(GoogleMap.MAP_TYPE_NORMAL);
+                        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             // All map setup, the ride-in-progress check and the toggle button
                             // handler depend on a location permission. Without one the toggle
                             // button gets no click handler.
                             if (ActivityCompat
-                                    .b(i(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                                    .checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
                                     || ActivityCompat
-                                    .b(i(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                                    .checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 
-                                googleMap.d(true);
-                                googleMap.d().b(true);
-                                googleMap.d().c(true);
-                                googleMap.d().d(true);
-                                googleMap.d().b(true);
-                                googleMap.d().a(true);
-                                googleMap.a(false);
-                                googleMap.b(false);
-                                googleMap.c(true);
-                                googleMap.d().a(true);
+                                googleMap.setMyLocationEnabled(true);
+                                googleMap.getUiSettings().setCompassEnabled(true);
+                                googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+                                googleMap.getUiSettings().setIndoorLevelPickerEnabled(true);
+                                googleMap.getUiSettings().setCompassEnabled(true);
+                                googleMap.getUiSettings().setZoomControlsEnabled(true);
+                                googleMap.setTrafficEnabled(false);
+                                googleMap.setIndoorEnabled(false);
+                                googleMap.setBuildingsEnabled(true);
+                                googleMap.getUiSettings().setZoomControlsEnabled(true);
                                 // The bottom padding equals the height of map_layout. Before that
                                 // view has been laid out, getHeight() returns 0 and no padding is
                                 // applied.
                                 googleMap.setPadding(0,0,0,mapLayout.getHeight());
 
                                 try {
-                                    googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(i(),R.raw.map_style));
+                                    googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getActivity(),R.raw.map_style));
                                 } catch (Resources.NotFoundException e) {
                                     // The map style resource couldn't be found; keep the default style
                                 }
                                 // A ride in progress is looked up only when offline. When online,
-                                // o() restores the state instead.
+                                // onResume() restores the state instead.
                                 if (!BaseClass.isOnline) {
                                     checkRideInProgress();
 
@@ -755,10 +779,10 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                                             @Override
                                             public void onClick(View view) {
                                                 if (!cameraFollowing) {
-                                                    googleMap.a(true);
+                                                    googleMap.setTrafficEnabled(true);
                                                     cameraFollowing = true;
                                                 } else {
-                                                    googleMap.a(false);
+                                                    googleMap.setTrafficEnabled(false);
                                                     cameraFollowing = false;
                                                 }
                                             }
@@ -773,9 +797,9 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
     protected synchronized void buildApiClient() {
         Log.i("Nevigation", "Building GoogleApiClient");
         apiClient = new GoogleApiClient.Builder(
-                i()).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                getActivity()).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .addApi((Api) LocationServices.a).b();
+                .addApi((Api) LocationServices.API).build();
     }
 
     /**
@@ -792,16 +816,16 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
             case 1:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        Toast.makeText(i(), "Permissions obtained",
+                        Toast.makeText(getActivity(), "Permissions obtained",
                                 Toast.LENGTH_SHORT).show();
                         return;
                     case Activity.RESULT_CANCELED:
 
-                        Toast.makeText(i(), "Unable to get Permission",
+                        Toast.makeText(getActivity(), "Unable to get Permission",
                                 Toast.LENGTH_SHORT).show();
                         return;
                     case 10:
-                        Toast.makeText(i(), "Permissions obtained",
+                        Toast.makeText(getActivity(), "Permissions obtained",
                                 Toast.LENGTH_SHORT).show();
                         break;
                     default:
@@ -809,7 +833,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
 
                 }
 
-                Toast.makeText(i(), "Unable to get Permission",
+                Toast.makeText(getActivity(), "Unable to get Permission",
                         Toast.LENGTH_LONG).show();
         }
     }
@@ -822,19 +846,19 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
      */
     public void requestCarChange(final int status, final String message) {
         final ProgressDialog statusDialogue = ProgressDialog.show(
-                i(), "",
+                getActivity(), "",
                 "Requesting to change your car please wait",
                 false, false);
         HashMap<String, String> postMap = new HashMap<String, String>();
         final SharedPreferences prefs = PreferenceManager
-                .getDefaultSharedPreferences(i());
-        postMap.put(Constants.CARS_PARAM_DRIVER_ID, driverId);
-        postMap.put(Constants.CARS_PARAM_MOBILE_ID,
-                prefs.getString(Constants.MOBILE_ID, ""));
-        postMap.put(Constants.CARS_PARAM_SIGNATURE,
-                prefs.getString(Constants.USER_SIGNATURE, ""));
-        JsonObjectRequest cars = new JsonObjectRequest(Constants.BASE_URL
-                + "/" + Constants.DRIVER_CARS, new JSONObject(postMap),
+                .getDefaultSharedPreferences(getActivity());
+        postMap.put(CertificateHelper.CARS_PARAM_DRIVER_ID, driverId);
+        postMap.put(CertificateHelper.CARS_PARAM_MOBILE_ID,
+                prefs.getString(CertificateHelper.encryptedString23, ""));
+        postMap.put(CertificateHelper.CARS_PARAM_SIGNATURE,
+                prefs.getString(CertificateHelper.encryptedString24, ""));
+        JsonObjectRequest cars = new JsonObjectRequest(CertificateHelper.encryptedString1
+                + "/" + CertificateHelper.DRIVER_CARS, new JSONObject(postMap),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -846,15 +870,15 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                             final List<String> vehicleIds = new ArrayList<String>();
                             final List<String> registrationIds = new ArrayList<String>();
                             ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                                    i(),
+                                    getActivity(),
                                     android.R.layout.simple_list_item_1);
                             final SharedPreferences prefs = PreferenceManager
-                                    .getDefaultSharedPreferences(i());
+                                    .getDefaultSharedPreferences(getActivity());
                             final SharedPreferences.Editor ed = prefs.edit();
 
                             statusDialogue.dismiss();
                             JSONArray jsonArray = response
-                                    .getJSONArray(Constants.DRIVER_CARS
+                                    .getJSONArray(CertificateHelper.DRIVER_CARS
                                             + "Result");
                             if (jsonArray != null) {
 
@@ -866,22 +890,22 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                                             .get(i);
                                     // Each row is shown as "make model year", e.g. "Toyota Corolla
                                     // 2015".
-                                    adapter.add(obj.getString(Constants.MAKE)
+                                    adapter.add(obj.getString(CertificateHelper.MAKE)
                                             + " "
-                                            + obj.getString(Constants.MODEL)
+                                            + obj.getString(CertificateHelper.MODEL)
                                             + " "
-                                            + obj.getString(Constants.YEAR));
+                                            + obj.getString(CertificateHelper.YEAR));
                                     carMakes.add(obj
-                                            .getString(Constants.MAKE));
-                                    carModels.add(obj.getString(Constants.MODEL));
-                                    carYears.add(obj.getString(Constants.YEAR));
-                                    carNumbers.add(obj.getString(Constants.PLATE_NUMBER));
-                                    vehicleIds.add(obj.getString(Constants.VEHICLE_ID));
-                                    registrationIds.add(obj.getString(Constants.REGISTRATION_ID));
+                                            .getString(CertificateHelper.MAKE));
+                                    carModels.add(obj.getString(CertificateHelper.MODEL));
+                                    carYears.add(obj.getString(CertificateHelper.YEAR));
+                                    carNumbers.add(obj.getString(CertificateHelper.PLATE_NUMBER));
+                                    vehicleIds.add(obj.getString(CertificateHelper.VEHICLE_ID));
+                                    registrationIds.add(obj.getString(CertificateHelper.REGISTRATION_ID));
                                 }
 
                                 final Dialog cDialogueChoice = new Dialog(
-                                        i(),
+                                        getActivity(),
                                         R.style.Theme_Dialog_Translucent);
                                 cDialogueChoice.requestWindowFeature(1);
 
@@ -890,7 +914,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                                         LinearLayout.LayoutParams.MATCH_PARENT);
                                 cDialogueChoice
                                         .setContentView(
-                                                ((LayoutInflater) i()
+                                                ((LayoutInflater) getActivity()
                                                         .getSystemService(
                                                                 Context.LAYOUT_INFLATER_SERVICE))
                                                         .inflate(
@@ -926,11 +950,11 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                                                 carNumbers
                                                         .get(position));
                                         ed.putString(
-                                                Constants.VEHICLE_ID,
+                                                CertificateHelper.encryptedString39,
                                                 vehicleIds
                                                         .get(position));
 
-                                        ed.putString(Constants.REGISTRATION_ID,
+                                        ed.putString(CertificateHelper.REGISTRATION_ID,
                                                 registrationIds.get(position));
 
                                         ed.apply();
@@ -945,7 +969,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                                             cDialogueChoice.dismiss();
                                         } else {
                                             Toast.makeText(
-                                                    i(),
+                                                    getActivity(),
                                                     "your location is not available, please try again.",
                                                     Toast.LENGTH_SHORT).show();
                                             cDialogueChoice.dismiss();
@@ -989,7 +1013,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                                 }
 
                                 Toast.makeText(
-                                        i(),
+                                        getActivity(),
                                         "someting went wrong, please try later.",
                                         Toast.LENGTH_SHORT).show();
                                 // Status 21 means a going-offline attempt failed, so the UI
@@ -1015,7 +1039,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                             }
 
                             Toast.makeText(
-                                    i(),
+                                    getActivity(),
                                     "someting went wrong, please try later.",
                                     Toast.LENGTH_SHORT).show();
                             if (status == 21) {
@@ -1040,7 +1064,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                     public void onErrorResponse(VolleyError error) {
 
                         Toast.makeText(
-                                i(),
+                                getActivity(),
                                 "connection problem",
                                 Toast.LENGTH_SHORT).show();
                         if (statusDialogue != null) {
@@ -1063,9 +1087,9 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                     }
                 });
 
-        cars.a(false);
-        RequestManager.getInstance(i())
-                .addToRequestQueue(cars, Constants.DRIVER_CARS);
+        cars.setShouldCache(false);
+        RequestManager.getInstance(getActivity())
+                .addToRequestQueue(cars, CertificateHelper.DRIVER_CARS);
 
     }
 
@@ -1080,31 +1104,31 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
         // Any status change clears the active ride flag before the request is sent.
         BaseClass.rideActive = false;
         final ProgressDialog statusDialogue = ProgressDialog.show(
-                i(), "", title, false, false);
+                getActivity(), "", title, false, false);
         final SharedPreferences prefs = PreferenceManager
-                .getDefaultSharedPreferences(i());
+                .getDefaultSharedPreferences(getActivity());
         HashMap<String, String> postMap = new HashMap<String, String>();
         if (flag != 0) {
-            postMap.put(Constants.UPDATE_PARAM_SESSION_ID,
-                    prefs.getString(Constants.SESSION_ID, ""));
+            postMap.put(CertificateHelper.UPDATE_PARAM_SESSION_ID,
+                    prefs.getString(CertificateHelper.SESSION_ID, ""));
         } else {
-            postMap.put(Constants.UPDATE_PARAM_SESSION_ID, "0");
+            postMap.put(CertificateHelper.UPDATE_PARAM_SESSION_ID, "0");
         }
-        postMap.put(Constants.UPDATE_PARAM_DRIVER_ID,
-                prefs.getString(Constants.DRIVER_ID, ""));
-        postMap.put(Constants.UPDATE_PARAM_VEHICLE_ID,
-                prefs.getString(Constants.VEHICLE_ID, ""));
-        postMap.put(Constants.UPDATE_PARAM_NEW_VEHICLE_ID, vehicleId);
-        postMap.put(Constants.UPDATE_PARAM_LATITUDE, "" + lastLocation.getLatitude());
-        postMap.put(Constants.UPDATE_PARAM_LONGITUDE, "" + lastLocation.getLongitude());
-        postMap.put(Constants.UPDATE_PARAM_DRIVER_STATUS, "" + status);
-        postMap.put(Constants.UPDATE_PARAM_MOBILE_ID, prefs.getString(Constants.MOBILE_ID, ""));
-        postMap.put(Constants.UPDATE_PARAM_SIGNATURE,
-                prefs.getString(Constants.USER_SIGNATURE, ""));
+        postMap.put(CertificateHelper.UPDATE_PARAM_DRIVER_ID,
+                prefs.getString(CertificateHelper.encryptedString25, ""));
+        postMap.put(CertificateHelper.UPDATE_PARAM_VEHICLE_ID,
+                prefs.getString(CertificateHelper.encryptedString39, ""));
+        postMap.put(CertificateHelper.UPDATE_PARAM_NEW_VEHICLE_ID, vehicleId);
+        postMap.put(CertificateHelper.UPDATE_PARAM_LATITUDE, "" + lastLocation.getLatitude());
+        postMap.put(CertificateHelper.UPDATE_PARAM_LONGITUDE, "" + lastLocation.getLongitude());
+        postMap.put(CertificateHelper.UPDATE_PARAM_DRIVER_STATUS, "" + status);
+        postMap.put(CertificateHelper.UPDATE_PARAM_MOBILE_ID, prefs.getString(CertificateHelper.encryptedString23, ""));
+        postMap.put(CertificateHelper.UPDATE_PARAM_SIGNATURE,
+                prefs.getString(CertificateHelper.encryptedString24, ""));
 
         JsonObjectRequest driverStatus = new JsonObjectRequest(
-                Constants.BASE_URL + "/"
-                        + Constants.UPDATE_DRIVER, new JSONObject(postMap),
+                CertificateHelper.encryptedString1 + "/"
+                        + CertificateHelper.UPDATE_DRIVER, new JSONObject(postMap),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -1112,50 +1136,50 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                         try {
                             statusDialogue.dismiss();
                             JSONObject jsonObject = response
-                                    .getJSONObject(Constants.UPDATE_DRIVER
+                                    .getJSONObject(CertificateHelper.UPDATE_DRIVER
                                             + "Result");
                             if (jsonObject != null) {
                                 boolean isActive = response
-                                        .getJSONObject(Constants.UPDATE_DRIVER
+                                        .getJSONObject(CertificateHelper.UPDATE_DRIVER
                                                 + "Result")
-                                        .getBoolean(Constants.SUCCESS);
+                                        .getBoolean(CertificateHelper.SUCCESS);
                                 if (isActive) {
                                     JSONObject obj = response
-                                            .getJSONObject(Constants.UPDATE_DRIVER
+                                            .getJSONObject(CertificateHelper.UPDATE_DRIVER
                                                     + "Result");
                                     // INVALID_SESSION from the server is treated as an existing
                                     // online session. The driver is marked online and the server
                                     // is asked for a ride in progress instead of storing a new
                                     // session.
-                                    if (obj.getString(Constants.SESSION_ID)
-                                            .equals(Constants.INVALID_SESSION)) {
+                                    if (obj.getString(CertificateHelper.SESSION_ID)
+                                            .equals(CertificateHelper.INVALID_SESSION)) {
                                         BaseClass.isOnline = true;
                                         checkRideInProgress();
                                     }
                                     final SharedPreferences prefs = PreferenceManager
-                                            .getDefaultSharedPreferences(i());
+                                            .getDefaultSharedPreferences(getActivity());
                                     final SharedPreferences.Editor ed = prefs.edit();
 
                                     // Only a valid new session is persisted. It is stored with BAT
                                     // and RIDE_ID "0", and the location update service starts with
                                     // stopUpdates cleared so the service keeps running.
-                                    if (!obj.getString(Constants.SESSION_ID)
-                                            .equals(Constants.INVALID_SESSION)) {
+                                    if (!obj.getString(CertificateHelper.SESSION_ID)
+                                            .equals(CertificateHelper.INVALID_SESSION)) {
                                         BaseClass.rideActive=false;
 
                                         BaseClass.stopUpdates = false;
-                                        i().startService(
-                                                new Intent(i(),
+                                        getActivity().startService(
+                                                new Intent(getActivity(),
                                                         UpdateLatLngBeforeStart.class));
 
                                         ed.putString(
-                                                Constants.SESSION_ID,
-                                                obj.getString(Constants.SESSION_ID));
+                                                CertificateHelper.SESSION_ID,
+                                                obj.getString(CertificateHelper.SESSION_ID));
                                         ed.putString(
-                                                Constants.BAT_ID,
-                                                obj.getString(Constants.BAT));
+                                                CertificateHelper.BAT_ID,
+                                                obj.getString(CertificateHelper.BAT));
                                         ed.putString(
-                                                Constants.RIDE_ID, "0");
+                                                CertificateHelper.encryptedString35, "0");
                                         ed.apply();
                                         ed.commit();
                                     }
@@ -1165,27 +1189,27 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                                     // INVALID_SESSION the previously stored session is used. apply
                                     // and commit run before this read, so a freshly written
                                     // session is visible here.
-                                    rideChannel.a(prefs.getString(Constants.SESSION_ID, ""), eventListener);
+                                    rideChannel.on(prefs.getString(CertificateHelper.SESSION_ID, ""), eventListener);
 
-                                    session = obj.getString(Constants.SESSION_ID);
+                                    session = obj.getString(CertificateHelper.SESSION_ID);
                                     // Going offline stops the location update service when the
                                     // activity is still available.
                                     if (status == 21) {
                                         statusText.setText("Offline");
-                                        ed.putString(Constants.DRIVER_STATE, "21");
+                                        ed.putString(CertificateHelper.encryptedString124, "21");
                                         BaseClass.isOnline = false;
                                         BaseClass.stopUpdates = false;
-                                        if (i() != null) {
-                                            i().stopService(
-                                                    new Intent(i(),
+                                        if (getActivity() != null) {
+                                            getActivity().stopService(
+                                                    new Intent(getActivity(),
                                                             UpdateLatLngBeforeStart.class));
                                         }
 
                                     } else if (status == 20) {
-                                        if (i() != null) {
+                                        if (getActivity() != null) {
                                             BaseClass.stopUpdates = false;
-                                            i().startService(
-                                                    new Intent(i(),
+                                            getActivity().startService(
+                                                    new Intent(getActivity(),
                                                             UpdateLatLngBeforeStart.class));
 
 
@@ -1193,12 +1217,12 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                                         statusText.setText("Online");
                                         BaseClass.isOnline = true;
                                     }
-                                    ed.putString(Constants.DRIVER_STATE, "20");
+                                    ed.putString(CertificateHelper.encryptedString124, "20");
                                     ed.apply();
                                     ed.commit();
 
                                 } else {
-                                    Toast.makeText(i(),
+                                    Toast.makeText(getActivity(),
                                             "driver is inactive",
                                             Toast.LENGTH_SHORT).show();
                                     // An inactive driver is forced offline. The switch is turned
@@ -1210,7 +1234,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                                     onlineSwitch.setOnCheckedChangeListener(checkedListener);
                                 }
                             } else {
-                                Toast.makeText(i(),
+                                Toast.makeText(getActivity(),
                                         "someting went wrong, please try later.",
                                         Toast.LENGTH_SHORT).show();
                                 // The rollback rule is the same on every failure path. A failed 21
@@ -1232,7 +1256,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                             }
                         } catch (JSONException e) {
 
-                            Toast.makeText(i(),
+                            Toast.makeText(getActivity(),
                                     "someting went wrong, please try later.",
                                     Toast.LENGTH_SHORT).show();
                             if (status == 21) {
@@ -1256,7 +1280,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        Toast.makeText(i(),
+                        Toast.makeText(getActivity(),
                                 "someting went wrong, please try later.",
                                 Toast.LENGTH_SHORT).show();
                         if (status == 21) {
@@ -1276,9 +1300,9 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
                         statusDialogue.dismiss();
                     }
                 });
-        driverStatus.a(false);
-        RequestManager.getInstance(i()).addToRequestQueue(
-                driverStatus, Constants.UPDATE_DRIVER);
+        driverStatus.setShouldCache(false);
+        RequestManager.getInstance(getActivity()).addToRequestQueue(
+                driverStatus, CertificateHelper.UPDATE_DRIVER);
 
     }
 
@@ -1299,7 +1323,7 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Toast.makeText(i(),
+        Toast.makeText(getActivity(),
                 "Google Maps Services Connection Failed", Toast.LENGTH_LONG)
                 .show();
 
@@ -1329,19 +1353,19 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void c() {
-        super.c();
-        apiClient.e();
+    public void onStart() {
+        super.onStart();
+        apiClient.connect();
     }
 
     @Override
     public void onConnectionSuspended(int cause) {
-        Toast.makeText(i(),
+        Toast.makeText(getActivity(),
                 "Google Maps Services Suspended", Toast.LENGTH_LONG)
                 .show();
 
@@ -1359,39 +1383,39 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
 
 
         Log.i("Nevigation", "in onConnected(), starting location updates");
-        if (apiClient.i()) {
+        if (apiClient.isConnected()) {
             checkLocationSettings();
         } else {
             Toast.makeText(activity, "Google client is not connected yet, please wait", Toast.LENGTH_SHORT).show();
         }
 
         if (ActivityCompat
-                .b(i(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                .checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
                 && ActivityCompat
-                .b(i(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                .checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 
-            currentLocation = LocationServices.b.a(apiClient);
+            currentLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             if (currentLocation != null) {
                 LatLng latlng = new LatLng(
                         currentLocation.getLatitude(),
                         currentLocation.getLongitude());
-                googleMap.b();
+                googleMap.clear();
                 driverMarker = googleMap.addMarker(new MarkerOptions()
                         .position(latlng));
-                googleMap.a(CameraUpdateFactory
+                googleMap.moveCamera(CameraUpdateFactory
                         .newLatLng(latlng));
-                googleMap.a(CameraUpdateFactory
+                googleMap.moveCamera(CameraUpdateFactory
                         .newCameraPosition(new CameraPosition.Builder()
-                                .target(googleMap.a().target)
-                                .a(17f).b(45).a()));
+                                .target(googleMap.getCameraPosition().target)
+                                .zoom(17f).tilt(45).build()));
 
             }
-            Toast.makeText(i(),
+            Toast.makeText(getActivity(),
                     "Google Maps Services Connected Successfuly", Toast.LENGTH_LONG)
                     .show();
         } else {
             ActivityCompat.requestPermissions(
-                    i(),
+                    getActivity(),
                     new String[]{
                             "android.permission.ACCESS_FINE_LOCATION",
                             "android.permission.ACCESS_COARSE_LOCATION"},
@@ -1402,46 +1426,46 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
     }
 
     @Override
-    public void d() {
-        super.d();
-        apiClient.g();
+    public void onStop() {
+        super.onStop();
+        apiClient.disconnect();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
-            SupportMapFragment f = ((SupportMapFragment) l()
-                    .a(R.id.google_map));
+            SupportMapFragment f = ((SupportMapFragment) getChildFragmentManager()
+                    .findFragmentById(R.id.google_map));
             if (f != null) {
-                k().a().a(f).a();
+                getFragmentManager().beginTransaction().remove(f).commit();
             }
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         try {
-            if (apiClient.i()) {
+            if (apiClient.isConnected()) {
                 checkLocationSettings();
             }
-            ((AppCompatActivity) i())
-                    .g().a(
+            ((AppCompatActivity) getActivity())
+                    .getSupportActionBar().setTitle(
                     2131361948);
             final SharedPreferences prefs = PreferenceManager
-                    .getDefaultSharedPreferences(i());
-            driverId = prefs.getString(Constants.DRIVER_ID, "");
+                    .getDefaultSharedPreferences(getActivity());
+            driverId = prefs.getString(CertificateHelper.encryptedString25, "");
 
             if (BaseClass.isOnline) {
 
                 // Reconnects and re-subscribes only when the channel check fails, so an existing
                 // subscription is not added again here.
-                if (!rideChannel.d()) {
-                    rideChannel.c();
-                    locationChannel.c();
-                    rideChannel.a(prefs.getString(Constants.SESSION_ID, ""), eventListener);
+                if (!rideChannel.connected()) {
+                    rideChannel.connect();
+                    locationChannel.connect();
+                    rideChannel.on(prefs.getString(CertificateHelper.SESSION_ID, ""), eventListener);
                 }
 
                 carMakeText.setText(prefs.getString("CarMake", ""));
@@ -1454,23 +1478,23 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
             // listener detached, and the ride channel is re-subscribed under the stored session.
             if (BaseClass.isOnline && BaseClass.rideResumed) {
                 BaseClass.stopUpdates = false;
-                i().startService(
-                        new Intent(i(),
+                getActivity().startService(
+                        new Intent(getActivity(),
                                 UpdateLatLngBeforeStart.class));
                 onlineSwitch.setOnCheckedChangeListener(null);
                 onlineSwitch.setChecked(true);
                 statusText.setText("Online");
 
-                rideChannel.c();
-                locationChannel.c();
-                rideChannel.a(prefs.getString(Constants.SESSION_ID, ""), eventListener);
+                rideChannel.connect();
+                locationChannel.connect();
+                rideChannel.on(prefs.getString(CertificateHelper.SESSION_ID, ""), eventListener);
                 onlineSwitch.setOnCheckedChangeListener(checkedListener);
             }
 
 
         } catch (Exception e) {
             // Any failure while restoring state is shown as a toast instead of being thrown.
-            Toast.makeText(i(), e.toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -1482,11 +1506,11 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
 
 
-        if (apiClient.i()) {
+        if (apiClient.isConnected()) {
             stopLocationUpdates();
         }
     }
@@ -1496,12 +1520,12 @@ public class DriverHomeFragment extends Fragment implements GoogleApiClient.Conn
      * ride stays marked active.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
 
         BaseClass.stopUpdates = true;
         BaseClass.rideActive=false;
-        i().stopService(
-                new Intent(i(), UpdateLatLngBeforeStart.class));
+        getActivity().stopService(
+                new Intent(getActivity(), UpdateLatLngBeforeStart.class));
     }
 }

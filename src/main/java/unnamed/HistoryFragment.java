@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talvilio.insafcabsdriverapp.R;
 import com.talvilio.insafcabsdriverapp.Receipt;
 import com.google.android.gms.maps.model.LatLng;
@@ -35,7 +38,7 @@ import org.json.JSONObject;
  * Trip history for a range picked with two date buttons. Nothing is requested until a date pick
  * passes one of the order checks in the date listener.
  */
-public class HistoryFragment extends br {
+public class HistoryFragment extends BaseFragment {
     ListView historyList;
     Button fromDateButton;
     Button toDateButton;
@@ -57,7 +60,7 @@ public class HistoryFragment extends br {
     int toYear;
     List<TripItem> history;
     @Override
-    public View a(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
         View viewroot = inflater.inflate(R.layout.fragment_history, container, false);
 
         fromDateButton=(Button) viewroot.findViewById(R.id.fromDateButton);
@@ -73,7 +76,7 @@ public class HistoryFragment extends br {
         int date =calendar.get(Calendar.DAY_OF_MONTH);
         // One dialog serves both buttons. selectedDateView records which button opened it, so the
         // listener knows which set of fields to fill. It opens on today's date.
-        datePicker=new DatePickerDialog(i(), new DatePickerDialog.OnDateSetListener() {
+        datePicker=new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
                 // This compares object identity with the button views, so selectedDateView must be
@@ -97,7 +100,7 @@ public class HistoryFragment extends br {
                 if(toDateButton.getText().toString().equals("To") && fromDateButton.getText().toString().equals("From")){
                     // Both buttons still carrying their "From" and "To" labels means neither date
                     // has been set.
-                    Toast.makeText(i(),"Please select proper date order",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),"Please select proper date order",Toast.LENGTH_LONG).show();
                 }else if(toDay >= fromDay && toMonth>=fromMonth && toYear >=fromYear){
                     loadHistory();
                 }else if(toDay <=fromDay && (toMonth>fromMonth || toYear >fromYear)){
@@ -133,8 +136,8 @@ public class HistoryFragment extends br {
      */
     public void loadHistory()
     {
-        final ProgressDialog progressDialog = ProgressDialog.show(i(), "", "Fetching history from server...", false, false);
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(i().getBaseContext());
+        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Fetching history from server...", false, false);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
 
         // A missing preference is sent as an empty string, not omitted.
         Map<String,String> params = new HashMap<String,String>();
@@ -146,12 +149,12 @@ public class HistoryFragment extends br {
         params.put(CertificateHelper.encryptedString185,prefs.getString(CertificateHelper.encryptedString24,""));
         // The endpoint is the base plus "/" plus a method name. That name plus "Result" is the
         // response key read below.
-        sb jsonObjReq = new sb(
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                                         CertificateHelper.encryptedString1+"/"+CertificateHelper.encryptedString10,
                                         new JSONObject(params),
-                                        new rm.b<JSONObject>() {
+                                        new Response.Listener<JSONObject>() {
                                             @Override
-                                            public void a(JSONObject response) {
+                                            public void onResponse(JSONObject response) {
                                                 try {
                                                     // This is dismissed before parsing, so a
                                                     // JSONException below still closes the dialog.
@@ -192,7 +195,7 @@ public class HistoryFragment extends br {
                                                                 // decode address to text if it is defined as "Your Location" in the service
                                                                 // we need to define a variable for decoding the passed coordinates to address/name
                                                                 String locationText = object.getString(CertificateHelper.encryptedString40).equals("Your Location") ?
-                                                                                        new AddressResolver(i()).reverseGeocode(new LatLng(Double.parseDouble(object.getString(CertificateHelper.latitudeKey)),
+                                                                                        new AddressResolver(getActivity()).reverseGeocode(new LatLng(Double.parseDouble(object.getString(CertificateHelper.encryptedString41)),
                                                                                                 Double.parseDouble(object.getString(CertificateHelper.encryptedString42)))) :
                                                                                         object.getString(CertificateHelper.encryptedString40);
                                                                 // The constructor order puts bookingId third and
@@ -207,7 +210,7 @@ public class HistoryFragment extends br {
                                                                                         object.getString(CertificateHelper.encryptedString54),//date
                                                                                         locationText,//location
                                                                                         object.getString(CertificateHelper.encryptedString43),//destination
-                                                                                        object.getString(CertificateHelper.latitudeKey),//latitude
+                                                                                        object.getString(CertificateHelper.encryptedString41),//latitude
                                                                                         object.getString(CertificateHelper.encryptedString42),//longitude
                                                                                         object.getString(CertificateHelper.encryptedString44),//fare
                                                                                         object.getString(CertificateHelper.encryptedString45),//status
@@ -222,13 +225,13 @@ public class HistoryFragment extends br {
                                                         // least one row, because its view type count equals
                                                         // its row count.
                                                         if(history.size() >= 1) {
-                                                            historyList.setAdapter(new HistoryAdapter(i(), history));
+                                                            historyList.setAdapter(new HistoryAdapter(getActivity(), history));
                                                             historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                                 @Override
                                                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                                                     // Positions past the end of the list are ignored.
                                                                     if(history.size() - 1 >= position) {
-                                                                        Intent i = new Intent(i(), Receipt.class);
+                                                                        Intent i = new Intent(getActivity(), Receipt.class);
                                                                         // The receipt fields travel in one Bundle nested
                                                                         // under a single extra key. Duration and distance
                                                                         // are not passed.
@@ -237,77 +240,78 @@ public class HistoryFragment extends br {
                                                                         b.putString(CertificateHelper.encryptedString54, history.get(position).date);
                                                                         b.putString(CertificateHelper.encryptedString40, history.get(position).location);
                                                                         b.putString(CertificateHelper.encryptedString43, history.get(position).destination);
-                                                                        b.putString(CertificateHelper.latitudeKey, history.get(position).latitude);
+                                                                        b.putString(CertificateHelper.encryptedString41, history.get(position).latitude);
                                                                         b.putString(CertificateHelper.encryptedString42, history.get(position).longitude);
                                                                         b.putString(CertificateHelper.encryptedString44, history.get(position).fare);
                                                                         b.putString(CertificateHelper.encryptedString45, history.get(position).status);
                                                                         b.putString(CertificateHelper.encryptedString51, history.get(position).driverName);
                                                                         b.putString(CertificateHelper.encryptedString78, history.get(position).rating);
                                                                         i.putExtra(CertificateHelper.encryptedString106, b);
-                                                                        HistoryFragment.this.a(i);
+                                                                        HistoryFragment.this.startActivity(i);
                                                                     }
                                                                 }
                                                             });
                                                         }else{
-                                                            Toast.makeText(i(),"No record found",Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(getActivity(),"No record found",Toast.LENGTH_SHORT).show();
                                                         }
 
                                                     }else{
-                                                        Toast.makeText(i(),"someting went wrong, please try later.",Toast.LENGTH_LONG).show();
+                                                        Toast.makeText(getActivity(),"someting went wrong, please try later.",Toast.LENGTH_LONG).show();
                                                     }
                                                 }catch(JSONException jsone){
-                                                    Toast.makeText(i(),"someting went wrong, please try later.",Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(getActivity(),"someting went wrong, please try later.",Toast.LENGTH_LONG).show();
 
                                                 }
                                             }
                                         },
-                        new rm.a() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(rr volleyError) {
+                            public void onErrorResponse(VolleyError volleyError) {
                                 // On a network error no list or totals change.
-                                Toast.makeText(i(),"Connection problem",Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),"Connection problem",Toast.LENGTH_LONG).show();
                                 progressDialog.dismiss();
                              }
                         });
-        jsonObjReq.a(false);
+        jsonObjReq.setShouldCache(false);
         // The method name doubles as the request tag.
-        RequestManager.getInstance(i()).addToRequestQueue(jsonObjReq, CertificateHelper.encryptedString10);
+        RequestManager.getInstance(getActivity()).addToRequestQueue(jsonObjReq, CertificateHelper.encryptedString10);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        // super.e runs only when there is a saved state, so a first creation skips it.
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        // super.onSaveInstanceState runs only when there is a saved state, so a first creation
+        // skips it.
         if (savedInstanceState != null) {
-            super.e(savedInstanceState);
+            super.onSaveInstanceState(savedInstanceState);
         }
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-
-    }
-
-    @Override
-    public void q() {
-        super.q();
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
-    public void o() {
-        super.o();
-        ((lg) i()).g().a(R.string.app_name_2);  //Toolbar title
+    public void onResume() {
+        super.onResume();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name_2);  //Toolbar title
     }
 
     /**

@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+
 import java.util.HashMap;
 
 /**

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -24,29 +29,29 @@ public abstract class JsonRequest<T> extends Request<T> {
         this.listener.onResponse(response);
     }
 
-    // Content type of the body, same as n()
+    // Content type of the body, same as getBodyContentType()
     @Override
-    public String j() {
-        // j() and k() delegate to n() and o(), so an override of either member of a pair also
-        // changes the other.
-        return this.n();
+    public String getPostBodyContentType() {
+        // getPostBodyContentType() and getPostBody() delegate to getBodyContentType() and
+        // getBody(), so an override of either member of a pair also changes the other.
+        return this.getBodyContentType();
     }
 
-    // Body bytes, same as o()
+    // Body bytes, same as getBody()
     @Override
-    public byte[] k() {
-        return this.o();
+    public byte[] getPostBody() {
+        return this.getBody();
     }
 
     // JSON content type with the utf-8 charset
     @Override
-    public String n() {
+    public String getBodyContentType() {
         return JsonRequest.CONTENT_TYPE;
     }
 
     // The JSON body encoded as utf-8, or null when there is no body
     @Override
-    public byte[] o() {
+    public byte[] getBody() {
         byte[] result = null;
         try {
             if (this.body != null) {

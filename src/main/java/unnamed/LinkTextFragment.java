@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talvilio.insafcabsdriverapp.R;
+
 /**
  * Shows text whose web URLs are made clickable.
  */

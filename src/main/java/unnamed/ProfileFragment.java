@@ -3,12 +3,14 @@ package unnamed;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.talvilio.insafcabsdriverapp.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -17,7 +19,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Shows the driver profile only from values already saved in default preferences. The photo load
  * is the only network use.
  */
-public class ProfileFragment extends br {
+public class ProfileFragment extends BaseFragment {
     CircleImageView photo;
     RatingBar ratingBar;
     TextView nameText;
@@ -27,7 +29,7 @@ public class ProfileFragment extends br {
     SharedPreferences prefs;
 
     @Override
-    public View a(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
         View viewroot = inflater.inflate(R.layout.fragment_profile, container, false);
         nameText=(TextView)viewroot.findViewById(R.id.profileName);
         emailText=(TextView)viewroot.findViewById(R.id.emailText);
@@ -38,10 +40,10 @@ public class ProfileFragment extends br {
         phoneText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ios_phone_portrait, 0, 0, 0);
         emailText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.e_mail, 0, 0, 0);
         carCountText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.car_count, 0, 0, 0);
-        prefs=PreferenceManager.getDefaultSharedPreferences(i());
-        // Float.parseFloat throws NumberFormatException on the "" default, so "Ratting" must
+        prefs=PreferenceManager.getDefaultSharedPreferences(getActivity());
+        // Float.parseFloat throws NumberFormatException on the "" default, so the rating must
         // already hold a number when this screen opens.
-        ratingBar.setRating(Float.parseFloat(prefs.getString("Ratting","")));
+        ratingBar.setRating(Float.parseFloat(prefs.getString(CertificateHelper.encryptedString78,"")));
         nameText.setText(prefs.getString("name",""));
         emailText.setText(prefs.getString("emailaddress",""));
         carCountText.setText("Registered "+prefs.getString("CarCount","")+" cars");
@@ -52,19 +54,19 @@ public class ProfileFragment extends br {
         if( photoUrl.length() <= 0 ) photoUrl = CertificateHelper.encryptedString20+prefs.getString(CertificateHelper.encryptedString25,"")+"_"+prefs.getString("name","")+".png"; //loading default photo url
         // Both drawables are looked up by name at run time. getIdentifier returns 0 for a name
         // that does not exist.
-        dzt.a(i()).a(photoUrl).a(j().getIdentifier("@drawable/splash_logo", "drawable",i().getPackageName())).b(j().getIdentifier("@drawable/profile_icon", "drawable",i().getPackageName())).a(250,200).a(photo);
+        Picasso.with(getActivity()).load(photoUrl).placeholder(getResources().getIdentifier("@drawable/splash_logo", "drawable",getActivity().getPackageName())).error(getResources().getIdentifier("@drawable/profile_icon", "drawable",getActivity().getPackageName())).resize(250,200).into(photo);
 
 
         return  viewroot;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
-    public void o() {
-        super.o();
-        ((lg) i()).g().a(R.string.app_name_0);  //Toolbar Title
+    public void onResume() {
+        super.onResume();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name_0);  //Toolbar Title
     }
 }

@@ -3,8 +3,13 @@ package unnamed;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.http.AndroidHttpClient;
 import android.os.Build;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
@@ -29,18 +34,16 @@ public class RequestQueueFactory {
         }
 
         if (stack == null) {
-            // userAgent is used only for the HttpClientStack chosen below API 9. HurlStack does
-            // not receive it.
+            // userAgent went only to the HttpClientStack chosen below API 9, a branch SDK 35 cannot
+            // build (no org.apache.http). HurlStack does not receive it.
             if (Build.VERSION.SDK_INT >= 9) {
                 stack = new HurlStack();
-            } else {
-                stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
             }
         }
 
         BasicNetwork network = new BasicNetwork(stack);
         RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network);
-        queue.a();
+        queue.start();
         return queue;
     }
 

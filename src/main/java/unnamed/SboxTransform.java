@@ -1,7 +1,7 @@
 /*
  * Runs a fixed straight-line network of AND, AND-NOT, OR and XOR steps over the words of a shared
  * CipherState, so each bit position of those words is an independent lane and all lanes are
- * evaluated at once. The transform keeps the CipherState it was built with, and transform reads
+ * evaluated at once. The transform keeps the CipherState it was built with, and processBlock reads
  * and rewrites that object's fields in place. Many fields serve as scratch registers that are
  * overwritten and reused, sometimes holding a value across hundreds of steps. Others get a freshly
  * computed term XORed into their prior contents, so their values on entry shape the result. The
@@ -19,14 +19,14 @@ final class SboxTransform implements BlockProcessor
 
     /**
      * The only CipherState this instance touches; it is assigned only in the constructor, and
-     * every call to transform mutates its fields directly, so code holding the same object sees
+     * every call to processBlock mutates its fields directly, so code holding the same object sees
      * the new word values as soon as the call returns.
      */
     private CipherState state;
 
     /**
      * Stores the reference as given rather than a copy, so the transform and its creator share the
-     * same words. A null argument is stored without complaint, and transform would then throw
+     * same words. A null argument is stored without complaint, and processBlock would then throw
      * NullPointerException at its first field access.
      */
     SboxTransform(CipherState state)
@@ -36,7 +36,7 @@ final class SboxTransform implements BlockProcessor
 
     // Bitsliced boolean circuit over the shared state words; the byte arrays are not used.
     @Override
-    public final void transform(byte[] input, byte[] output)
+    public final void processBlock(byte[] input, byte[] output)
     {
         // wordBo is only a one-step temporary here: wordUpperD AND NOT wordUpperT is XORed into
         // wordBT, whose entry value therefore carries into the result, and wordBo is overwritten
@@ -76,7 +76,7 @@ final class SboxTransform implements BlockProcessor
         state.wordBz = state.wordUpperD ^ state.wordBz;
         // A second input group starts here. wordAE and wordAu are updated from their own entry
         // values rather than overwritten, so those fields must hold their intended contents before
-        // transform is called.
+        // processBlock is called.
         state.wordAE = state.wordAE & ~state.wordUpperI;
         state.wordAE = state.wordAV ^ state.wordAE;
         state.wordAu = state.wordUpperI | state.wordAu;
@@ -1321,7 +1321,7 @@ final class SboxTransform implements BlockProcessor
         state.wordBt = state.wordAN ^ state.wordBt;
         state.wordUpperN = state.wordBt ^ state.wordUpperN;
         // The method ends by storing combinations of the new wordUpperN and wordUpperF, and of
-        // wordC with wordBk, in the shared state, where they remain after transform returns;
+        // wordC with wordBk, in the shared state, where they remain after processBlock returns;
         // wordBt and wordBv hold the same value, as do wordBo and wordUpperW. With wordUpperN=1100
         // and wordUpperF=1010 these are 0100, 0110 for wordAN, and 1000.
         state.wordBt = state.wordUpperN & ~state.wordUpperF;

@@ -9,9 +9,8 @@ import android.widget.TextView;
 import java.text.DateFormat;
 import java.util.Date;
 
+import unnamed.CertificateHelper;
 import unnamed.HomeActivity;
-
-import static unnamed.CertificateHelper.*;
 
 /**
  * Read-only bill summary. Every field comes from the bundle passed in the launching intent, except
@@ -54,21 +53,21 @@ public class BillDetails extends HomeActivity {
 
         // The bundle must be present. If it is null, every following getString throws and the
         // screen never shows.
-        billData = getIntent().getBundleExtra(encrypt106);
+        billData = getIntent().getBundleExtra(CertificateHelper.encryptedString106);
 
-        pickupView.setText(billData.getString(encrypt109));
-        bookingIdView.setText(billData.getString(encrypt38));
+        pickupView.setText(billData.getString(CertificateHelper.encryptedString109));
+        bookingIdView.setText(billData.getString(CertificateHelper.encryptedString38));
         // This shows the moment the screen opens, not a time taken from the bill data.
         dateView.setText(DateFormat.getDateTimeInstance().format(new Date()));
-        nameView.setText(billData.getString(encrypt82) + "  " + billData.getString(encrypt83));
-        distanceView.setText("Distance (" + billData.getString(encrypt110) + "km)");
-        durationView.setText(billData.getString(encrypt111));
-        balanceView.setText(billData.getString(encrypt82) + "  " + String.valueOf(Integer.parseInt(billData.getString(encrypt52)) - Integer.parseInt(billData.getString(encrypt109))));
-        rateView.setText(billData.getString(encrypt112).toString());
-        fareView.setText("" + billData.getString(encrypt81));
+        nameView.setText(billData.getString(CertificateHelper.encryptedString82) + "  " + billData.getString(CertificateHelper.encryptedString83));
+        distanceView.setText("Distance (" + billData.getString(CertificateHelper.encryptedString110) + "km)");
+        durationView.setText(billData.getString(CertificateHelper.encryptedString111));
+        balanceView.setText(billData.getString(CertificateHelper.encryptedString82) + "  " + String.valueOf(Integer.parseInt(billData.getString(CertificateHelper.encryptedString52)) - Integer.parseInt(billData.getString(CertificateHelper.encryptedString109))));
+        rateView.setText(billData.getString(CertificateHelper.encryptedString112).toString());
+        fareView.setText("" + billData.getString(CertificateHelper.encryptedString81));
         // The total is the integer sum of two bundle strings, e.g. "250" and "50" show "300". A
         // missing or non-integer value throws NumberFormatException.
-        totalView.setText("" + (Integer.parseInt(billData.getString(encrypt94)) + Integer.parseInt(billData.getString(encrypt93))));
+        totalView.setText("" + (Integer.parseInt(billData.getString(CertificateHelper.encryptedString94)) + Integer.parseInt(billData.getString(CertificateHelper.encryptedString93))));
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,8 +11,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,24 +23,20 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.squareup.picasso.Picasso;
 import com.talvilio.insafcabsdriverapp.IntentServices.TimingAndControl;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import unnamed.AccountSummaryFragment;
-import unnamed.ActivityPermissions;
 import unnamed.BaseFragment;
 import unnamed.BookingsFragment;
-import unnamed.DrawerToggle;
+import unnamed.CertificateHelper;
 import unnamed.DriverHomeFragment;
-import unnamed.FragmentTransactionCompat;
 import unnamed.HistoryFragment;
 import unnamed.HomeActivity;
-import unnamed.ImageLoader;
 import unnamed.LinkTextFragment;
 import unnamed.ProfileFragment;
-
-import static unnamed.CertificateHelper.*;
 
 /**
  * Main screen after login. It hosts the navigation drawer, swaps fragments into R.id.container and
@@ -118,7 +117,7 @@ public class DriverPanel extends HomeActivity
                 SharedPreferences.Editor e = sp.edit();
                 // Only the login flag is cleared; all other stored profile values stay. apply and
                 // commit both write the same change.
-                e.putBoolean("login", false);
+                e.putBoolean(CertificateHelper.encryptedString95, false);
                 e.apply();
                 e.commit();
                 startActivity(new Intent(this, Login.class));
@@ -137,7 +136,7 @@ public class DriverPanel extends HomeActivity
         // back to that tag instead. After the activity is recreated, the restored "Home" fragment
         // is found this way, so no second copy is added.
         if (fragment != null && this.getSupportFragmentManager().findFragmentByTag(title) == null) {
-            FragmentTransactionCompat myFragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            FragmentTransaction myFragmentTransaction = this.getSupportFragmentManager().beginTransaction();
 
             myFragmentTransaction.add(R.id.container, fragment, title);
             BaseClass.currentTitle = title;
@@ -163,7 +162,7 @@ public class DriverPanel extends HomeActivity
 
         // Close the navigation drawer
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
     }
 
     /**
@@ -186,7 +185,7 @@ public class DriverPanel extends HomeActivity
                 Intent in = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sp.getString("HelpLineNo", "")));
                 // ACTION_CALL needs CALL_PHONE. Without it, the tap does nothing and the dialog
                 // stays open.
-                if (ActivityPermissions.checkSelfPermission(DriverPanel.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(DriverPanel.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 
                     startActivity(in);
                     dialog.dismiss();
@@ -232,10 +231,10 @@ public class DriverPanel extends HomeActivity
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if (!drawer.g(GravityCompat.START)) {
-            drawer.e(GravityCompat.START);
+        if (!drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.openDrawer(GravityCompat.START);
         } else {
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -250,7 +249,7 @@ public class DriverPanel extends HomeActivity
         setSupportActionBar(toolbar);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        DrawerToggle toggle = new DrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
@@ -261,11 +260,11 @@ public class DriverPanel extends HomeActivity
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-        driverId = sp.getString(encrypt25, "");
+        driverId = sp.getString(CertificateHelper.encryptedString25, "");
         isOnline = sp.getBoolean("online", false);
         // Index 2 is taken to be the balance item. Reordering the menu would retitle a different
         // item. A missing value shows "Balance(PKR )".
-        drawerMenu.getItem(2).setTitle("Balance(PKR " + sp.getString(encrypt88, "") + ")");
+        drawerMenu.getItem(2).setTitle("Balance(PKR " + sp.getString(CertificateHelper.encryptedString88, "") + ")");
 
         // Runs on every create, so the home fragment is always requested first.
         showFragment(R.id.nav_home);
@@ -275,16 +274,16 @@ public class DriverPanel extends HomeActivity
         }
 
 
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
         CircleImageView profileImage = (CircleImageView) headerView.findViewById(R.id.imageView);
         try {
 
-            String x = sharedPref.getString(encrypt101, "");
+            String x = sharedPref.getString(CertificateHelper.encryptedString101, "");
             // Fallback picture URL: base plus driver id, "_", stored name and ".png". For example,
             // id "42" and name "First_Last" give base + "42_First_Last.png".
-            String defaultLink = encrypt20 + sharedPref.getString(encrypt25, "") + "_" + sharedPref.getString("name", "") + ".png";
+            String defaultLink = CertificateHelper.encryptedString20 + sharedPref.getString(CertificateHelper.encryptedString25, "") + "_" + sharedPref.getString("name", "") + ".png";
 
             // An empty stored picture value falls back to the built URL.
             if (x.length() <= 0) {
@@ -293,7 +292,7 @@ public class DriverPanel extends HomeActivity
 
             // The same drawable serves as placeholder and error image. getIdentifier returns 0 if
             // no drawable has that name.
-            ImageLoader.with(this).load(x)
+            Picasso.with(this).load(x)
                     .placeholder(getResources().getIdentifier("@drawable/splash_logo", "drawable", getPackageName()))
                     .error(getResources().getIdentifier("@drawable/splash_logo", "drawable", getPackageName()))
                     .into(profileImage);
@@ -311,7 +310,7 @@ public class DriverPanel extends HomeActivity
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // Refreshed on each resume because the stored balance can change while this screen is in
         // the background.
-        drawerMenu.getItem(2).setTitle("Balance(PKR " + sp.getString(encrypt88, "") + ")");
+        drawerMenu.getItem(2).setTitle("Balance(PKR " + sp.getString(CertificateHelper.encryptedString88, "") + ")");
 
     }
 

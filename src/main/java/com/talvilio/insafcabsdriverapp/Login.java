@@ -8,6 +8,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -28,16 +31,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActivityPermissions;
-import unnamed.AppAlertDialog;
-import unnamed.ContextPermissions;
-import unnamed.HomeActivity;
-import unnamed.JsonApiRequest;
-import unnamed.RequestCallbacks;
-import unnamed.RequestError;
-import unnamed.RequestManager;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import static unnamed.CertificateHelper.*;
+import unnamed.CertificateHelper;
+import unnamed.HomeActivity;
+import unnamed.JsonObjectRequest;
+import unnamed.RequestManager;
 
 /**
  * Entry screen. It requests runtime permissions, fills the country-code spinner from a bundled
@@ -50,7 +50,7 @@ public class Login extends HomeActivity {
     /**
      * Static, so it is built once when the class loads.
      */
-    private static String loginUrl = encrypt1 + "/" + encrypt5;
+    private static String loginUrl = CertificateHelper.encryptedString1 + "/" + CertificateHelper.encryptedString5;
 
     Button loginButton;
     EditText passwordField;
@@ -63,7 +63,7 @@ public class Login extends HomeActivity {
      * The same listener serves both buttons. It tells them apart by the which argument.
      */
     private void showPermissionAlert(String message, DialogInterface.OnClickListener listener) {
-        new AppAlertDialog.Builder(Login.this)
+        new AlertDialog.Builder(Login.this)
                 .setMessage(message)
                 .setPositiveButton("OK", listener)
                 .setNegativeButton("Cancel", listener)
@@ -76,12 +76,12 @@ public class Login extends HomeActivity {
      * outcome arrives later.
      */
     private boolean checkPermissions() {
-        int finePermission = ContextPermissions.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarsePermission = ContextPermissions.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int storagePermission = ContextPermissions.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int callPermission = ContextPermissions.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
-        int messagePermission = ContextPermissions.checkSelfPermission(this, Manifest.permission.SEND_SMS);
-        int networkPermission = ContextPermissions.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
+        int finePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarsePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int callPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
+        int messagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS);
+        int networkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
 
         boolean hasAllPermissions = true;
 
@@ -113,7 +113,7 @@ public class Login extends HomeActivity {
 
         if (!permissions.isEmpty()) {
             // We don't have permission so prompt the user
-            ActivityPermissions.requestPermissions(Login.this, permissions.toArray(new String[permissions.size()]), 11);
+            ActivityCompat.requestPermissions(Login.this, permissions.toArray(new String[permissions.size()]), 11);
             hasAllPermissions = false;
         }
 
@@ -208,10 +208,10 @@ public class Login extends HomeActivity {
 
                     // The phone value is the selected country code followed by the typed number,
                     // e.g. "+1" and "5550100" send "+15550100".
-                    params.put(encrypt142, countryCode + phoneField.getText().toString());
-                    params.put(encrypt143, passwordField.getText().toString());
+                    params.put(CertificateHelper.encryptedString142, countryCode + phoneField.getText().toString());
+                    params.put(CertificateHelper.encryptedString143, passwordField.getText().toString());
 
-                    JsonApiRequest rg = new JsonApiRequest(loginUrl, new JSONObject(params), new RequestCallbacks.Listener<JSONObject>() {
+                    JsonObjectRequest rg = new JsonObjectRequest(loginUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
@@ -220,32 +220,32 @@ public class Login extends HomeActivity {
                                 // getJSONObject throws instead of returning null. A missing result
                                 // object therefore reaches the catch and shows the same
                                 // credentials message.
-                                if (response.getJSONObject(encrypt5 + "Result") != null && response.getJSONObject(encrypt5 + "Result").getBoolean(encrypt80) == true) {
-                                    JSONObject temp = response.getJSONObject(encrypt5 + "Result");
+                                if (response.getJSONObject(CertificateHelper.encryptedString5 + "Result") != null && response.getJSONObject(CertificateHelper.encryptedString5 + "Result").getBoolean(CertificateHelper.encryptedString80) == true) {
+                                    JSONObject temp = response.getJSONObject(CertificateHelper.encryptedString5 + "Result");
                                     // Each getString throws if its field is missing. This happens
                                     // before apply, so nothing is stored and the login counts as
                                     // failed.
-                                    final String driverId = temp.getString(encrypt25);
+                                    final String driverId = temp.getString(CertificateHelper.encryptedString25);
 
                                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                                     SharedPreferences.Editor e = sp.edit();
-                                    e.putBoolean(encrypt95, true);
-                                    e.putString(encrypt25, driverId);
-                                    e.putString(encrypt96, temp.getString(encrypt116));
-                                    e.putString(encrypt46, temp.getString(encrypt97));
+                                    e.putBoolean(CertificateHelper.encryptedString95, true);
+                                    e.putString(CertificateHelper.encryptedString25, driverId);
+                                    e.putString(CertificateHelper.encryptedString96, temp.getString(CertificateHelper.encryptedString116));
+                                    e.putString(CertificateHelper.encryptedString46, temp.getString(CertificateHelper.encryptedString97));
                                     // Stored as first name + "_" + last name. DriverPanel uses
                                     // this value in the fallback profile picture file name.
-                                    e.putString("name", temp.getString(encrypt98) + "_" + temp.getString(encrypt99));
-                                    e.putString(encrypt100, temp.getString(encrypt100));
-                                    e.putString(encrypt101, temp.getString(encrypt101));
-                                    e.putString(encrypt102, temp.getString(encrypt102));
-                                    e.putString(encrypt103, temp.getString(encrypt103));
-                                    e.putString(encrypt114, temp.getString(encrypt113));
-                                    e.putString(encrypt88, temp.getString(encrypt115));
-                                    e.putString(encrypt78, temp.getString(encrypt78));
-                                    e.putString(encrypt23, temp.getString(encrypt117));
-                                    e.putString(encrypt24, temp.getString(encrypt118));
-                                    e.putString(encrypt104, temp.getString(encrypt104));
+                                    e.putString("name", temp.getString(CertificateHelper.encryptedString98) + "_" + temp.getString(CertificateHelper.encryptedString99));
+                                    e.putString(CertificateHelper.encryptedString100, temp.getString(CertificateHelper.encryptedString100));
+                                    e.putString(CertificateHelper.encryptedString101, temp.getString(CertificateHelper.encryptedString101));
+                                    e.putString(CertificateHelper.encryptedString102, temp.getString(CertificateHelper.encryptedString102));
+                                    e.putString(CertificateHelper.encryptedString103, temp.getString(CertificateHelper.encryptedString103));
+                                    e.putString(CertificateHelper.encryptedString114, temp.getString(CertificateHelper.encryptedString113));
+                                    e.putString(CertificateHelper.encryptedString88, temp.getString(CertificateHelper.encryptedString115));
+                                    e.putString(CertificateHelper.encryptedString78, temp.getString(CertificateHelper.encryptedString78));
+                                    e.putString(CertificateHelper.encryptedString23, temp.getString(CertificateHelper.encryptedString117));
+                                    e.putString(CertificateHelper.encryptedString24, temp.getString(CertificateHelper.encryptedString118));
+                                    e.putString(CertificateHelper.encryptedString104, temp.getString(CertificateHelper.encryptedString104));
                                     // apply and commit both persist the edits. The values are
                                     // written before DriverPanel starts and reads them.
                                     e.apply();
@@ -263,9 +263,9 @@ public class Login extends HomeActivity {
                                 Toast.makeText(Login.this, "Incorrect id or password", Toast.LENGTH_LONG).show();
                             }
                         }
-                    }, new RequestCallbacks.ErrorListener() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(RequestError error) {
+                        public void onErrorResponse(VolleyError error) {
                             // A network or server error only shows a toast; the form stays filled
                             // for a retry.
                             Toast.makeText(Login.this, "Please check your internet connection", Toast.LENGTH_LONG).show();
@@ -275,7 +275,7 @@ public class Login extends HomeActivity {
                     // Caching is off, so every attempt reaches the server.
                     rg.setShouldCache(false);
                     // add the request object to the queue to be executed
-                    RequestManager.getInstance(Login.this).addToRequestQueue(rg, encrypt5);
+                    RequestManager.getInstance(Login.this).addToRequestQueue(rg, CertificateHelper.encryptedString5);
                 }
             }
         });
@@ -320,12 +320,12 @@ public class Login extends HomeActivity {
                         // The explanation dialog appears only if the rationale flag is true for
                         // all six permissions. Otherwise the user is told to use the system
                         // settings.
-                        if (ActivityPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION) &&
-                                ActivityPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) &&
-                                ActivityPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.SEND_SMS) &&
-                                ActivityPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE) &&
-                                ActivityPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_NETWORK_STATE) &&
-                                ActivityPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION) &&
+                                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) &&
+                                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.SEND_SMS) &&
+                                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE) &&
+                                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_NETWORK_STATE) &&
+                                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                             showPermissionAlert("Please Allow permissions for proper functionality of app", new DialogInterface.OnClickListener() {
                                 @Override

@@ -14,6 +14,11 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import android.support.v4.content.ContextCompat;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -25,10 +30,7 @@ import org.json.JSONObject;
 import unnamed.CertificateHelper;
 import unnamed.HomeActivity;
 import unnamed.JsonObjectRequest;
-import unnamed.PermissionCompat;
 import unnamed.RequestManager;
-import unnamed.Response;
-import unnamed.VolleyError;
 
 /**
  * Shows one booking passed in under bundleKey and lets the driver call the passenger or accept the
@@ -54,7 +56,7 @@ public class MyBookingsDetails extends HomeActivity {
         try {
             // String.valueOf turns a missing Invoice_no into the text "null", so the query always
             // binds a non-null argument.
-            Cursor myCursor = myDatabase.rawQuery("select * from tblBookings where Invoice_no=?", new String[]{String.valueOf(bookingIntent.getString("Invoice_no"))});
+            Cursor myCursor = myDatabase.rawQuery("select * from tblBookings where Invoice_no=?", new String[]{String.valueOf(bookingIntent.getString(CertificateHelper.encryptedString59))});
             if (myCursor.getCount() > 0) {
                 acceptPickupButton.setVisibility(View.GONE);
                 callPessengerButton.setVisibility(View.GONE);
@@ -86,26 +88,26 @@ public class MyBookingsDetails extends HomeActivity {
         preferenceEditor.commit();
         preferenceEditor.apply();
         Map<String, String> params = new HashMap<String, String>();
-        params.put(CertificateHelper.bookingIdKey, bookingIntent.getString(CertificateHelper.bookingIdKey, ""));
-        params.put(CertificateHelper.accountParam, preferenceSettings.getString(CertificateHelper.accountKey, ""));
+        params.put(CertificateHelper.bookingIdKey, bookingIntent.getString(CertificateHelper.encryptedString35, ""));
+        params.put(CertificateHelper.accountParam, preferenceSettings.getString(CertificateHelper.encryptedString96, ""));
         params.put(CertificateHelper.bookingDetailParam, bookingIntent.getString(CertificateHelper.bookingDetailKey, ""));
-        params.put(CertificateHelper.driverParam, preferenceSettings.getString(CertificateHelper.driverKey, ""));
-        params.put(CertificateHelper.fareParam, bookingIntent.getString(CertificateHelper.fareKey, ""));
+        params.put(CertificateHelper.driverParam, preferenceSettings.getString(CertificateHelper.encryptedString46, ""));
+        params.put(CertificateHelper.fareParam, bookingIntent.getString(CertificateHelper.encryptedString52, ""));
         params.put(CertificateHelper.statusParam, "1");
-        params.put(CertificateHelper.pickupAddressParam, bookingIntent.getString(CertificateHelper.pickupAddressKey));
-        params.put(CertificateHelper.pickupLatParam, bookingIntent.getString(CertificateHelper.pickupLatKey));
-        params.put(CertificateHelper.pickupLngParam, bookingIntent.getString(CertificateHelper.pickupLngKey));
+        params.put(CertificateHelper.pickupAddressParam, bookingIntent.getString(CertificateHelper.encryptedString60));
+        params.put(CertificateHelper.pickupLatParam, bookingIntent.getString(CertificateHelper.encryptedString64));
+        params.put(CertificateHelper.pickupLngParam, bookingIntent.getString(CertificateHelper.encryptedString65));
         params.put(CertificateHelper.dropoffAddressParam, bookingIntent.getString(CertificateHelper.dropoffAddressKey));
         params.put(CertificateHelper.dropoffLatParam, bookingIntent.getString(CertificateHelper.dropoffLatKey));
         params.put(CertificateHelper.dropoffLngParam, bookingIntent.getString(CertificateHelper.dropoffLngKey));
-        params.put(CertificateHelper.shiftKey, preferenceSettings.getString(CertificateHelper.shiftKey, ""));
+        params.put(CertificateHelper.shiftKey, preferenceSettings.getString(CertificateHelper.encryptedString25, ""));
         // Acceptance time is text formatted in the device's default locale and time zone, not a
         // timestamp.
         params.put(CertificateHelper.acceptedAtParam, DateFormat.getDateTimeInstance().format(new Date()).toString());
-        params.put(CertificateHelper.bookingRefParam, bookingIntent.getString(CertificateHelper.bookingRefKey));
-        params.put(CertificateHelper.senderIdKey, preferenceSettings.getString(CertificateHelper.senderIdKey, ""));
-        params.put(CertificateHelper.senderTagKey, preferenceSettings.getString(CertificateHelper.senderTagKey, ""));
-        JsonObjectRequest paymentRequest = new JsonObjectRequest(CertificateHelper.serviceUrl + "/" + CertificateHelper.pickupMethod, new JSONObject(params), new Response.Listener<JSONObject>() {
+        params.put(CertificateHelper.bookingRefParam, bookingIntent.getString(CertificateHelper.encryptedString59));
+        params.put(CertificateHelper.senderIdKey, preferenceSettings.getString(CertificateHelper.encryptedString23, ""));
+        params.put(CertificateHelper.senderTagKey, preferenceSettings.getString(CertificateHelper.encryptedString24, ""));
+        JsonObjectRequest paymentRequest = new JsonObjectRequest(CertificateHelper.encryptedString1 + "/" + CertificateHelper.pickupMethod, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -117,9 +119,9 @@ public class MyBookingsDetails extends HomeActivity {
                         JSONObject result = response.getJSONObject(CertificateHelper.pickupMethod + "Result");
                         // The server's booking id replaces the one in the bundle before the bundle
                         // is forwarded.
-                        bookingIntent.putString(CertificateHelper.bookingIdKey, result.getString(CertificateHelper.bookingIdKey));
+                        bookingIntent.putString(CertificateHelper.encryptedString35, result.getString(CertificateHelper.bookingIdKey));
                         Intent nextAcitivity = new Intent(MyBookingsDetails.this, PickUpPessenger.class);
-                        nextAcitivity.putExtra(CertificateHelper.bundleKey, bookingIntent);
+                        nextAcitivity.putExtra(CertificateHelper.encryptedString106, bookingIntent);
                         startActivity(nextAcitivity);
                         // Finishing here means Back on the pickup screen does not return to this
                         // booking.
@@ -145,7 +147,7 @@ public class MyBookingsDetails extends HomeActivity {
                 progressDialog.dismiss();
             }
         });
-        paymentRequest.a(false);
+        paymentRequest.setShouldCache(false);
         RequestManager.getInstance(this).addToRequestQueue(paymentRequest, CertificateHelper.pickupMethod);
     }
 
@@ -171,16 +173,16 @@ public class MyBookingsDetails extends HomeActivity {
         updateButtonVisibility();
         // The launching intent must carry extras with a bundle under bundleKey. getExtras()
         // returns null when there are no extras, and every later read depends on this bundle.
-        bookingIntent = getIntent().getExtras().getBundle(CertificateHelper.bundleKey);
+        bookingIntent = getIntent().getExtras().getBundle(CertificateHelper.encryptedString106);
 
         nameLabel.setText(bookingIntent.getString(CertificateHelper.passengerNameKey));
-        pickUp.setText(bookingIntent.getString(CertificateHelper.pickupAddressKey));
+        pickUp.setText(bookingIntent.getString(CertificateHelper.encryptedString60));
         pickUp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.left_circle_small, 0, 0, 0);
         dropOff.setText(bookingIntent.getString(CertificateHelper.dropoffAddressKey));
         dropOff.setCompoundDrawablesWithIntrinsicBounds(R.drawable.right_down_circle_small, 0, 0, 0);
-        dateLabel.setText(bookingIntent.getString(CertificateHelper.bookingDateKey));
-        amountLabel.setText(bookingIntent.getString(CertificateHelper.fareKey));
-        bookingTimeLabel.setText(bookingIntent.getString(CertificateHelper.bookingTimeKey));
+        dateLabel.setText(bookingIntent.getString(CertificateHelper.encryptedString51));
+        amountLabel.setText(bookingIntent.getString(CertificateHelper.encryptedString52));
+        bookingTimeLabel.setText(bookingIntent.getString(CertificateHelper.encryptedString51));
         // Runs again now that bookingIntent is assigned. In the earlier call bookingIntent was
         // still null, so the lookup ended in the empty catch and the buttons kept their layout
         // visibility.
@@ -192,7 +194,7 @@ public class MyBookingsDetails extends HomeActivity {
                 // is already granted (0 is PERMISSION_GRANTED); otherwise the tap does nothing and
                 // no permission is requested.
                 final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + bookingIntent.getString(CertificateHelper.passengerPhoneKey)));
-                int permission = PermissionCompat.checkSelfPermission(MyBookingsDetails.this,
+                int permission = ContextCompat.checkSelfPermission(MyBookingsDetails.this,
                         Manifest.permission.CALL_PHONE);
                 if (permission == 0) {
                     startActivity(intent);

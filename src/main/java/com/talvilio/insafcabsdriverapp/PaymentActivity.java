@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.net.URISyntaxException;
 import java.text.DateFormat;
 import java.util.Date;
@@ -19,13 +22,12 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
 import unnamed.CertificateHelper;
-import unnamed.ChannelFactory;
-import unnamed.ConfirmDialog;
-import unnamed.DialogAction;
-import unnamed.EventBus;
 import unnamed.HomeActivity;
-import unnamed.RideChannel;
 
 /**
  * Collects the fare at the end of a ride. It sends the payment over a socket channel and waits for
@@ -50,8 +52,8 @@ public class PaymentActivity extends HomeActivity {
     public void onBackPressed() {
     }
 
-    private RideChannel pusherClient;
-    private EventBus.Listener responseListener;
+    private Socket pusherClient;
+    private Emitter.Listener responseListener;
 
     /**
      * The channels are built in the constructor, before onCreate. If a URL fails to parse,
@@ -59,16 +61,16 @@ public class PaymentActivity extends HomeActivity {
      */
     public PaymentActivity() {
         try {
-            ChannelFactory.create(CertificateHelper.socketUrl);
-            pusherClient = ChannelFactory.create(CertificateHelper.paymentSocketUrl);
+            IO.socket(CertificateHelper.encryptedString0);
+            pusherClient = IO.socket(CertificateHelper.encryptedString4);
         } catch (URISyntaxException e) {
         }
         // Expects args[0] to be a JSONObject with responseKey → paymentMethod + "Result" →
         // successKey. A missing key throws JSONException, which is only logged, so paymentSuccess
         // stays false and the timed wait reports the failure.
-        responseListener = new EventBus.Listener() {
+        responseListener = new Emitter.Listener() {
             @Override
-            public void onEvent(Object... args) {
+            public void call(Object... args) {
                 JSONObject data = (JSONObject) args[0];
                 JSONObject result = null;
                 try {
@@ -83,13 +85,13 @@ public class PaymentActivity extends HomeActivity {
                         // On success the local ride state is reset: server balance, threshold
                         // "20", booking id "0", meter "0.0", availability "1", no current ride,
                         // ride state 0.
-                        preferenceEditor.putString(CertificateHelper.balanceKey, result.getString(CertificateHelper.balanceKey));
-                        preferenceEditor.putString(CertificateHelper.thresholdKey, "20");
-                        preferenceEditor.putString(CertificateHelper.bookingIdKey, "0");
-                        preferenceEditor.putString(CertificateHelper.meterKey, "0.0");
+                        preferenceEditor.putString(CertificateHelper.encryptedString88, result.getString(CertificateHelper.balanceKey));
+                        preferenceEditor.putString(CertificateHelper.encryptedString124, "20");
+                        preferenceEditor.putString(CertificateHelper.encryptedString35, "0");
+                        preferenceEditor.putString(CertificateHelper.encryptedString89, "0.0");
                         preferenceEditor.putString(CertificateHelper.availabilityKey, "1");
-                        preferenceEditor.putString(CertificateHelper.currentRideKey, "");
-                        preferenceEditor.putInt(CertificateHelper.rideStateKey, 0);
+                        preferenceEditor.putString(CertificateHelper.encryptedString77, "");
+                        preferenceEditor.putInt(CertificateHelper.encryptedString108, 0);
                         preferenceEditor.apply();
                         preferenceEditor.commit();
                         PaymentActivity.this.runOnUiThread(new Runnable() {
@@ -102,7 +104,7 @@ public class PaymentActivity extends HomeActivity {
                                 // Drawer item 2 shows the new balance, e.g. "Balance(PKR 350)" for
                                 // a stored balance of "350". DriverPanel.drawerMenu must already
                                 // be set.
-                                DriverPanel.drawerMenu.getItem(2).setTitle("Balance(PKR " + preferenceSettings.getString(CertificateHelper.balanceKey, "") + ")");
+                                DriverPanel.drawerMenu.getItem(2).setTitle("Balance(PKR " + preferenceSettings.getString(CertificateHelper.encryptedString88, "") + ")");
                             }
                         });
                         BaseClass.paymentDone = true;
@@ -149,21 +151,21 @@ public class PaymentActivity extends HomeActivity {
         // Fare and deduction must be integer strings, or parseInt throws here outside any catch.
         // Example: fare "500" and deduction "50" give 450, shown as "450.0" because amountDue is a
         // double.
-        amountDue = Integer.parseInt(bookingExtras.getString(CertificateHelper.fareKey)) - Integer.parseInt(bookingExtras.getString(CertificateHelper.deductionKey));
-        balanceLabelView.setText(bookingExtras.getString(CertificateHelper.amountLabelKey) + " " + amountDue);
+        amountDue = Integer.parseInt(bookingExtras.getString(CertificateHelper.encryptedString52)) - Integer.parseInt(bookingExtras.getString(CertificateHelper.encryptedString109));
+        balanceLabelView.setText(bookingExtras.getString(CertificateHelper.encryptedString82) + " " + amountDue);
         // Cleared only by the success handler.
         BaseClass.paymentPending = true;
         billDetailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent billDetailIntent = new Intent(PaymentActivity.this, BillDetails.class);
-                billDetailIntent.putExtra(CertificateHelper.bundleKey, bookingExtras);
+                billDetailIntent.putExtra(CertificateHelper.encryptedString106, bookingExtras);
                 startActivity(billDetailIntent);
             }
         });
         SharedPreferences preferenceSettings = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
         SharedPreferences.Editor preferenceEditor = preferenceSettings.edit();
-        preferenceEditor.putInt(CertificateHelper.rideStateKey, 0);
+        preferenceEditor.putInt(CertificateHelper.encryptedString108, 0);
         preferenceEditor.apply();
         preferenceEditor.commit();
 
@@ -196,7 +198,7 @@ public class PaymentActivity extends HomeActivity {
                         // "Balance Amount", and always rejects 5001 or more. With 450 due, 449 and
                         // 5001 are refused and 450 to 5000 pass. Non-numeric text throws and
                         // reaches the catch below.
-                        if (Integer.parseInt(amountInput.getText().toString()) < Integer.parseInt(bookingExtras.getString(CertificateHelper.fareKey)) - Integer.parseInt(bookingExtras.getString(CertificateHelper.deductionKey)) && !(balanceLabelView.getText().toString().equals("Balance Amount")) || Integer.parseInt(amountInput.getText().toString()) >= 5001) {
+                        if (Integer.parseInt(amountInput.getText().toString()) < Integer.parseInt(bookingExtras.getString(CertificateHelper.encryptedString52)) - Integer.parseInt(bookingExtras.getString(CertificateHelper.encryptedString109)) && !(balanceLabelView.getText().toString().equals("Balance Amount")) || Integer.parseInt(amountInput.getText().toString()) >= 5001) {
 
                             String correctAmount_errorMessage = "Please enter the correct amount";
                             Toast.makeText(PaymentActivity.this, correctAmount_errorMessage, Toast.LENGTH_LONG).show();
@@ -204,20 +206,20 @@ public class PaymentActivity extends HomeActivity {
                         }
                         else {
 
-                            final ConfirmDialog.Builder alertDialogBuilder = new ConfirmDialog.Builder(PaymentActivity.this)
+                            final MaterialDialog.Builder alertDialogBuilder = new MaterialDialog.Builder(PaymentActivity.this)
                                     .content((amountInput.getText().toString().trim().equals("0") && balanceLabelView.getText().toString().trim().equals("Balance Amount")) ? "Are you sure you want to adjust the amount from pessenger's account" : "Are you sure the amount has been received ?")
                                     .positiveText("Yes")
                                     .negativeText("No")
                                     .cancelable(false)
-                                    .onNegative(new ConfirmDialog.ButtonCallback() {
+                                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void onClick(ConfirmDialog dialog, DialogAction which) {
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
                                             dialog.dismiss();
                                         }
                                     })
-                                    .onPositive(new ConfirmDialog.ButtonCallback() {
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void onClick(ConfirmDialog dialog, DialogAction which) {
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
                                             dialog.dismiss();
                                             progressDialog = ProgressDialog.show(PaymentActivity.this, "", "Submitting data...", false, false);
                                             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(PaymentActivity.this.getBaseContext());
@@ -225,7 +227,7 @@ public class PaymentActivity extends HomeActivity {
                                             // (default "0") before triggering, so a fast reply is
                                             // not missed. Each confirmation registers the listener
                                             // again.
-                                            pusherClient.addListener(CertificateHelper.paymentResultEvent + bookingExtras.getString(CertificateHelper.bookingIdKey) + sharedPreferences.getString(CertificateHelper.shiftKey, "0"), responseListener);
+                                            pusherClient.on(CertificateHelper.paymentResultEvent + bookingExtras.getString(CertificateHelper.encryptedString35) + sharedPreferences.getString(CertificateHelper.encryptedString25, "0"), responseListener);
                                             // Drops the phone number's first character, e.g.
                                             // "0123" becomes "123". The fields go in this order:
                                             // sender id, phone, pickup lat, amount, shift, fare,
@@ -233,8 +235,8 @@ public class PaymentActivity extends HomeActivity {
                                             // '%' inside any value adds a field.
                                             String phoneNumber = bookingExtras.getString(CertificateHelper.passengerPhoneKey).substring(1);
                                             // Payment fields are sent as one '%'-separated string
-                                            pusherClient.trigger(CertificateHelper.paymentSubmitEvent,
-                                                    sharedPreferences.getString(CertificateHelper.senderIdKey, "") + '%' + phoneNumber + '%' + bookingExtras.getString(CertificateHelper.pickupLatKey) + '%' + amountInput.getText().toString() + '%' + sharedPreferences.getString(CertificateHelper.shiftKey, "") + '%' + bookingExtras.getString(CertificateHelper.fareKey) + '%' + bookingExtras.getString(CertificateHelper.pickupLngKey) + '%' + bookingExtras.getString(CertificateHelper.bookingTypeKey) + '%' + bookingExtras.getString(CertificateHelper.bookingIdKey) + '%' + sharedPreferences.getString(CertificateHelper.senderTagKey, ""));
+                                            pusherClient.emit(CertificateHelper.paymentSubmitEvent,
+                                                    sharedPreferences.getString(CertificateHelper.encryptedString23, "") + '%' + phoneNumber + '%' + bookingExtras.getString(CertificateHelper.encryptedString64) + '%' + amountInput.getText().toString() + '%' + sharedPreferences.getString(CertificateHelper.encryptedString25, "") + '%' + bookingExtras.getString(CertificateHelper.encryptedString52) + '%' + bookingExtras.getString(CertificateHelper.encryptedString65) + '%' + bookingExtras.getString(CertificateHelper.bookingTypeKey) + '%' + bookingExtras.getString(CertificateHelper.encryptedString35) + '%' + sharedPreferences.getString(CertificateHelper.encryptedString24, ""));
                                             // Waits up to 15 seconds for the payment confirmation
                                             final Handler handler = new Handler();
                                             // The counter is held in a one-element array so the

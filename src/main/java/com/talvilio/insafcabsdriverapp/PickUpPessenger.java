@@ -54,42 +54,42 @@ import org.json.JSONObject;
 
 import unnamed.AddressResolver;
 import unnamed.AlertNotifier;
-import unnamed.CameraUpdate;
-import unnamed.CameraUpdateFactory;
-import unnamed.ConfirmDialog;
-import unnamed.DialogAction;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import unnamed.DirectionsParser;
-import unnamed.EventBus;
+import io.socket.emitter.Emitter;
 import unnamed.HomeActivity;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.JsonObjectRequest;
-import unnamed.KEYS;
-import unnamed.LocalBroadcaster;
-import unnamed.MapHandle;
-import unnamed.MapMarker;
-import unnamed.MapPolyline;
-import unnamed.MapReadyCallback;
-import unnamed.MapStyleLoader;
-import unnamed.MarkerIconFactory;
-import unnamed.MarkerOptions;
-import unnamed.PermissionChecker;
-import unnamed.PlayServicesChecker;
-import unnamed.PolylineOptions;
+import unnamed.CertificateHelper;
+import android.support.v4.content.LocalBroadcastManager;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import android.support.v4.content.ContextCompat;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.model.PolylineOptions;
 import unnamed.RequestManager;
-import unnamed.Response;
-import unnamed.RideChannel;
-import unnamed.SocketFactory;
-import unnamed.VolleyError;
+import com.android.volley.Response;
+import io.socket.client.Socket;
+import io.socket.client.IO;
+import com.android.volley.VolleyError;
 
 /**
  * Ride screen where the driver reaches the rider, starts the trip and ends it.
  */
 
 public class PickUpPessenger extends HomeActivity implements
-    MapReadyCallback {
+    OnMapReadyCallback {
   
-  private RideChannel rideChannel;
-  private RideChannel tripChannel;
+  private Socket rideChannel;
+  private Socket tripChannel;
   
   /**
    * The channels are created with the activity so the listener fields and onCreate can use them; a
@@ -98,9 +98,9 @@ public class PickUpPessenger extends HomeActivity implements
   public PickUpPessenger() {
     try {
       
-      SocketFactory.channel(KEYS.SOCKET_URL);
-      rideChannel = SocketFactory.channel(KEYS.RIDE_SOCKET_URL);
-      tripChannel = SocketFactory.channel(KEYS.TRIP_SOCKET_URL);
+      IO.socket(CertificateHelper.encryptedString0);
+      rideChannel = IO.socket(CertificateHelper.encryptedString4);
+      tripChannel = IO.socket(CertificateHelper.encryptedString3);
     }
     catch (URISyntaxException e) {
     
@@ -118,15 +118,15 @@ public class PickUpPessenger extends HomeActivity implements
   ArrayList<LatLng> routePoints = null;
   Boolean isChangingDestination = false;
   Boolean firstLocationUpdate = true;
-  MapHandle googleMap;
+  GoogleMap googleMap;
   LatLng currentLocation;
   String cancelReason = "";
   PolylineOptions routePolyline = null;
-  MapPolyline routeOverlay = null;
+  Polyline routeOverlay = null;
   String routeDistance = "";
   String routeDuration = "";
   Button actionButton;
-  MapMarker riderMarker;
+  Marker riderMarker;
   TextView distanceView;
   List<LatLng> trackPoints;
   double travelledDistance = 0;
@@ -275,12 +275,12 @@ public class PickUpPessenger extends HomeActivity implements
         
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         LatLng driverPickup = new LatLng(
-            Double.parseDouble(rideBundle.getString("lat")),
-            Double.parseDouble(rideBundle.getString("lng"))
+            Double.parseDouble(rideBundle.getString(CertificateHelper.encryptedString64)),
+            Double.parseDouble(rideBundle.getString(CertificateHelper.encryptedString65))
         );
         LatLng driverDest = new LatLng(
-            Double.parseDouble(rideBundle.getString("destLat")),
-            Double.parseDouble(rideBundle.getString("destLng"))
+            Double.parseDouble(rideBundle.getString(CertificateHelper.dropoffLatKey)),
+            Double.parseDouble(rideBundle.getString(CertificateHelper.dropoffLngKey))
         );
         
         builder.include(driverPickup);
@@ -294,8 +294,8 @@ public class PickUpPessenger extends HomeActivity implements
         } else {
           center =
               CameraUpdateFactory.newLatLng(new LatLng(
-                  Double.parseDouble(rideBundle.getString("lat")),
-                  Double.parseDouble(rideBundle.getString("lng"))
+                  Double.parseDouble(rideBundle.getString(CertificateHelper.encryptedString64)),
+                  Double.parseDouble(rideBundle.getString(CertificateHelper.encryptedString65))
               ));
         }
         
@@ -338,7 +338,7 @@ public class PickUpPessenger extends HomeActivity implements
     String mode = "mode=driving";
     String parameters = originLatlong + "&" + destinationLatLong + "&" + sensor + "&" + mode;
     String output = "json";
-    String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+    String url = CertificateHelper.MAPS_API_BASE + "/directions/" + output + "?" + parameters;
     
     return url;
   }
@@ -361,8 +361,8 @@ public class PickUpPessenger extends HomeActivity implements
           new LatLng(currentLocation.latitude, currentLocation.longitude), destination);
     } else {
       url = buildDirectionsUrl(
-          new LatLng(Double.parseDouble(rideBundle.getString("lat")),
-              Double.parseDouble(rideBundle.getString("lng"))), destination);
+          new LatLng(Double.parseDouble(rideBundle.getString(CertificateHelper.encryptedString64)),
+              Double.parseDouble(rideBundle.getString(CertificateHelper.encryptedString65))), destination);
     }
     
     new DownloadTask(destination).execute(url);
@@ -433,10 +433,10 @@ public class PickUpPessenger extends HomeActivity implements
    * Shows the Play services error dialog and returns false for any status other than 0.
    */
   private boolean checkPlayServices() {
-    int status = PlayServicesChecker.isAvailable(PickUpPessenger.this);
+    int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(PickUpPessenger.this);
     // 0 means the services are available
     if (status != 0) {
-      Dialog dialog = PlayServicesChecker.getErrorDialog(status, PickUpPessenger.this, 0);
+      Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, PickUpPessenger.this, 0);
       dialog.show();
       return false;
     } else {
@@ -449,14 +449,14 @@ public class PickUpPessenger extends HomeActivity implements
    * defaults, with no markers, listeners or style.
    */
   @Override
-  public void onMapReady(final MapHandle map) {
+  public void onMapReady(final GoogleMap map) {
     googleMap = map;
     
-    if (PermissionChecker
-        .check(PickUpPessenger.this,
+    if (ContextCompat
+        .checkSelfPermission(PickUpPessenger.this,
             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-        PermissionChecker
-            .check(
+        ContextCompat
+            .checkSelfPermission(
                 PickUpPessenger.this,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
@@ -468,39 +468,39 @@ public class PickUpPessenger extends HomeActivity implements
         public void onClick(View v) {
           
           if (!trafficEnabled) {
-            map.setLocationEnabled(true);
+            map.setMyLocationEnabled(true);
             trafficEnabled = true;
           } else {
-            map.setLocationEnabled(false);
+            map.setMyLocationEnabled(false);
             trafficEnabled = false;
           }
           
         }
       });
       
-      map.setCompassEnabled(true);
+      map.getUiSettings().setCompassEnabled(true);
       map.getUiSettings().setZoomControlsEnabled(true);
       map.getUiSettings().setMyLocationButtonEnabled(true);
-      map.getUiSettings().setScrollEnabled(true);
+      map.getUiSettings().setScrollGesturesEnabled(true);
       map.getUiSettings().setZoomControlsEnabled(true);
       map.getUiSettings().setZoomGesturesEnabled(true);
       map.addMarker(new MarkerOptions()
           .position(new LatLng(
-              Double.parseDouble(rideBundle.getString(KEYS.KEY_PICKUP_LAT)),
-              Double.parseDouble(rideBundle.getString(KEYS.KEY_PICKUP_LNG))
+              Double.parseDouble(rideBundle.getString(CertificateHelper.encryptedString64)),
+              Double.parseDouble(rideBundle.getString(CertificateHelper.encryptedString65))
           ))
           .title("Rider")
-          .icon(MarkerIconFactory.fromResource(R.drawable.ic_marker_rider)));
+          .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_rider)));
       
       // Seeds currentLocation from the last known fix, so routing and ending have a position
       // before the first broadcast arrives.
-      if (map.getLastLocation() != null) {
-        currentLocation = new LatLng(map.getLastLocation().getLatitude(),
-            map.getLastLocation().getLongitude());
+      if (map.getMyLocation() != null) {
+        currentLocation = new LatLng(map.getMyLocation().getLatitude(),
+            map.getMyLocation().getLongitude());
         
       }
       
-      map.setOnCameraIdleListener(new MapHandle.CameraIdleListener() {
+      map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
         @Override
         public void onCameraIdle() {
           
@@ -518,8 +518,8 @@ public class PickUpPessenger extends HomeActivity implements
       
       CameraUpdate center =
           CameraUpdateFactory.newLatLng(new LatLng(
-              Double.parseDouble(rideBundle.getString(KEYS.KEY_PICKUP_LAT)),
-              Double.parseDouble(rideBundle.getString(KEYS.KEY_PICKUP_LNG))));
+              Double.parseDouble(rideBundle.getString(CertificateHelper.encryptedString64)),
+              Double.parseDouble(rideBundle.getString(CertificateHelper.encryptedString65))));
       CameraUpdate zoom = CameraUpdateFactory.zoomTo(14);
       map.moveCamera(center);
       map.animateCamera(zoom);
@@ -527,16 +527,16 @@ public class PickUpPessenger extends HomeActivity implements
       
       map.addMarker(new MarkerOptions()
           .position(new LatLng(
-              Double.parseDouble(rideBundle.getString(KEYS.KEY_DEST_LAT)),
-              Double.parseDouble(rideBundle.getString(KEYS.KEY_DEST_LNG))
+              Double.parseDouble(rideBundle.getString(CertificateHelper.dropoffLatKey)),
+              Double.parseDouble(rideBundle.getString(CertificateHelper.dropoffLngKey))
           ))
           .title("drop off")
-          .icon(MarkerIconFactory.fromResource(R.drawable.ic_marker_dropoff)));
+          .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_dropoff)));
       
       
       // A missing style resource leaves the default map style.
       try {
-        map.setStyle(MapStyleLoader.load(this, R.raw.map_style));
+        map.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style));
       }
       catch (Resources.NotFoundException e) {
       }
@@ -568,7 +568,7 @@ public class PickUpPessenger extends HomeActivity implements
     
     prefs =
         PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-    driverId = prefs.getString(KEYS.KEY_DRIVER_ID, "");
+    driverId = prefs.getString(CertificateHelper.encryptedString25, "");
     
     // The channels are built in the constructor and connected here, before any subscribe or emit.
     rideChannel.connect();
@@ -586,28 +586,28 @@ public class PickUpPessenger extends HomeActivity implements
         PreferenceManager.getDefaultSharedPreferences(getBaseContext());
     final SharedPreferences.Editor editor = pref.edit();
     // Set to "22" while this screen is open; every path that ends or cancels the ride writes "20".
-    editor.putString(KEYS.KEY_NOTIFICATION_ID, "22");
+    editor.putString(CertificateHelper.encryptedString124, "22");
     editor.apply();
     editor.commit();
     if (getIntent() != null) {
       // A "bundleContinued" extra means a ride in progress is being resumed; otherwise the new
-      // ride arrives under KEY_RIDE_BUNDLE.
+      // ride arrives under encryptedString106.
       rideBundle = getIntent().getBundleExtra("bundleContinued");
       if (rideBundle != null) {
         actionButton.setText(rideBundle.getString("status"));
         // Status 2 means the trip is under way, so the button takes the red end-trip colour.
-        if (pref.getInt(KEYS.KEY_TRIP_STATUS, 0) == 2) {
+        if (pref.getInt(CertificateHelper.encryptedString108, 0) == 2) {
           actionButton.setBackgroundColor(getResources().getColor(R.color.red));
         }
         // Resuming a ride that has reached the pickup or later draws the route to the drop-off and
         // restores the distance travelled so far.
-        if (pref.getInt(KEYS.KEY_TRIP_STATUS, 0) >= 1) {
-          destination = new LatLng(Double.parseDouble(rideBundle.getString(KEYS.KEY_DEST_LAT)),
-              Double.parseDouble(rideBundle.getString(KEYS.KEY_DEST_LNG)));
+        if (pref.getInt(CertificateHelper.encryptedString108, 0) >= 1) {
+          destination = new LatLng(Double.parseDouble(rideBundle.getString(CertificateHelper.dropoffLatKey)),
+              Double.parseDouble(rideBundle.getString(CertificateHelper.dropoffLngKey)));
           requestRoute();
           
           // A missing or empty distance restarts the counter at 0.
-          String distance = rideBundle.getString(KEYS.KEY_DISTANCE, "");
+          String distance = rideBundle.getString(CertificateHelper.encryptedString110, "");
           
           if (distance.length() == 0) {
             travelledDistance = 0;
@@ -616,7 +616,7 @@ public class PickUpPessenger extends HomeActivity implements
           }
           
           // Stored as the double's text, so 3.5 becomes "3.5".
-          editor.putString(KEYS.KEY_PREVIOUS_DISTANCE, travelledDistance + "");
+          editor.putString(CertificateHelper.encryptedString89, travelledDistance + "");
           editor.apply();
           editor.commit();
           
@@ -627,14 +627,14 @@ public class PickUpPessenger extends HomeActivity implements
           distanceView.setText(Double.valueOf(df.format(travelledDistance)) + " km");
         }
       } else {
-        rideBundle = getIntent().getBundleExtra(KEYS.KEY_RIDE_BUNDLE);
+        rideBundle = getIntent().getBundleExtra(CertificateHelper.encryptedString106);
       }
       
       // The destination is taken from the bundle on every start, whichever extra supplied it.
-      destination = new LatLng(Double.parseDouble(rideBundle.getString(KEYS.KEY_DEST_LAT)),
-          Double.parseDouble(rideBundle.getString(KEYS.KEY_DEST_LNG)));
+      destination = new LatLng(Double.parseDouble(rideBundle.getString(CertificateHelper.dropoffLatKey)),
+          Double.parseDouble(rideBundle.getString(CertificateHelper.dropoffLngKey)));
     }
-    if (pref.getInt(KEYS.KEY_TRIP_STATUS, 0) >= 2) {
+    if (pref.getInt(CertificateHelper.encryptedString108, 0) >= 2) {
       distanceView.setVisibility(View.VISIBLE);
     }
     destinationView
@@ -642,30 +642,30 @@ public class PickUpPessenger extends HomeActivity implements
     
     
     BaseClass.pickupLatitude =
-        Double.parseDouble(rideBundle.getString(KEYS.KEY_PICKUP_LAT, ""));
+        Double.parseDouble(rideBundle.getString(CertificateHelper.encryptedString64, ""));
     
     BaseClass.pickupLongitude =
-        Double.parseDouble(rideBundle.getString(KEYS.KEY_PICKUP_LNG, ""));
-    BaseClass.currentRideId = rideBundle.getString(KEYS.KEY_RIDE_ID, "");
+        Double.parseDouble(rideBundle.getString(CertificateHelper.encryptedString65, ""));
+    BaseClass.currentRideId = rideBundle.getString(CertificateHelper.encryptedString35, "");
     
     // Event names are a fixed prefix with ids run together. This one and the location event use
     // ride id then driver id; the arrival-cancel event uses driver id then ride id.
-    rideChannel.subscribe(KEYS.EVENT_RIDE_CANCELLED
-            + rideBundle.getString(KEYS.KEY_RIDE_ID) + driverId,
+    rideChannel.on(CertificateHelper.EVENT_RIDE_CANCELLED
+            + rideBundle.getString(CertificateHelper.encryptedString35) + driverId,
         rideCancelledListener);
     
     
-    rideChannel.subscribe(KEYS.EVENT_CANCEL_ON_ARRIVAL
-            + driverId + rideBundle.getString(KEYS.KEY_RIDE_ID),
+    rideChannel.on(CertificateHelper.EVENT_CANCEL_ON_ARRIVAL
+            + driverId + rideBundle.getString(CertificateHelper.encryptedString35),
         arrivalCancelListener);
     
     
-    rideChannel.subscribe(KEYS.EVENT_RECEIVE_LOCATION
-            + rideBundle.getString(KEYS.KEY_RIDE_ID) + driverId,
+    rideChannel.on(CertificateHelper.EVENT_RECEIVE_LOCATION
+            + rideBundle.getString(CertificateHelper.encryptedString35) + driverId,
         driverLocationListener);
     
     
-    destinationView.setText(rideBundle.getString(KEYS.KEY_DEST_ADDR));
+    destinationView.setText(rideBundle.getString(CertificateHelper.encryptedString60));
     
     if (destinationView.getText().toString().trim().equals("")) {
       destinationView.setHint("Please enter the destination");
@@ -674,9 +674,9 @@ public class PickUpPessenger extends HomeActivity implements
     trackPoints = new ArrayList<>();
     
     
-    LocalBroadcaster
+    LocalBroadcastManager
         .getInstance(this)
-        .register(new BroadcastReceiver() {
+        .registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                       
@@ -699,7 +699,7 @@ public class PickUpPessenger extends HomeActivity implements
                         travelledDistance = intent.getDoubleExtra("extra_distance", 0.0);
                         currentLocation = new LatLng(lat, lng);
                         
-                        if (pref.getInt(KEYS.KEY_TRIP_STATUS, 0) == 2) {
+                        if (pref.getInt(CertificateHelper.encryptedString108, 0) == 2) {
                           // Hides the item held in destinationMenuItem, the cancel option, once
                           // the trip is under way.
                           destinationMenuItem.setVisible(false);
@@ -710,7 +710,7 @@ public class PickUpPessenger extends HomeActivity implements
                           trackPoints.add(point);
                           drawRoute(trackPoints);
                         }
-                        if (pref.getInt(KEYS.KEY_TRIP_STATUS, 0) == 2) {
+                        if (pref.getInt(CertificateHelper.encryptedString108, 0) == 2) {
                           
                           DecimalFormat df = new DecimalFormat("#.##");
                           // Same two-decimal rounding as in onCreate, updated only while the trip
@@ -718,7 +718,7 @@ public class PickUpPessenger extends HomeActivity implements
                           distanceView
                               .setText(Double.valueOf(df.format(travelledDistance)) + " km");
                         }
-                        if (pref.getInt(KEYS.KEY_TRIP_STATUS, 0) > 1) {
+                        if (pref.getInt(CertificateHelper.encryptedString108, 0) > 1) {
                           if (riderMarker != null) {
                             riderMarker.remove();
                             riderMarker = null;
@@ -736,24 +736,24 @@ public class PickUpPessenger extends HomeActivity implements
                               .position(new LatLng(
                                   Double.parseDouble(
                                       rideBundle
-                                          .getString(KEYS.KEY_PICKUP_LAT)),
+                                          .getString(CertificateHelper.encryptedString64)),
                                   Double.parseDouble(
                                       rideBundle
-                                          .getString(KEYS.KEY_PICKUP_LNG))))
+                                          .getString(CertificateHelper.encryptedString65))))
                               .title("pick up location")
-                              .icon(MarkerIconFactory
+                              .icon(BitmapDescriptorFactory
                                         .fromResource(R.drawable.ic_marker_rider)));
                           
                           googleMap.addMarker(new MarkerOptions()
                               .position(new LatLng(
                                   Double.parseDouble(
                                       rideBundle.getString(
-                                          KEYS.KEY_DEST_LAT)),
+                                          CertificateHelper.dropoffLatKey)),
                                   Double.parseDouble(
                                       rideBundle.getString(
-                                          KEYS.KEY_DEST_LNG))))
+                                          CertificateHelper.dropoffLngKey))))
                               .title("dropoff location")
-                              .icon(MarkerIconFactory
+                              .icon(BitmapDescriptorFactory
                                         .fromResource(R.drawable.ic_marker_dropoff)));
                           
                           
@@ -764,7 +764,7 @@ public class PickUpPessenger extends HomeActivity implements
                     }
                   },
             new IntentFilter(
-                TrackingService.ACTION_LOCATION_UPDATE));
+                TrackingService.LOCATION_BROADCAST_ACTION));
     
     // Set before the service starts; onDestroy and the ride-ending paths set trackingStopped back
     // to true.
@@ -809,16 +809,16 @@ public class PickUpPessenger extends HomeActivity implements
             // The status moves one step per press: 0 to 1, 1 to 2, 2 to 3; at 3 it stays 3. The
             // step is written before the driver confirms, and every declined or failed
             // confirmation in advanceRideStatus writes the previous value back.
-            if (pref.getInt(KEYS.KEY_TRIP_STATUS, 0) == 0) {
-              editor.putInt(KEYS.KEY_TRIP_STATUS, 1);
+            if (pref.getInt(CertificateHelper.encryptedString108, 0) == 0) {
+              editor.putInt(CertificateHelper.encryptedString108, 1);
               
               
-            } else if (pref.getInt(KEYS.KEY_TRIP_STATUS, 0) == 1) {
-              editor.putInt(KEYS.KEY_TRIP_STATUS, 2);
+            } else if (pref.getInt(CertificateHelper.encryptedString108, 0) == 1) {
+              editor.putInt(CertificateHelper.encryptedString108, 2);
               
               
-            } else if (pref.getInt(KEYS.KEY_TRIP_STATUS, 0) == 2) {
-              editor.putInt(KEYS.KEY_TRIP_STATUS, 3);
+            } else if (pref.getInt(CertificateHelper.encryptedString108, 0) == 2) {
+              editor.putInt(CertificateHelper.encryptedString108, 3);
               
               
             }
@@ -882,18 +882,18 @@ public class PickUpPessenger extends HomeActivity implements
     SharedPreferences pref =
         PreferenceManager.getDefaultSharedPreferences(getBaseContext());
     final SharedPreferences.Editor editor = pref.edit();
-    if (pref.getInt(KEYS.KEY_TRIP_STATUS, 0) == 1 && isNetworkAvailable()) {
+    if (pref.getInt(CertificateHelper.encryptedString108, 0) == 1 && isNetworkAvailable()) {
       // Disabled while the dialog or request is pending; every outcome below enables it again.
       actionButton.setEnabled(false);
-      new ConfirmDialog.ConfirmDialogBuilder(this)
-          .message("Are you sure you have arrived at the pickup location?")
+      new MaterialDialog.Builder(this)
+          .content("Are you sure you have arrived at the pickup location?")
           .positiveText("Yes")
           .negativeText("No")
           .cancelable(false)
           .onPositive(
-              new ConfirmDialog.ConfirmDialogCallback() {
+              new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onAction(ConfirmDialog dialog, DialogAction action) {
+                public void onClick(MaterialDialog dialog, DialogAction action) {
                   
                   try {
                     dialog.dismiss();
@@ -906,44 +906,44 @@ public class PickUpPessenger extends HomeActivity implements
                     
                     HashMap<String, String> postParamMap = new HashMap<>();
                     postParamMap.put(
-                        KEYS.ARRIVAL_PARAM_ORDER_ID, rideBundle.getString(
-                            KEYS.KEY_RIDE_ID
+                        CertificateHelper.ARRIVAL_PARAM_ORDER_ID, rideBundle.getString(
+                            CertificateHelper.encryptedString35
                         ));
                     // Drops the first character of the stored phone. An empty value throws here,
                     // and the outer catch turns that into a reset to status 0.
                     String riderPhone =
-                        rideBundle.getString(KEYS.KEY_RIDER_PHONE_CODE)
+                        rideBundle.getString(CertificateHelper.passengerPhoneKey)
                             .substring(1);
-                    postParamMap.put(KEYS.ARRIVAL_PARAM_PHONE, riderPhone);
+                    postParamMap.put(CertificateHelper.ARRIVAL_PARAM_PHONE, riderPhone);
                     
                     postParamMap
-                        .put(KEYS.ARRIVAL_PARAM_REMARK, (
+                        .put(CertificateHelper.ARRIVAL_PARAM_REMARK, (
                             pref.getString("name",
                                 "") + ", " +
                                 pref.getString(
-                                    KEYS.HEADER_RESULT_DRIVER_PHONE_CODE, ""
+                                    CertificateHelper.encryptedString46, ""
                                 ) + ", " +
                                 pref.getString("CarMake", "") +
                                 " " +
                                 pref.getString("CarModel", "") +
                                 " vehical number" +
                                 pref.getString("CarNumber", "") +
-                                KEYS.REMARK_SUFFIX
+                                CertificateHelper.REMARK_SUFFIX
                         ).toString());
                     
                     postParamMap.put(
-                        KEYS.ARRIVAL_PARAM_DRIVER,
-                        pref.getString(KEYS.KEY_TOKEN_HEADER, "")
+                        CertificateHelper.ARRIVAL_PARAM_DRIVER,
+                        pref.getString(CertificateHelper.encryptedString23, "")
                     );
                     postParamMap.put(
-                        KEYS.ARRIVAL_PARAM_AUTH,
-                        pref.getString(KEYS.KEY_AUTHORIZATION, "")
+                        CertificateHelper.ARRIVAL_PARAM_AUTH,
+                        pref.getString(CertificateHelper.encryptedString24, "")
                     );
                     
                     
                     final JsonObjectRequest smsRequest = new JsonObjectRequest(
-                        KEYS.API_BASE + "/" +
-                            KEYS.API_ARRIVAL_CONFIRMATION,
+                        CertificateHelper.encryptedString1 + "/" +
+                            CertificateHelper.API_ARRIVAL_CONFIRMATION,
                         
                         new JSONObject(postParamMap), new Response
                         .Listener<JSONObject>() {
@@ -955,16 +955,16 @@ public class PickUpPessenger extends HomeActivity implements
                           // A missing Result object throws JSONException and goes to the catch
                           // below, which also rolls the status back to 0.
                           if (response.getJSONObject(
-                              KEYS.API_ARRIVAL_CONFIRMATION + "Result")
+                              CertificateHelper.API_ARRIVAL_CONFIRMATION + "Result")
                               != null
                               && response.getJSONObject(
-                                  KEYS.API_ARRIVAL_CONFIRMATION + "Result")
-                                  .getBoolean(KEYS.KEY_API_SUCCESS)) {
+                                  CertificateHelper.API_ARRIVAL_CONFIRMATION + "Result")
+                                  .getBoolean(CertificateHelper.KEY_API_SUCCESS)) {
                             
                             String description =
                                 response
                                     .getJSONObject(
-                                        KEYS.API_ARRIVAL_CONFIRMATION + "Result")
+                                        CertificateHelper.API_ARRIVAL_CONFIRMATION + "Result")
                                     .getString("Description");
                             Toast.makeText(getApplicationContext(), description, Toast.LENGTH_LONG)
                                 .show();
@@ -972,26 +972,26 @@ public class PickUpPessenger extends HomeActivity implements
                             // With a drop-off address the screen switches to the drop-off, stores
                             // ride stage "4" and routes again; trip start later stores "5".
                             if (rideBundle.getString(
-                                KEYS.KEY_DROPOFF_ADDRESS) != null) {
+                                CertificateHelper.dropoffAddressKey) != null) {
                               destinationView.setText(
-                                  rideBundle.getString(KEYS.KEY_DROPOFF_ADDRESS));
+                                  rideBundle.getString(CertificateHelper.dropoffAddressKey));
                               destinationView.setCompoundDrawablesWithIntrinsicBounds(
                                   R.drawable.ic_marker_destination, 0, 0, 0);
                               SharedPreferences.Editor editor = pref.edit();
-                              editor.putString(KEYS.KEY_RIDE_STAGE, "4");
+                              editor.putString(CertificateHelper.KEY_RIDE_STAGE, "4");
                               editor.commit();
                               editor.apply();
                               requestRoute();
                             }
-                            rideChannel.emit(KEYS.EVENT_ARRIVED,
-                                rideBundle.getString(KEYS.KEY_RIDE_ID) + driverId);
+                            rideChannel.emit(CertificateHelper.EVENT_ARRIVED,
+                                rideBundle.getString(CertificateHelper.encryptedString35) + driverId);
                             actionButton.setText("START TRIP");
                             actionButton.setEnabled(true);
                             
                           }
                           else {
                             actionButton.setEnabled(true);
-                            editor.putInt(KEYS.KEY_TRIP_STATUS, 0);
+                            editor.putInt(CertificateHelper.encryptedString108, 0);
                             editor.apply();
                             editor.commit();
                             BaseClass.returningToHome = true;
@@ -1009,7 +1009,7 @@ public class PickUpPessenger extends HomeActivity implements
                             dialog.dismiss();
                             progressDialog.dismiss();
                           }
-                          editor.putInt(KEYS.KEY_TRIP_STATUS, 0);
+                          editor.putInt(CertificateHelper.encryptedString108, 0);
                           editor.apply();
                           editor.commit();
                           Toast.makeText(PickUpPessenger.this,
@@ -1030,7 +1030,7 @@ public class PickUpPessenger extends HomeActivity implements
                               dialog.dismiss();
                               progressDialog.dismiss();
                             }
-                            editor.putInt(KEYS.KEY_TRIP_STATUS, 0);
+                            editor.putInt(CertificateHelper.encryptedString108, 0);
                             editor.apply();
                             editor.commit();
                           }
@@ -1038,7 +1038,7 @@ public class PickUpPessenger extends HomeActivity implements
                     
                     smsRequest.setShouldCache(false);
                     RequestManager.getInstance(PickUpPessenger.this)
-                        .addToRequestQueue(smsRequest, KEYS.API_ARRIVAL_CONFIRMATION);
+                        .addToRequestQueue(smsRequest, CertificateHelper.API_ARRIVAL_CONFIRMATION);
                     
                   }
                   catch (Exception e) {
@@ -1048,7 +1048,7 @@ public class PickUpPessenger extends HomeActivity implements
                     SharedPreferences pref =
                         PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                     final SharedPreferences.Editor editor = pref.edit();
-                    editor.putInt(KEYS.KEY_TRIP_STATUS, 0);
+                    editor.putInt(CertificateHelper.encryptedString108, 0);
                     editor.apply();
                     editor.commit();
                     if (dialog != null) {
@@ -1058,14 +1058,14 @@ public class PickUpPessenger extends HomeActivity implements
                   
                 }
               })
-          .onNegative(new ConfirmDialog.ConfirmDialogCallback() {
+          .onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onAction(ConfirmDialog dialog, DialogAction action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
               actionButton.setEnabled(true);
               SharedPreferences pref =
                   PreferenceManager.getDefaultSharedPreferences(getBaseContext());
               final SharedPreferences.Editor editor = pref.edit();
-              editor.putInt(KEYS.KEY_TRIP_STATUS, 0);
+              editor.putInt(CertificateHelper.encryptedString108, 0);
               editor.apply();
               editor.commit();
               
@@ -1075,25 +1075,25 @@ public class PickUpPessenger extends HomeActivity implements
           .show();
       
       
-    } else if (pref.getInt(KEYS.KEY_TRIP_STATUS, 0) == 2 &&
+    } else if (pref.getInt(CertificateHelper.encryptedString108, 0) == 2 &&
         !destinationView.getText().toString().trim().equals("") && isNetworkAvailable()) {
       actionButton.setEnabled(false);
-      new ConfirmDialog.ConfirmDialogBuilder(this)
-          .message("Are you sure to start the trip?")
+      new MaterialDialog.Builder(this)
+          .content("Are you sure to start the trip?")
           .positiveText("Yes")
           .negativeText("No")
           .cancelable(false)
-          .onPositive(new ConfirmDialog.ConfirmDialogCallback() {
+          .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onAction(ConfirmDialog dialog, DialogAction action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
               
               // With no broadcast fix yet, the map's last known location is used; with neither,
               // the start is refused below.
               if (currentLocation == null) {
-                if (googleMap.getLastLocation() != null) {
+                if (googleMap.getMyLocation() != null) {
                   currentLocation =
-                      new LatLng(googleMap.getLastLocation().getLatitude(),
-                          googleMap.getLastLocation().getLongitude());
+                      new LatLng(googleMap.getMyLocation().getLatitude(),
+                          googleMap.getMyLocation().getLongitude());
                 }
               }
               
@@ -1118,41 +1118,41 @@ public class PickUpPessenger extends HomeActivity implements
                       );
                   
                   HashMap<String, String> postParamMap = new HashMap<>();
-                  postParamMap.put(KEYS.START_PARAM_ORDER_ID,
+                  postParamMap.put(CertificateHelper.START_PARAM_ORDER_ID,
                       rideBundle
                           .getString(
-                              KEYS.KEY_RIDE_ID
+                              CertificateHelper.encryptedString35
                           )
                   );
-                  postParamMap.put(KEYS.START_PARAM_ADDRESS, pickupAddress);
-                  postParamMap.put(KEYS.START_PARAM_LAT, "" + currentLocation.latitude);
-                  postParamMap.put(KEYS.START_PARAM_LNG, "" + currentLocation.longitude);
+                  postParamMap.put(CertificateHelper.START_PARAM_ADDRESS, pickupAddress);
+                  postParamMap.put(CertificateHelper.START_PARAM_LAT, "" + currentLocation.latitude);
+                  postParamMap.put(CertificateHelper.START_PARAM_LNG, "" + currentLocation.longitude);
                   postParamMap.put(
-                      KEYS.START_PARAM_DRIVER,
-                      pref.getString(KEYS.KEY_TOKEN_HEADER, "")
+                      CertificateHelper.START_PARAM_DRIVER,
+                      pref.getString(CertificateHelper.encryptedString23, "")
                   );
                   postParamMap.put(
-                      KEYS.START_PARAM_AUTH,
-                      pref.getString(KEYS.KEY_AUTHORIZATION, "")
+                      CertificateHelper.START_PARAM_AUTH,
+                      pref.getString(CertificateHelper.encryptedString24, "")
                   );
                   
                   
                   final JsonObjectRequest smsRequest = new JsonObjectRequest(
-                      KEYS.API_BASE + "/" +
-                          KEYS.API_START_RIDE,
+                      CertificateHelper.encryptedString1 + "/" +
+                          CertificateHelper.API_START_RIDE,
                       new JSONObject(postParamMap), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                       try {
                         progessDialog.dismiss();
-                        if (response.getJSONObject(KEYS.API_START_RIDE + "Result") != null
+                        if (response.getJSONObject(CertificateHelper.API_START_RIDE + "Result") != null
                             && response
-                                .getJSONObject(KEYS.API_START_RIDE + "Result")
-                                .getBoolean(KEYS.KEY_API_SUCCESS)) {
+                                .getJSONObject(CertificateHelper.API_START_RIDE + "Result")
+                                .getBoolean(CertificateHelper.KEY_API_SUCCESS)) {
                           
                           String description =
                               response
-                                  .getJSONObject(KEYS.API_START_RIDE + "Result")
+                                  .getJSONObject(CertificateHelper.API_START_RIDE + "Result")
                                   .getString("Description");
                           Toast.makeText(getApplicationContext(), description, Toast.LENGTH_LONG)
                               .show();
@@ -1160,12 +1160,12 @@ public class PickUpPessenger extends HomeActivity implements
                           // The distance becomes visible when the trip starts; stage "5" and an
                           // actual distance of "0.0" are stored with it.
                           distanceView.setVisibility(View.VISIBLE);
-                          rideChannel.emit(KEYS.EVENT_TRIP_STARTED,
-                              rideBundle.getString(KEYS.KEY_RIDE_ID) + driverId);
+                          rideChannel.emit(CertificateHelper.EVENT_TRIP_STARTED,
+                              rideBundle.getString(CertificateHelper.encryptedString35) + driverId);
                           actionButton.setText("END TRIP");
                           actionButton
                               .setBackgroundColor(getResources().getColor(R.color.red));
-                          editor.putString(KEYS.KEY_RIDE_STAGE, "5");
+                          editor.putString(CertificateHelper.KEY_RIDE_STAGE, "5");
                           editor.putString("actualDistance", "0.0");
                           editor.commit();
                           editor.apply();
@@ -1183,7 +1183,7 @@ public class PickUpPessenger extends HomeActivity implements
                           }
                           // Back to 1, so the next press moves the status to 2 and offers the
                           // start again.
-                          editor.putInt(KEYS.KEY_TRIP_STATUS, 1);
+                          editor.putInt(CertificateHelper.encryptedString108, 1);
                           editor.apply();
                           editor.commit();
                           BaseClass.returningToHome = true;
@@ -1204,7 +1204,7 @@ public class PickUpPessenger extends HomeActivity implements
                         if (progessDialog != null) {
                           progessDialog.dismiss();
                         }
-                        editor.putInt(KEYS.KEY_TRIP_STATUS, 1);
+                        editor.putInt(CertificateHelper.encryptedString108, 1);
                         editor.apply();
                         editor.commit();
                         if (dialog != null && progessDialog != null) {
@@ -1215,7 +1215,7 @@ public class PickUpPessenger extends HomeActivity implements
                             PreferenceManager
                                 .getDefaultSharedPreferences(getBaseContext());
                         final SharedPreferences.Editor resetEditor = resetPref.edit();
-                        resetEditor.putInt(KEYS.KEY_TRIP_STATUS, 1);
+                        resetEditor.putInt(CertificateHelper.encryptedString108, 1);
                         resetEditor.apply();
                         resetEditor.commit();
                         Toast.makeText(PickUpPessenger.this,
@@ -1244,7 +1244,7 @@ public class PickUpPessenger extends HomeActivity implements
                           SharedPreferences pref =
                               PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                           final SharedPreferences.Editor editor = pref.edit();
-                          editor.putInt(KEYS.KEY_TRIP_STATUS, 1);
+                          editor.putInt(CertificateHelper.encryptedString108, 1);
                           editor.apply();
                           editor.commit();
                         }
@@ -1253,7 +1253,7 @@ public class PickUpPessenger extends HomeActivity implements
                   
                   smsRequest.setShouldCache(false);
                   RequestManager.getInstance(PickUpPessenger.this)
-                      .addToRequestQueue(smsRequest, KEYS.API_START_RIDE);
+                      .addToRequestQueue(smsRequest, CertificateHelper.API_START_RIDE);
                   
                 }
                 catch (Exception e) {
@@ -1266,7 +1266,7 @@ public class PickUpPessenger extends HomeActivity implements
                   SharedPreferences pref =
                       PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                   final SharedPreferences.Editor editor = pref.edit();
-                  editor.putInt(KEYS.KEY_TRIP_STATUS, 1);
+                  editor.putInt(CertificateHelper.encryptedString108, 1);
                   editor.apply();
                   editor.commit();
                 }
@@ -1279,7 +1279,7 @@ public class PickUpPessenger extends HomeActivity implements
                 SharedPreferences pref =
                     PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                 final SharedPreferences.Editor editor = pref.edit();
-                editor.putInt(KEYS.KEY_TRIP_STATUS, 1);
+                editor.putInt(CertificateHelper.encryptedString108, 1);
                 editor.apply();
                 editor.commit();
                 Toast.makeText(PickUpPessenger.this,
@@ -1289,11 +1289,11 @@ public class PickUpPessenger extends HomeActivity implements
               }
             }
           })
-          .onNegative(new ConfirmDialog.ConfirmDialogCallback() {
+          .onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onAction(ConfirmDialog dialog, DialogAction action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
               actionButton.setEnabled(true);
-              editor.putInt(KEYS.KEY_TRIP_STATUS, 1);
+              editor.putInt(CertificateHelper.encryptedString108, 1);
               editor.apply();
               editor.commit();
               
@@ -1302,18 +1302,18 @@ public class PickUpPessenger extends HomeActivity implements
           })
           .show();
       
-    } else if (pref.getInt(KEYS.KEY_TRIP_STATUS, 0) == 3 && isNetworkAvailable()) {
+    } else if (pref.getInt(CertificateHelper.encryptedString108, 0) == 3 && isNetworkAvailable()) {
       actionButton.setEnabled(false);
-      new ConfirmDialog.ConfirmDialogBuilder(this)
-          .message("Are you sure to end the trip?")
+      new MaterialDialog.Builder(this)
+          .content("Are you sure to end the trip?")
           .positiveText("Yes")
           .negativeText("No")
           .cancelable(false)
-          .onPositive(new ConfirmDialog.ConfirmDialogCallback() {
+          .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onAction(final ConfirmDialog dialog, DialogAction action) {
+            public void onClick(final MaterialDialog dialog, DialogAction action) {
               try {
-                String routeMatrix = pref.getString(KEYS.KEY_ROUTE_MATRIX, "");
+                String routeMatrix = pref.getString(CertificateHelper.encryptedString77, "");
                 String endPoint = "";
                 
                 // With no stored route matrix, the end point is a "lat,lng" pair such as
@@ -1323,8 +1323,8 @@ public class PickUpPessenger extends HomeActivity implements
                     endPoint = currentLocation.latitude + "," + currentLocation.longitude;
                   } else {
                     currentLocation = new LatLng(
-                        Double.parseDouble(rideBundle.getString(KEYS.KEY_DEST_LAT)),
-                        Double.parseDouble(rideBundle.getString(KEYS.KEY_DEST_LNG))
+                        Double.parseDouble(rideBundle.getString(CertificateHelper.dropoffLatKey)),
+                        Double.parseDouble(rideBundle.getString(CertificateHelper.dropoffLngKey))
                     );
                     endPoint = currentLocation.latitude + "," + currentLocation.longitude;
                   }
@@ -1370,10 +1370,10 @@ public class PickUpPessenger extends HomeActivity implements
                   // Subscribed before the request is emitted so an early reply is not missed. This
                   // event name puts the driver id before the ride id, and the stored driver id
                   // falls back to "0".
-                  tripChannel.subscribe(
-                      KEYS.EVENT_TRIP_ENDED
-                          + pref.getString(KEYS.KEY_DRIVER_ID, "0")
-                          + rideBundle.getString(KEYS.KEY_RIDE_ID),
+                  tripChannel.on(
+                      CertificateHelper.EVENT_TRIP_ENDED
+                          + pref.getString(CertificateHelper.encryptedString25, "0")
+                          + rideBundle.getString(CertificateHelper.encryptedString35),
                       tripEndedListener
                   );
                   
@@ -1382,12 +1382,12 @@ public class PickUpPessenger extends HomeActivity implements
                   // longitude, latitude, address, end point, ride id. Longitude comes before
                   // latitude here.
                   tripChannel.emit(
-                      KEYS.EVENT_END_TRIP_REQUEST,
-                      pref.getString(KEYS.KEY_TOKEN_HEADER, "") +
+                      CertificateHelper.EVENT_END_TRIP_REQUEST,
+                      pref.getString(CertificateHelper.encryptedString23, "") +
                           "%" +
-                          pref.getString(KEYS.KEY_DRIVER_ID, "0") +
+                          pref.getString(CertificateHelper.encryptedString25, "0") +
                           "%" +
-                          pref.getString(KEYS.KEY_AUTHORIZATION, "") +
+                          pref.getString(CertificateHelper.encryptedString24, "") +
                           "%" +
                           currentLocation.longitude +
                           "%" +
@@ -1397,7 +1397,7 @@ public class PickUpPessenger extends HomeActivity implements
                           "%" +
                           endPoint +
                           "%" +
-                          rideBundle.getString(KEYS.KEY_RIDE_ID)
+                          rideBundle.getString(CertificateHelper.encryptedString35)
                   );
                   
                   // Waits up to 15 seconds for the server to confirm the end of the trip
@@ -1418,7 +1418,7 @@ public class PickUpPessenger extends HomeActivity implements
                             if (!rideConfirmed) {
                               // No confirmation in time. The status goes back to 2 so the next
                               // press on the action button offers to end the trip again.
-                              editor.putInt(KEYS.KEY_TRIP_STATUS, 2);
+                              editor.putInt(CertificateHelper.encryptedString108, 2);
                               editor.apply();
                               editor.commit();
                               if (endTripDialog != null) {
@@ -1441,7 +1441,7 @@ public class PickUpPessenger extends HomeActivity implements
                   }, 0);
                   
                 } else {
-                  editor.putInt(KEYS.KEY_TRIP_STATUS, 2);
+                  editor.putInt(CertificateHelper.encryptedString108, 2);
                   editor.apply();
                   editor.commit();
                   actionButton.setEnabled(true);
@@ -1459,7 +1459,7 @@ public class PickUpPessenger extends HomeActivity implements
                   ) {
                 // Any failure while preparing the end request returns the status to 2 so ending
                 // can be retried.
-                editor.putInt(KEYS.KEY_TRIP_STATUS,
+                editor.putInt(CertificateHelper.encryptedString108,
                     2
                 );
                 editor
@@ -1479,11 +1479,11 @@ public class PickUpPessenger extends HomeActivity implements
               
             }
           })
-          .onNegative(new ConfirmDialog.ConfirmDialogCallback() {
+          .onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onAction(ConfirmDialog dialog, DialogAction action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
               actionButton.setEnabled(true);
-              editor.putInt(KEYS.KEY_TRIP_STATUS, 2);
+              editor.putInt(CertificateHelper.encryptedString108, 2);
               editor.apply();
               editor.commit();
               
@@ -1500,19 +1500,19 @@ public class PickUpPessenger extends HomeActivity implements
    * Handles cancellation pushed from the server for this ride and driver: resets the stored ride
    * state and leaves the screen.
    */
-  private EventBus.Listener rideCancelledListener = new EventBus.Listener() {
+  private Emitter.Listener rideCancelledListener = new Emitter.Listener() {
     @Override
-    public void onEvent(Object... args) {
+    public void call(Object... args) {
       
       SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
       SharedPreferences.Editor editor = pref.edit();
       // Same reset as the other ride-ending paths: route matrix cleared, previous distance "0.0",
       // ride id "0", notification id "20", status 0.
-      editor.putString(KEYS.KEY_ROUTE_MATRIX, "");
-      editor.putString(KEYS.KEY_PREVIOUS_DISTANCE, "0.0");
-      editor.putString(KEYS.KEY_RIDE_ID, "0");
-      editor.putString(KEYS.KEY_NOTIFICATION_ID, "20");
-      editor.putInt(KEYS.KEY_TRIP_STATUS, 0);
+      editor.putString(CertificateHelper.encryptedString77, "");
+      editor.putString(CertificateHelper.encryptedString89, "0.0");
+      editor.putString(CertificateHelper.encryptedString35, "0");
+      editor.putString(CertificateHelper.encryptedString124, "20");
+      editor.putInt(CertificateHelper.encryptedString108, 0);
       editor.apply();
       editor.commit();
       
@@ -1529,12 +1529,12 @@ public class PickUpPessenger extends HomeActivity implements
   /**
    * Handles rider positions pushed for this ride while the driver is on the way.
    */
-  private EventBus.Listener driverLocationListener = new EventBus.Listener() {
+  private Emitter.Listener driverLocationListener = new Emitter.Listener() {
     @Override
-    public void onEvent(Object... args) {
+    public void call(Object... args) {
       final JSONObject data = (JSONObject) args[0];
       try {
-        String msg = data.getString(KEYS.KEY_SOCKET_MESSAGE);
+        String msg = data.getString(CertificateHelper.KEY_SOCKET_MESSAGE);
         
         // The message is "%"-separated; the marker below uses the first field as latitude and the
         // third as longitude.
@@ -1550,7 +1550,7 @@ public class PickUpPessenger extends HomeActivity implements
             // The rider's position is drawn only before the trip starts (status 0 or 1).
             // Afterwards the old marker is removed and none is added, so there is at most one
             // rider marker.
-            if (prefs.getInt(KEYS.KEY_TRIP_STATUS, 0) <= 1) {
+            if (prefs.getInt(CertificateHelper.encryptedString108, 0) <= 1) {
               riderMarker =
                   googleMap.addMarker(new MarkerOptions()
                                           .position(
@@ -1559,10 +1559,10 @@ public class PickUpPessenger extends HomeActivity implements
                                               ))
                                           .title("Rider")
                                           .icon(
-                                              MarkerIconFactory
+                                              BitmapDescriptorFactory
                                                   .fromResource(R.drawable.ic_rider_position)
                                           ));
-              riderMarker.show();
+              riderMarker.showInfoWindow();
             }
           }
         });
@@ -1575,9 +1575,9 @@ public class PickUpPessenger extends HomeActivity implements
     }
   };
   
-  private EventBus.Listener arrivalCancelListener = new EventBus.Listener() {
+  private Emitter.Listener arrivalCancelListener = new Emitter.Listener() {
     @Override
-    public void onEvent(Object... args) {
+    public void call(Object... args) {
       
       runOnUiThread(new Runnable() {
         @Override
@@ -1585,17 +1585,17 @@ public class PickUpPessenger extends HomeActivity implements
           
           // Answers with the cancelled-by-driver event, using driver id then ride id, before
           // clearing the local ride state.
-          rideChannel.emit(KEYS.EVENT_RIDE_CANCELLED_BY_DRIVER,
-              driverId + rideBundle.getString(KEYS.KEY_RIDE_ID));
+          rideChannel.emit(CertificateHelper.EVENT_RIDE_CANCELLED_BY_DRIVER,
+              driverId + rideBundle.getString(CertificateHelper.encryptedString35));
           
           final SharedPreferences pref =
               PreferenceManager.getDefaultSharedPreferences(getBaseContext());
           SharedPreferences.Editor editor = pref.edit();
-          editor.putString(KEYS.KEY_ROUTE_MATRIX, "");
-          editor.putString(KEYS.KEY_PREVIOUS_DISTANCE, "0.0");
-          editor.putString(KEYS.KEY_RIDE_ID, "0");
-          editor.putString(KEYS.KEY_NOTIFICATION_ID, "20");
-          editor.putInt(KEYS.KEY_TRIP_STATUS, 0);
+          editor.putString(CertificateHelper.encryptedString77, "");
+          editor.putString(CertificateHelper.encryptedString89, "0.0");
+          editor.putString(CertificateHelper.encryptedString35, "0");
+          editor.putString(CertificateHelper.encryptedString124, "20");
+          editor.putInt(CertificateHelper.encryptedString108, 0);
           editor.apply();
           editor.commit();
           BaseClass.onRideScreen = false;
@@ -1638,7 +1638,7 @@ public class PickUpPessenger extends HomeActivity implements
             rideBundle.getString("name");
         smsReceipent.setText(riderName);
         
-        ImageLoader
+        Picasso
             .with(PickUpPessenger.this)
             .load(
                 rideBundle
@@ -1674,7 +1674,7 @@ public class PickUpPessenger extends HomeActivity implements
             String riderPhone =
                 rideBundle
                     .getString(
-                        KEYS.KEY_RIDER_PHONE_CODE
+                        CertificateHelper.passengerPhoneKey
                     );
             Intent callIntent;
             
@@ -1694,8 +1694,8 @@ public class PickUpPessenger extends HomeActivity implements
             }
             
             
-            if (PermissionChecker
-                .check(
+            if (ContextCompat
+                .checkSelfPermission(
                     PickUpPessenger.this,
                     Manifest.permission.CALL_PHONE
                 ) == PackageManager.PERMISSION_GRANTED) {
@@ -1717,7 +1717,7 @@ public class PickUpPessenger extends HomeActivity implements
           
           @Override
           public void onClick(View v) {
-            String riderPhone = rideBundle.getString(KEYS.KEY_RIDER_PHONE_CODE);
+            String riderPhone = rideBundle.getString(CertificateHelper.passengerPhoneKey);
             if (riderPhone.toString().contains("+")) {
               Intent smsIntent =
                   new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", riderPhone, null));
@@ -1730,7 +1730,7 @@ public class PickUpPessenger extends HomeActivity implements
               startActivity(smsIntent);
             }
             
-            if (PermissionChecker.check(
+            if (ContextCompat.checkSelfPermission(
                 PickUpPessenger.this,
                 Manifest.permission.SEND_SMS
             ) ==
@@ -1746,25 +1746,25 @@ public class PickUpPessenger extends HomeActivity implements
       
       case R.id.changeDestination:
         
-        new ConfirmDialog.ConfirmDialogBuilder(this)
-            .message(
+        new MaterialDialog.Builder(this)
+            .content(
                 "Are you sure you want to change the destination ?press ok to confirm or cancel the dialog")
             .positiveText("Ok")
             .negativeText("Cancel")
             .cancelable(false)
             .onPositive(
-                new ConfirmDialog.ConfirmDialogCallback() {
+                new MaterialDialog.SingleButtonCallback() {
                   @Override
-                  public void onAction(ConfirmDialog dialog, DialogAction action) {
+                  public void onClick(MaterialDialog dialog, DialogAction action) {
                     // Destination picking starts here; the camera-idle listener in onMapReady does
                     // the rest.
                     dialog.dismiss();
                     isChangingDestination = true;
                   }
                 })
-            .onNegative(new ConfirmDialog.ConfirmDialogCallback() {
+            .onNegative(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void onAction(ConfirmDialog dialog, DialogAction action) {
+              public void onClick(MaterialDialog dialog, DialogAction action) {
                 isChangingDestination = false;
                 dialog.dismiss();
               }
@@ -1825,14 +1825,14 @@ public class PickUpPessenger extends HomeActivity implements
     
     progessDialog = ProgressDialog.show(this, "", "Canceling ride...", false, false);
     HashMap<String, String> postParamMap = new HashMap<>();
-    postParamMap.put(KEYS.CANCEL_PARAM_ORDER_ID, rideBundle.getString(KEYS.KEY_RIDE_ID));
-    postParamMap.put(KEYS.CANCEL_PARAM_REASON, cancelReason);
+    postParamMap.put(CertificateHelper.CANCEL_PARAM_ORDER_ID, rideBundle.getString(CertificateHelper.encryptedString35));
+    postParamMap.put(CertificateHelper.CANCEL_PARAM_REASON, cancelReason);
     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-    postParamMap.put(KEYS.CANCEL_PARAM_DRIVER, pref.getString(KEYS.KEY_TOKEN_HEADER, ""));
-    postParamMap.put(KEYS.CANCEL_PARAM_AUTH, pref.getString(KEYS.KEY_AUTHORIZATION, ""));
+    postParamMap.put(CertificateHelper.CANCEL_PARAM_DRIVER, pref.getString(CertificateHelper.encryptedString23, ""));
+    postParamMap.put(CertificateHelper.CANCEL_PARAM_AUTH, pref.getString(CertificateHelper.encryptedString24, ""));
     
     final JsonObjectRequest smsRequest = new JsonObjectRequest(
-        KEYS.API_BASE + "/" + KEYS.API_CANCEL_RIDE,
+        CertificateHelper.encryptedString1 + "/" + CertificateHelper.API_CANCEL_RIDE,
         
         new JSONObject(postParamMap), new Response.Listener<JSONObject>() {
       @Override
@@ -1841,10 +1841,10 @@ public class PickUpPessenger extends HomeActivity implements
           progessDialog.dismiss();
           // Any response holding a Result object counts as a cancelled ride. Unlike arrival and
           // start, the success flag is not read.
-          if (response.getJSONObject(KEYS.API_CANCEL_RIDE + "Result") != null) {
+          if (response.getJSONObject(CertificateHelper.API_CANCEL_RIDE + "Result") != null) {
             
             String description =
-                response.getJSONObject(KEYS.API_CANCEL_RIDE + "Result")
+                response.getJSONObject(CertificateHelper.API_CANCEL_RIDE + "Result")
                     .getString("Description");
             
             
@@ -1852,17 +1852,17 @@ public class PickUpPessenger extends HomeActivity implements
             
             BaseClass.onRideScreen = false;
             
-            rideChannel.emit(KEYS.EVENT_RIDE_CANCELLED,
-                rideBundle.getString(KEYS.KEY_RIDE_ID) + driverId);
+            rideChannel.emit(CertificateHelper.EVENT_RIDE_CANCELLED,
+                rideBundle.getString(CertificateHelper.encryptedString35) + driverId);
             BaseClass.onRideScreen = false;
             BaseClass.trackingStopped = true;
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString(KEYS.KEY_ROUTE_MATRIX, "");
-            editor.putString(KEYS.KEY_PREVIOUS_DISTANCE, "0.0");
-            editor.putString(KEYS.KEY_RIDE_ID, "0");
-            editor.putString(KEYS.KEY_NOTIFICATION_ID, "20");
-            editor.putInt(KEYS.KEY_TRIP_STATUS, 0);
+            editor.putString(CertificateHelper.encryptedString77, "");
+            editor.putString(CertificateHelper.encryptedString89, "0.0");
+            editor.putString(CertificateHelper.encryptedString35, "0");
+            editor.putString(CertificateHelper.encryptedString124, "20");
+            editor.putInt(CertificateHelper.encryptedString108, 0);
             editor.putString("actualDistance", "0.0");
             editor.commit();
             editor.apply();
@@ -1894,7 +1894,7 @@ public class PickUpPessenger extends HomeActivity implements
     
     smsRequest.setShouldCache(false);
     RequestManager.getInstance(PickUpPessenger.this).
-        addToRequestQueue(smsRequest, KEYS.API_CANCEL_RIDE);
+        addToRequestQueue(smsRequest, CertificateHelper.API_CANCEL_RIDE);
     
   }
   
@@ -1905,7 +1905,7 @@ public class PickUpPessenger extends HomeActivity implements
   protected void onResume() {
     
     super.onResume();
-    if (prefs.getInt(KEYS.KEY_TRIP_STATUS, 0) >= 2) {
+    if (prefs.getInt(CertificateHelper.encryptedString108, 0) >= 2) {
       
       distanceView.setVisibility(View.VISIBLE);
       
@@ -1917,9 +1917,9 @@ public class PickUpPessenger extends HomeActivity implements
    * Handles the reply to the end-trip request subscribed in advanceRideStatus. On success it
    * builds the payment bundle and opens PaymentActivity.
    */
-  private EventBus.Listener tripEndedListener = new EventBus.Listener() {
+  private Emitter.Listener tripEndedListener = new Emitter.Listener() {
     @Override
-    public void onEvent(Object... args) {
+    public void call(Object... args) {
       final JSONObject data = (JSONObject) args[0];
       System.out.println("DATA SEND: " + data);
       final SharedPreferences pref =
@@ -1928,71 +1928,71 @@ public class PickUpPessenger extends HomeActivity implements
       final SharedPreferences.Editor editor = pref.edit();
       try {
         
-        JSONObject response = data.getJSONObject(KEYS.KEY_SOCKET_MESSAGE)
-            .getJSONObject(KEYS.API_END_RIDE + "Result");
-        if (response.getBoolean(KEYS.KEY_API_SUCCESS)) {
+        JSONObject response = data.getJSONObject(CertificateHelper.KEY_SOCKET_MESSAGE)
+            .getJSONObject(CertificateHelper.API_END_RIDE + "Result");
+        if (response.getBoolean(CertificateHelper.KEY_API_SUCCESS)) {
           // Stops the end-trip wait loop; its next run finds the flag set and leaves the screen to
           // the code below.
           rideConfirmed = true;
           final Bundle paymentBundle = new Bundle();
-          rideChannel.emit(KEYS.EVENT_RIDE_COMPLETED,
-              rideBundle.getString(KEYS.KEY_RIDE_ID) + driverId);
+          rideChannel.emit(CertificateHelper.EVENT_RIDE_COMPLETED,
+              rideBundle.getString(CertificateHelper.encryptedString35) + driverId);
           
           
-          paymentBundle.putString(KEYS.KEY_PAYMENT_METHOD,
-              response.getString(KEYS.KEY_PAYMENT_METHOD));
+          paymentBundle.putString(CertificateHelper.encryptedString109,
+              response.getString(CertificateHelper.encryptedString109));
           paymentBundle
-              .putString(KEYS.KEY_RIDE_TIME, response.getString(KEYS.KEY_RIDE_TIME));
-          paymentBundle.putString(KEYS.KEY_EQ_TIME, response.getString(KEYS.KEY_EQ_TIME));
-          paymentBundle.putString(KEYS.KEY_RIDE_FARE, response.getString(KEYS.KEY_RIDE_FARE));
-          paymentBundle.putString(KEYS.KEY_ADMIN, response.getString(KEYS.KEY_ADMIN));
-          paymentBundle.putString(KEYS.KEY_DRIVER, response.getString(KEYS.KEY_DRIVER));
-          paymentBundle.putString(KEYS.RESP_WAY, response.getString(KEYS.RESP_WAY));
-          paymentBundle.putString(KEYS.KEY_VAT, response.getString(KEYS.KEY_VAT));
-          paymentBundle.putString(KEYS.KEY_DISTANCE, response.getString(KEYS.KEY_DISTANCE));
-          paymentBundle.putString(KEYS.KEY_FROM_VALUE, response.getString(KEYS.KEY_FROM_VALUE));
-          paymentBundle.putString(KEYS.KEY_TO_VALUE, response.getString(KEYS.KEY_TO_VALUE));
-          paymentBundle.putString(KEYS.KEY_RIDE_STATUS, response.getString(KEYS.KEY_RIDE_STATUS));
+              .putString(CertificateHelper.encryptedString111, response.getString(CertificateHelper.encryptedString111));
+          paymentBundle.putString(CertificateHelper.KEY_EQ_TIME, response.getString(CertificateHelper.KEY_EQ_TIME));
+          paymentBundle.putString(CertificateHelper.encryptedString81, response.getString(CertificateHelper.encryptedString81));
+          paymentBundle.putString(CertificateHelper.encryptedString94, response.getString(CertificateHelper.encryptedString94));
+          paymentBundle.putString(CertificateHelper.encryptedString93, response.getString(CertificateHelper.encryptedString93));
+          paymentBundle.putString(CertificateHelper.encryptedString82, response.getString(CertificateHelper.encryptedString82));
+          paymentBundle.putString(CertificateHelper.encryptedString112, response.getString(CertificateHelper.encryptedString112));
+          paymentBundle.putString(CertificateHelper.encryptedString110, response.getString(CertificateHelper.encryptedString110));
+          paymentBundle.putString(CertificateHelper.encryptedString52, response.getString(CertificateHelper.encryptedString52));
+          paymentBundle.putString(CertificateHelper.KEY_TO_VALUE, response.getString(CertificateHelper.KEY_TO_VALUE));
+          paymentBundle.putString(CertificateHelper.KEY_RIDE_STATUS, response.getString(CertificateHelper.KEY_RIDE_STATUS));
           paymentBundle.putString(
-              KEYS.KEY_RIDE_ID, rideBundle
-                  .getString(KEYS.
-                      KEY_RIDE_ID, ""));
+              CertificateHelper.encryptedString35, rideBundle
+                  .getString(CertificateHelper.
+                      encryptedString35, ""));
           // The position at the end of the trip is passed under the pickup keys of the payment
           // bundle.
           paymentBundle
-              .putString(KEYS.KEY_PICKUP_LAT, "" + currentLocation.latitude);
+              .putString(CertificateHelper.encryptedString64, "" + currentLocation.latitude);
           paymentBundle
-              .putString(KEYS.KEY_PICKUP_LNG, "" + currentLocation.longitude);
+              .putString(CertificateHelper.encryptedString65, "" + currentLocation.longitude);
           paymentBundle.putString(
-              KEYS.KEY_COMMISSION,
+              CertificateHelper.bookingTypeKey,
               rideBundle
-                  .getString(KEYS.KEY_COMMISSION)
+                  .getString(CertificateHelper.bookingTypeKey)
           );
           
           paymentBundle.putString(
-              KEYS.KEY_RIDER_PHONE_CODE,
+              CertificateHelper.passengerPhoneKey,
               rideBundle
-                  .getString(KEYS.KEY_RIDER_PHONE_CODE)
+                  .getString(CertificateHelper.passengerPhoneKey)
           );
           
           // Clears the stored ride state. The ride id used below comes from rideBundle, because
           // the stored one is now "0".
-          editor.putString(KEYS.KEY_ROUTE_MATRIX, "");
-          editor.putString(KEYS.KEY_PREVIOUS_DISTANCE, "0.0");
-          editor.putString(KEYS.KEY_RIDE_ID, "0");
-          editor.putString(KEYS.KEY_NOTIFICATION_ID, "20");
-          editor.putInt(KEYS.KEY_TRIP_STATUS, 0);
+          editor.putString(CertificateHelper.encryptedString77, "");
+          editor.putString(CertificateHelper.encryptedString89, "0.0");
+          editor.putString(CertificateHelper.encryptedString35, "0");
+          editor.putString(CertificateHelper.encryptedString124, "20");
+          editor.putInt(CertificateHelper.encryptedString108, 0);
           editor.apply();
           editor.commit();
           // The payload is the ride id and driver id run together, then "%", then from-value minus
           // payment-method as integers. For example, "500" and "200" give "...%300".
           rideChannel.emit(
-              KEYS.EVENT_UPDATE_DRIVER_WALLET,
-              rideBundle.getString(KEYS.KEY_RIDE_ID) +
-                  pref.getString(KEYS.KEY_DRIVER_ID, "") +
+              CertificateHelper.EVENT_UPDATE_DRIVER_WALLET,
+              rideBundle.getString(CertificateHelper.encryptedString35) +
+                  pref.getString(CertificateHelper.encryptedString25, "") +
                   "%" +
-                  (Integer.parseInt(response.getString(KEYS.KEY_FROM_VALUE))
-                      - Integer.parseInt(response.getString(KEYS.KEY_PAYMENT_METHOD)))
+                  (Integer.parseInt(response.getString(CertificateHelper.encryptedString52))
+                      - Integer.parseInt(response.getString(CertificateHelper.encryptedString109)))
           );
           
           stopService(new Intent(PickUpPessenger.this, TrackingService.class));
@@ -2025,7 +2025,7 @@ public class PickUpPessenger extends HomeActivity implements
               // The wait loop is not stopped here and endTripDialog stays open. With rideConfirmed
               // still false, the loop later times out, closes the dialog and shows its own message
               // as well.
-              editor.putInt(KEYS.KEY_TRIP_STATUS, 2);
+              editor.putInt(CertificateHelper.encryptedString108, 2);
               editor.apply();
               editor.commit();
             }
@@ -2044,7 +2044,7 @@ public class PickUpPessenger extends HomeActivity implements
             actionButton.setEnabled(true);
             Toast.makeText(PickUpPessenger.this, "something went wrong, please try again",
                 Toast.LENGTH_SHORT).show();
-            editor.putInt(KEYS.KEY_TRIP_STATUS, 2);
+            editor.putInt(CertificateHelper.encryptedString108, 2);
             editor.apply();
             editor.commit();
           }

@@ -10,9 +10,15 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,15 +32,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.CameraUpdateFactory;
 import unnamed.CertificateHelper;
 import unnamed.DirectionsParser;
-import unnamed.GoogleMap;
 import unnamed.HomeActivity;
-import unnamed.MarkerOptions;
-import unnamed.OnMapReadyCallback;
-import unnamed.Polyline;
-import unnamed.PolylineOptions;
 
 /**
  * Shows a finished ride's details and draws pickup and drop-off markers plus a driving route from
@@ -77,7 +77,7 @@ public class Receipt extends HomeActivity implements OnMapReadyCallback {
         String mode = "mode=driving";
         String parameters = str_origin + "&" + str_dest + "&" + sensor + "&" + mode;
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        String url = CertificateHelper.MAPS_API_BASE + "/directions/" + output + "?" + parameters;
         return url;
     }
 
@@ -206,33 +206,31 @@ public class Receipt extends HomeActivity implements OnMapReadyCallback {
                     }
 
                 }
-                routeOptions.a(routePoints);
-                routeOptions.a(15.0F);
-                routeOptions.a(Color.BLUE);
+                routeOptions.addAll(routePoints);
+                routeOptions.width(15.0F);
+                routeOptions.color(Color.BLUE);
             }
 
 
-            // With no routes, only the camera is fitted. The bounds read the "destination_from_*"
-            // and "destination_to_*" keys, not the pickup and drop-off keys used for the markers,
-            // so the bundle must carry both sets as parseable numbers.
+            // With no routes, only the camera is fitted to the pickup and drop-off points.
             if (routes.size() < 1) {
                 Toast.makeText(Receipt.this, "No Points", Toast.LENGTH_SHORT).show();
                 LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-                boundsBuilder.include(new LatLng(Double.parseDouble(bookingExtras.getString("destination_from_Lat")), Double.parseDouble(bookingExtras.getString("destination_from_Long"))));
-                boundsBuilder.include(new LatLng(Double.parseDouble(bookingExtras.getString("destination_to_Lat")), Double.parseDouble(bookingExtras.getString("destination_to_Long"))));
+                boundsBuilder.include(new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString41)), Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString42))));
+                boundsBuilder.include(new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString44)), Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString45))));
                 LatLngBounds bounds = boundsBuilder.build();
                 int padding = 50; // offset from edges of the map in pixels
-                googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
             }
             else {
 
                 routeLine = googleMap.addPolyline(routeOptions);
                 LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-                boundsBuilder.include(new LatLng(Double.parseDouble(bookingExtras.getString("destination_from_Lat")), Double.parseDouble(bookingExtras.getString("destination_from_Long"))));
-                boundsBuilder.include(new LatLng(Double.parseDouble(bookingExtras.getString("destination_to_Lat")), Double.parseDouble(bookingExtras.getString("destination_to_Long"))));
+                boundsBuilder.include(new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString41)), Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString42))));
+                boundsBuilder.include(new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString44)), Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString45))));
                 LatLngBounds bounds = boundsBuilder.build();
                 int padding = 50; // offset from edges of the map in pixels
-                googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
             }
         }
 
@@ -254,16 +252,16 @@ public class Receipt extends HomeActivity implements OnMapReadyCallback {
         this.googleMap = map;
 
         MarkerOptions pickUpMarker = new MarkerOptions();
-        LatLng pickUpLatLng = new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.pickupLatParam)), Double.parseDouble(bookingExtras.getString(CertificateHelper.pickupLngParam)));
-        this.googleMap.addMarker(pickUpMarker.position(pickUpLatLng).a("Pick up location"));
+        LatLng pickUpLatLng = new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString41)), Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString42)));
+        this.googleMap.addMarker(pickUpMarker.position(pickUpLatLng).title("Pick up location"));
         MarkerOptions dropOffMarker = new MarkerOptions();
-        LatLng dropOffLatLng = new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.dropoffLatParam)), Double.parseDouble(bookingExtras.getString(CertificateHelper.dropoffLngParam)));
-        this.googleMap.addMarker(dropOffMarker.position(dropOffLatLng).a("Drop off location location"));
+        LatLng dropOffLatLng = new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString44)), Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString45)));
+        this.googleMap.addMarker(dropOffMarker.position(dropOffLatLng).title("Drop off location location"));
         // Removes a previously drawn route before fetching a new one.
         if (routeLine != null)
             routeLine.remove();
-        LatLng destination = new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.dropoffLatParam)), Double.parseDouble(bookingExtras.getString(CertificateHelper.dropoffLngParam)));
-        String url = buildDirectionsUrl(new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.pickupLatParam)), Double.parseDouble(bookingExtras.getString(CertificateHelper.pickupLngParam))), destination);
+        LatLng destination = new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString44)), Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString45)));
+        String url = buildDirectionsUrl(new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString41)), Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString42))), destination);
         FetchRouteTask fetchResult = new FetchRouteTask(destination);
         // The fetch starts only once the map exists, because drawRoutes uses googleMap.
         fetchResult.execute(new String[]{url});
@@ -292,15 +290,15 @@ public class Receipt extends HomeActivity implements OnMapReadyCallback {
         pickupView = (TextView) findViewById(R.id.txtReceiptPickup);
         dropoffView = (TextView) findViewById(R.id.txtReceiptDropoff);
         ratingBar = (RatingBar) findViewById(R.id.ratingReceipt);
-        bookingExtras = this.getIntent().getBundleExtra(CertificateHelper.bundleKey);
+        bookingExtras = this.getIntent().getBundleExtra(CertificateHelper.encryptedString106);
         passengerView.setText(bookingExtras.getString(CertificateHelper.passengerNameKey));
-        dropoffView.setText(bookingExtras.getString(CertificateHelper.dropoffAddressParam));
-        pickupView.setText(bookingExtras.getString(CertificateHelper.pickupAddressParam));
+        dropoffView.setText(bookingExtras.getString(CertificateHelper.encryptedString43));
+        pickupView.setText(bookingExtras.getString(CertificateHelper.encryptedString40));
         vehicleView.setText(bookingExtras.getString(CertificateHelper.vehicleKey));
-        timeView.setText(bookingExtras.getString(CertificateHelper.rideTimeKey));
+        timeView.setText(bookingExtras.getString(CertificateHelper.encryptedString51));
         // The rating must be a parseable float string. A missing or malformed value throws during
         // onCreate.
-        ratingBar.setRating(Float.parseFloat(bookingExtras.getString(CertificateHelper.ratingKey)));
+        ratingBar.setRating(Float.parseFloat(bookingExtras.getString(CertificateHelper.encryptedString78)));
         ratingBar.invalidate();
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.receipt_map);
         // The markers and the route request are set up in onMapReady once the map is available.

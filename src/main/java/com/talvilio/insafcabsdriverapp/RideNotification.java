@@ -15,12 +15,20 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.talvilio.insafcabsdriverapp.IntentServices.UpdateLatLngBeforeStart;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
@@ -33,28 +41,21 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
 import unnamed.CertificateHelper;
-import unnamed.ColorHelper;
 import unnamed.HomeActivity;
-import unnamed.ImageLoadCallback;
-import unnamed.MapInstance;
-import unnamed.MapReadyCallback;
+import unnamed.JsonObjectRequest;
 import unnamed.RequestManager;
-import unnamed.RideChannel;
-import unnamed.RideChannelFactory;
-import unnamed.TopBar;
-import unnamed.dzt;
-import unnamed.rm;
-import unnamed.rr;
-import unnamed.sb;
-import unnamed.st;
 
 /**
  * Screen for an incoming ride request. It rings, gives the driver a 30-second window to accept or
  * decline, and listens on the socket in case another driver takes the ride first. Every outcome
  * sets BaseClass.rideNotificationClosed and finishes the activity.
  */
-public class RideNotification extends HomeActivity implements MapReadyCallback{
+public class RideNotification extends HomeActivity implements OnMapReadyCallback{
 
     private String serverUrl = CertificateHelper.encryptedString1+"/"+CertificateHelper.encryptedString13;
     Bundle rideData;
@@ -66,8 +67,8 @@ public class RideNotification extends HomeActivity implements MapReadyCallback{
     /**
      * Static, so each new instance replaces the client used by all instances.
      */
-    private static RideChannel socketClient;
-    private st.a acceptedListener;
+    private static Socket socketClient;
+    private Emitter.Listener acceptedListener;
     Uri ringtoneUri;
     Ringtone ringtone;
     TextView nameText,addressText,timerText;
@@ -75,23 +76,23 @@ public class RideNotification extends HomeActivity implements MapReadyCallback{
 
 
     /**
-     * The SSL context must be set before create(), so it relies on CertificateHelper.sslContext
+     * The SSL context must be set before socket(), so it relies on CertificateHelper.sslContext
      * already being installed by Splash. A URISyntaxException is swallowed and socketClient keeps
      * whatever it held before.
      */
     public RideNotification() {
         try {
-            RideChannelFactory.setSslContext(CertificateHelper.sslContext);
-            socketClient = RideChannelFactory.create(CertificateHelper.encryptedString4);
+            IO.setDefaultSSLContext(CertificateHelper.sslContext);
+            socketClient = IO.socket(CertificateHelper.encryptedString4);
         } catch (URISyntaxException e) {
         }
 
 
         // Fires when another driver has accepted this ride first.
-        acceptedListener = new st.a() {
+        acceptedListener = new Emitter.Listener() {
 
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 // Posted to the UI thread because the handler touches views and dialogs and
                 // finishes the activity.
                 runOnUiThread(new Runnable() {
@@ -180,12 +181,12 @@ public class RideNotification extends HomeActivity implements MapReadyCallback{
         lastRide.put(CertificateHelper.encryptedString162,prefs.getString(CertificateHelper.encryptedString24,""));
 
 
-        sb jsObjRequest = new sb(serverUrl, new JSONObject(lastRide),
-                new rm.b<JSONObject>()
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(serverUrl, new JSONObject(lastRide),
+                new Response.Listener<JSONObject>()
                 {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         try
                         {
@@ -258,11 +259,11 @@ public class RideNotification extends HomeActivity implements MapReadyCallback{
                         }
                     }
                 },
-                new rm.a()
+                new Response.ErrorListener()
                 {
 
                     @Override
-                    public void a(rr error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(RideNotification.this,"connection problem",Toast.LENGTH_LONG).show();
                         error.printStackTrace();
                         BaseClass.rideAccepted = false;
@@ -272,7 +273,7 @@ public class RideNotification extends HomeActivity implements MapReadyCallback{
                         finish();
                     }
                 });
-        jsObjRequest.a(false);
+        jsObjRequest.setShouldCache(false);
 
         RequestManager.getInstance(RideNotification.this).addToRequestQueue(jsObjRequest,CertificateHelper.encryptedString13);
 
@@ -305,13 +306,13 @@ public class RideNotification extends HomeActivity implements MapReadyCallback{
         lastRide.put(CertificateHelper.encryptedString193,rideData.getString(CertificateHelper.encryptedString120,""));
         lastRide.put(CertificateHelper.encryptedString194,prefs.getString(CertificateHelper.encryptedString23,""));
         lastRide.put(CertificateHelper.encryptedString195,prefs.getString(CertificateHelper.encryptedString24,""));
-        String url = CertificateHelper.encryptedString2+"/"+CertificateHelper.encryptedString19;
-        sb jsObjRequest = new sb(url, new JSONObject(lastRide),
-                new rm.b<JSONObject>()
+        String url = CertificateHelper.encryptedString1+"/"+CertificateHelper.encryptedString19;
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, new JSONObject(lastRide),
+                new Response.Listener<JSONObject>()
                 {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         try
                         {
@@ -349,11 +350,11 @@ public class RideNotification extends HomeActivity implements MapReadyCallback{
                         }
                     }
                 },
-                new rm.a()
+                new Response.ErrorListener()
                 {
 
                     @Override
-                    public void a(rr error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(RideNotification.this,"connection problem",Toast.LENGTH_LONG).show();
                         error.printStackTrace();
                         BaseClass.rideAccepted = false;
@@ -363,7 +364,7 @@ public class RideNotification extends HomeActivity implements MapReadyCallback{
                         finish();
                     }
                 });
-        jsObjRequest.a(false);
+        jsObjRequest.setShouldCache(false);
 
         RequestManager.getInstance(RideNotification.this).addToRequestQueue(jsObjRequest,CertificateHelper.encryptedString19);
 
@@ -375,10 +376,10 @@ public class RideNotification extends HomeActivity implements MapReadyCallback{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ride_notification);
-        TopBar actionBar = getTopBar();
-        actionBar.setBackground(new ColorDrawable(getResources().getColor(R.color.action_bar_bg)));
-        actionBar.setShowHome(false);
-        actionBar.setShowTitle(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.action_bar_bg)));
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         LayoutInflater mInflater = LayoutInflater.from(this);
         CircleImageView profile_pic = (CircleImageView)findViewById(R.id.profile_pic);
         View mCustomView = mInflater.inflate(R.layout.custom_action_bar_layout, null);
@@ -424,14 +425,14 @@ public class RideNotification extends HomeActivity implements MapReadyCallback{
         wl.release();
         // Map centred on the ride's coordinates. The countdown starts only when this image loads;
         // if loading fails there is no timer, and the request is never released automatically.
-        dzt.a(RideNotification.this)
-                .a("https://maps.googleapis.com/maps/api/staticmap?center="+rideData.getString(CertificateHelper.encryptedString64,"")+","+rideData.getString(CertificateHelper.encryptedString65,"")+"&zoom=13&size=600x300&maptype=roadmap" +
+        Picasso.with(RideNotification.this)
+                .load(CertificateHelper.MAPS_API_BASE+"/staticmap?center="+rideData.getString(CertificateHelper.encryptedString64,"")+","+rideData.getString(CertificateHelper.encryptedString65,"")+"&zoom=13&size=600x300&maptype=roadmap" +
                         "&markers=color:blue%7Clabel:S%7C40.702147,-74.015794&markers=color:green%7Clabel:G%7C40.711614,-74.012318" +
                         "&markers=color:red%7Clabel:C%7C40.718217,-73.998284&key="+CertificateHelper.encryptedString21)
-                .a(R.mipmap.map_default).b(R.drawable.map_error)
-                .a(profile_pic, new ImageLoadCallback() {
+                .placeholder(R.mipmap.map_default).error(R.drawable.map_error)
+                .into(profile_pic, new Callback() {
                     @Override
-                    public void onLoaded() {
+                    public void onSuccess() {
 
 
                         System.out.println("SUCCESS");
@@ -467,7 +468,7 @@ public class RideNotification extends HomeActivity implements MapReadyCallback{
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onError() {
 
                         System.out.println("FAILURE");
                     }
@@ -475,11 +476,11 @@ public class RideNotification extends HomeActivity implements MapReadyCallback{
 
 
         actionBar.setCustomView(mCustomView);
-        actionBar.setShowCustomView(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         CircularProgressBar circularProgressBar = (CircularProgressBar) findViewById(R.id.circularProgressBar);
-        circularProgressBar.setColor(ColorHelper.getColor(this,R.color.me_red));
-        circularProgressBar.setBackgroundColor(ColorHelper.getColor(this,R.color.me_red_lighter));
+        circularProgressBar.setColor(ContextCompat.getColor(this,R.color.me_red));
+        circularProgressBar.setBackgroundColor(ContextCompat.getColor(this,R.color.me_red_lighter));
         circularProgressBar.setProgressBarWidth(30f);
         circularProgressBar.setBackgroundProgressBarWidth(30f);
         // Jumps to full, then drains to 0 over the same 30 s as the countdown. It starts
@@ -562,7 +563,7 @@ public class RideNotification extends HomeActivity implements MapReadyCallback{
     }
 
     @Override
-    public void onMapReady(MapInstance googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
 
     }
 }

@@ -115,9 +115,9 @@ public class Splash extends HomeActivity {
                 @Override
                 public void onAnimationEnd(Animation animation) {
 
-                    // The "login" preference picks the destination: the panel if set, otherwise
+                    // The logged-in flag picks the destination: the panel if set, otherwise
                     // the login screen.
-                    boolean donetHandle = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("login", false);
+                    boolean donetHandle = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean(CertificateHelper.encryptedString95, false);
 
                     if(donetHandle) {
                         Intent intent = new Intent(Splash.this, DriverPanel.class);

@@ -14,9 +14,9 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
 
     // Called when the instance id token is refreshed
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         // Get updated InstanceID token.
-        token= FirebaseInstanceId.a().c();
+        token= FirebaseInstanceId.getInstance().getToken();
         // Logs only whether a token arrived, never its value.
         Log.d(TAG, "NEW TOEKN" + (token != null ? " received" : " null"));
     }

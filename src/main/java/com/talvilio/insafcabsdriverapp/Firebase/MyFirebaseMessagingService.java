@@ -5,8 +5,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-
-import unnamed.dyq;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -14,13 +13,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Called for each received message; brings the app to the front
     @Override
-    public void a(dyq remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Every incoming message, with or without data, ends by launching the app.
-        Log.d(TAG, "FROM: " + remoteMessage.a());
+        Log.d(TAG, "FROM: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d(TAG, "Message data: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data: " + remoteMessage.getData());
         }
 
         final PackageManager pm = getApplicationContext().getPackageManager();

@@ -26,12 +26,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Constants;
-import unnamed.rl;
-import unnamed.rm;
-import unnamed.rr;
-import unnamed.sb;
-import unnamed.se;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import unnamed.CertificateHelper;
+import unnamed.JsonObjectRequest;
+import unnamed.RequestQueueFactory;
 
 /**
  * Fetches bookings from the server and schedules one alarm notification per invoice number not
@@ -42,7 +43,7 @@ public class NotifyDriver extends IntentService {
     /**
      * Set in onHandleIntent before fetchBookings runs, which enqueues its request here.
      */
-    private rl requestQueue;
+    private RequestQueue requestQueue;
 
     public NotifyDriver() {
         super("NotifyDriver");
@@ -77,7 +78,7 @@ public class NotifyDriver extends IntentService {
             final String action = intent.getAction();
             // Only this action starts work, and any other intent is ignored.
             if ("com.talvilio.insafcabsdriverapp.IntentServices.action.BAZ".equals(action)) {
-                requestQueue = se.a(this);
+                requestQueue = RequestQueueFactory.newRequestQueue(this);
                 handleActionBaz();
             }
         }
@@ -107,35 +108,35 @@ public class NotifyDriver extends IntentService {
         Map<String, Object> m = new HashMap<String, Object>();
         // Missing preferences go out as empty strings. The first key is filled from a different
         // preference, the other two from the same-named ones.
-        m.put(Constants.encryptedString22, prefs.getString(Constants.encryptedString25, ""));
-        m.put(Constants.encryptedString23, prefs.getString(Constants.encryptedString23, ""));
-        m.put(Constants.encryptedString24, prefs.getString(Constants.encryptedString24, ""));
-        sb req = new sb(Constants.encryptedString1 + "/" + Constants.encryptedString12,
+        m.put(CertificateHelper.encryptedString22, prefs.getString(CertificateHelper.encryptedString25, ""));
+        m.put(CertificateHelper.encryptedString23, prefs.getString(CertificateHelper.encryptedString23, ""));
+        m.put(CertificateHelper.encryptedString24, prefs.getString(CertificateHelper.encryptedString24, ""));
+        JsonObjectRequest req = new JsonObjectRequest(CertificateHelper.encryptedString1 + "/" + CertificateHelper.encryptedString12,
                 new JSONObject(m),
-                new rm.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         JSONArray arr_json;
 
                         try {
 
                             // getJSONArray throws when the key is absent or not an array, so the
                             // empty catch drops the whole response and nothing is saved.
-                            if (response.getJSONArray(Constants.encryptedString12 + "Result") != null) {
-                                arr_json = response.getJSONArray(Constants.encryptedString12 + "Result");
+                            if (response.getJSONArray(CertificateHelper.encryptedString12 + "Result") != null) {
+                                arr_json = response.getJSONArray(CertificateHelper.encryptedString12 + "Result");
 
                                 for (int i = 0; i < arr_json.length(); i++) {
                                     JSONObject json = arr_json.getJSONObject(i);
 
                                     // Skips an entry only when both hold: field 51 is the literal
                                     // text "null" and field 52 is "0".
-                                    if (json.getString(Constants.encryptedString51).trim().equals("null") && json.getString(Constants.encryptedString52).trim().equals("0")) {
+                                    if (json.getString(CertificateHelper.encryptedString51).trim().equals("null") && json.getString(CertificateHelper.encryptedString52).trim().equals("0")) {
                                         continue;
                                     }
 
                                     // Field 59 supplies the invoice number and field 51 the
                                     // date-time text.
-                                    saveBooking(json.getString(Constants.encryptedString59),json.getString(Constants.encryptedString51));
+                                    saveBooking(json.getString(CertificateHelper.encryptedString59),json.getString(CertificateHelper.encryptedString51));
 
                                 }
                             }
@@ -145,14 +146,14 @@ public class NotifyDriver extends IntentService {
                         }
 
                 },
-                new rm.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(rr error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }
         );
-        req.a(false);
-        requestQueue.a(req);
+        req.setShouldCache(false);
+        requestQueue.add(req);
     }
 
     /**

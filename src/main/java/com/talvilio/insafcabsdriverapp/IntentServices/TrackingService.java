@@ -23,20 +23,19 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import java.net.URISyntaxException;
 
-import unnamed.Constants;
-import unnamed.agz;
-import unnamed.ahe;
-import unnamed.ahh;
-import unnamed.ahl;
-import unnamed.ahq;
-import unnamed.cl;
-import unnamed.do_;
-import unnamed.dpv;
-import unnamed.dpw;
-import unnamed.dpx;
-import unnamed.dpy;
-import unnamed.ti;
-import unnamed.tl;
+import unnamed.CertificateHelper;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 /**
  * Foreground service that takes fused location fixes. While preference 108 equals 2 it accumulates
@@ -44,9 +43,9 @@ import unnamed.tl;
  * statusChannel.
  */
 public class TrackingService extends Service implements
-        ahl.b,
-        ahl.c,
-        dpv {
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        com.google.android.gms.location.LocationListener {
 
     /**
      * Receivers must register for exactly this string: the class name followed by
@@ -62,18 +61,18 @@ public class TrackingService extends Service implements
     private static final float LOCATION_DISTANCE = 100f;
     private LocationManager locationManager = null;
     protected Boolean running;
-    protected ahl googleApiClient;
+    protected GoogleApiClient googleApiClient;
     LocationRequest locationRequest;
     Location lastLocation;
     Location lastSavedLocation;
     MediaPlayer alarmPlayer;
-    protected dpx locationSettingsRequest;
+    protected LocationSettingsRequest locationSettingsRequest;
 
     /**
      * Pipe-terminated "lat,lng|" entries, mirrored from preference 77.
      */
     String routePoints = "";
-    private tl gpsChannel, statusChannel;
+    private Socket gpsChannel, statusChannel;
     Boolean firstFix = true;
 
     /**
@@ -110,7 +109,7 @@ public class TrackingService extends Service implements
             intent.putExtra("extra_longitude", location.getLongitude());
             intent.putExtra("extra_distance", distance);
 
-            do_.a(getApplicationContext()).a(intent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
         }
     }
@@ -141,7 +140,7 @@ public class TrackingService extends Service implements
             intent.putExtra("extra_latitude", 0.00);
             intent.putExtra("extra_longitude", 0.00);
             intent.putExtra("extra_distance", distance);
-            do_.a(getApplicationContext()).a(intent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             // Gives the isPlaying check below an object to call before the looping alarm replaces
             // it.
             if (alarmPlayer == null) {
@@ -188,7 +187,7 @@ public class TrackingService extends Service implements
      */
     private boolean isPlayServicesAvailable() {
         // Check that Google Play services is available
-        int resultCode = ahe.a(this);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         // If Google Play services is available
         if (resultCode != 0) {
             // Google Play services was not available for some reason
@@ -205,11 +204,11 @@ public class TrackingService extends Service implements
      */
     protected synchronized void buildGoogleApiClient() {
         Log.i("BOOMBOOMTESTGPS", "Building GoogleApiClient");
-        googleApiClient = new ahl.a(this)
-                .a((ahl.b) this)
-                .a((ahl.c) this)
-                .a((ahh) dpw.a)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi((Api) LocationServices.API)
+                .build();
     }
 
     /**
@@ -217,19 +216,19 @@ public class TrackingService extends Service implements
      * requests location updates from the fused location provider.
      */
     protected void startLocationUpdates() {
-        dpw.d.a(googleApiClient, locationSettingsRequest).a(new ahq<dpy>() {
+        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, locationSettingsRequest).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void a(dpy result) {
-                final Status status = result.k_();
+            public void onResult(LocationSettingsResult result) {
+                final Status status = result.getStatus();
 
                 // Updates are requested only on SUCCESS. Any other code, including
                 // RESOLUTION_REQUIRED, leaves them unrequested because a service cannot show the
                 // resolution dialog.
-                switch (status.e()) {
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         Log.i("BOOMBOOMTESTGPS", "All location settings are satisfied.");
 
-                        dpw.b.a(
+                        LocationServices.FusedLocationApi.requestLocationUpdates(
                                 googleApiClient,
                                 locationRequest,
                                 TrackingService.this
@@ -255,16 +254,16 @@ public class TrackingService extends Service implements
 
     // Connection to Google Play services failed
     @Override
-    public void a(agz connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Toast.makeText(this, "Google map connection failed", Toast.LENGTH_SHORT).show();
     }
 
     // New location from the fused location provider
     @Override
-    public void a(Location location) {
-        if (BaseClass.stopTracking) {
+    public void onLocationChanged(Location location) {
+        if (BaseClass.trackingStopped) {
             // Removal needs a connected client, so it is skipped otherwise.
-            if (googleApiClient.i()) {
+            if (googleApiClient.isConnected()) {
                 removeLocationUpdates();
             }
             stopSelf();
@@ -286,19 +285,19 @@ public class TrackingService extends Service implements
                 // Distance grows only while moving with preference 108 at 2. It is stored as a
                 // string in preference 89 so onStartCommand can resume it. Two fixes 0.001° of
                 // latitude apart add about 0.111 km.
-                if (location.getSpeed() > 0 && prefs.getInt(Constants.encryptedString108, 0) == 2) {
+                if (location.getSpeed() > 0 && prefs.getInt(CertificateHelper.encryptedString108, 0) == 2) {
                     if (lastLocation != null && location.getAccuracy() <= 30) {
                         distance += TrackingService.distanceMeters(location.getLatitude(), location.getLongitude(), lastLocation.getLatitude(), lastLocation.getLongitude()) / 1000;
-                        editor.putString(Constants.encryptedString89, "" + distance);
+                        editor.putString(CertificateHelper.encryptedString89, "" + distance);
                         editor.apply();
                         editor.commit();
                     }
                 }
 
-                if (prefs.getInt(Constants.encryptedString108, 0) != 2) {
+                if (prefs.getInt(CertificateHelper.encryptedString108, 0) != 2) {
                     if (counter >= 20) {
                         // At 20 fixes the message sent is "lat%<pref 46>%lng".
-                        statusChannel.a(Constants.encryptedString90, location.getLatitude() + "%" + prefs.getString(Constants.encryptedString46, "") + "%" + location.getLongitude());
+                        statusChannel.emit(CertificateHelper.encryptedString90, location.getLatitude() + "%" + prefs.getString(CertificateHelper.encryptedString46, "") + "%" + location.getLongitude());
                         counter = 0;
                     }
                 }
@@ -307,21 +306,21 @@ public class TrackingService extends Service implements
                 // A route point is added only after moving at least 100 m from the last saved one.
                 // The list is reread from preferences first, so it survives restarts.
                 if (lastSavedLocation == null || TrackingService.distanceMeters(location.getLatitude(), location.getLongitude(), lastSavedLocation.getLatitude(), lastSavedLocation.getLongitude()) >= 100) {
-                    if (prefs.getInt(Constants.encryptedString108, 0) == 2) {
+                    if (prefs.getInt(CertificateHelper.encryptedString108, 0) == 2) {
                         if (location.getAccuracy() <= 30) {
                             lastSavedLocation = location;
 
-                            routePoints = prefs.getString(Constants.encryptedString77, "");
+                            routePoints = prefs.getString(CertificateHelper.encryptedString77, "");
                             routePoints += lastSavedLocation.getLatitude() + "," + lastSavedLocation.getLongitude() + "|";
 
-                            editor.putString(Constants.encryptedString77, routePoints);
+                            editor.putString(CertificateHelper.encryptedString77, routePoints);
                             editor.commit();
                             editor.apply();
                         }
                     }
                 }
 
-                if (counter >= 20 && prefs.getInt(Constants.encryptedString108, 0) == 2) {
+                if (counter >= 20 && prefs.getInt(CertificateHelper.encryptedString108, 0) == 2) {
 
                     route = routePoints;
                     if (route.length() > 2) {
@@ -329,7 +328,7 @@ public class TrackingService extends Service implements
                     }
 
                     // Fields are joined by "%" in this fixed order, and the receiver splits on it.
-                    statusChannel.a(Constants.encryptedString91, prefs.getString(Constants.encryptedString23, "") + "%" + route + "%" + distance + "%" + prefs.getString(Constants.encryptedString35, "") + "%" + prefs.getString(Constants.encryptedString24, ""));
+                    statusChannel.emit(CertificateHelper.encryptedString91, prefs.getString(CertificateHelper.encryptedString23, "") + "%" + route + "%" + distance + "%" + prefs.getString(CertificateHelper.encryptedString35, "") + "%" + prefs.getString(CertificateHelper.encryptedString24, ""));
                     counter = 0;
                 }
 
@@ -337,13 +336,13 @@ public class TrackingService extends Service implements
                 // ETA is sent only when preference 108 is 0 or 1 and speed exceeds 10 m/s;
                 // otherwise "empty" goes in its place. The speed test also keeps the divisor
                 // nonzero.
-                if (prefs.getInt(Constants.encryptedString108, 0) > 1 || location.getSpeed() <= 10) {
-                    gpsChannel.a(Constants.encryptedString92, BaseClass.trackingId + "%" + location.getLatitude() + "%empty%" + prefs.getString(Constants.encryptedString46, "") + "%" + location.getLongitude());
+                if (prefs.getInt(CertificateHelper.encryptedString108, 0) > 1 || location.getSpeed() <= 10) {
+                    gpsChannel.emit(CertificateHelper.encryptedString92, BaseClass.currentRideId + "%" + location.getLatitude() + "%empty%" + prefs.getString(CertificateHelper.encryptedString46, "") + "%" + location.getLongitude());
                 } else {
                     // Minutes = metres / (m/s) / 60. For example, 3000 m at 12.5 m/s is 240 s,
                     // which gives 4.
-                    eta = (int) (distanceMeters(location.getLatitude(), location.getLongitude(), BaseClass.destinationLatitude, BaseClass.destinationLongitude) / location.getSpeed() / 60);
-                    gpsChannel.a(Constants.encryptedString92, BaseClass.trackingId + "%" + location.getLatitude() + "%" + eta + "%" + prefs.getString(Constants.encryptedString46, "") + "%" + location.getLongitude());
+                    eta = (int) (distanceMeters(location.getLatitude(), location.getLongitude(), BaseClass.pickupLatitude, BaseClass.pickupLongitude) / location.getSpeed() / 60);
+                    gpsChannel.emit(CertificateHelper.encryptedString92, BaseClass.currentRideId + "%" + location.getLatitude() + "%" + eta + "%" + prefs.getString(CertificateHelper.encryptedString46, "") + "%" + location.getLongitude());
                 }
                 if (lastLocation != null) {
                     // Copies the fix instead of keeping the reference.
@@ -366,9 +365,9 @@ public class TrackingService extends Service implements
      * Removes location updates from the FusedLocationApi.
      */
     protected void removeLocationUpdates() {
-        dpw.b.a(googleApiClient, this).a(new ahq<Status>() {
+        LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this).setResultCallback(new ResultCallback<Status>() {
             @Override
-            public void a(Status status) {
+            public void onResult(Status status) {
                 running = false;
             }
         });
@@ -376,13 +375,13 @@ public class TrackingService extends Service implements
 
     // Connection to Google Play services suspended
     @Override
-    public void c(int cause) {
+    public void onConnectionSuspended(int cause) {
         Toast.makeText(this, "Google map connection suspended", Toast.LENGTH_SHORT).show();
     }
 
     // Connected to Google Play services
     @Override
-    public void c(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         Log.i("BOOMBOOMTESTGPS", "in onConnected(), starting location updates");
 
 
@@ -390,14 +389,14 @@ public class TrackingService extends Service implements
 
         // Seeds lastLocation with the last known position, which the next distance step measures
         // from.
-        lastLocation = dpw.b.a(googleApiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
     }
 
     protected void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.a(3000L);
-        locationRequest.b(3000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(3000L);
+        locationRequest.setFastestInterval(3000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
@@ -406,19 +405,19 @@ public class TrackingService extends Service implements
      * if a device has the needed location settings.
      */
     protected void buildLocationSettingsRequest() {
-        dpx.a builder = new dpx.a();
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
 
-        builder.a(locationRequest);
+        builder.addLocationRequest(locationRequest);
 
-        locationSettingsRequest = builder.a();
+        locationSettingsRequest = builder.build();
     }
 
     public TrackingService() {
 
         try {
-            ti.a(Constants.encryptedString0);
-            gpsChannel = ti.a(Constants.encryptedString4);
-            statusChannel = ti.a(Constants.encryptedString3);
+            IO.socket(CertificateHelper.encryptedString0);
+            gpsChannel = IO.socket(CertificateHelper.encryptedString4);
+            statusChannel = IO.socket(CertificateHelper.encryptedString3);
         } catch (URISyntaxException e) {
 
         }
@@ -485,35 +484,35 @@ public class TrackingService extends Service implements
         int returnValue = START_NOT_STICKY;
         super.onStartCommand(intent, flags, startId);
 
-        gpsChannel.c();
-        statusChannel.c();
+        gpsChannel.connect();
+        statusChannel.connect();
 
         buildGoogleApiClient();
 
         createLocationRequest();
 
         buildLocationSettingsRequest();
-        googleApiClient.e();
-        Notification notification = new cl.d(this)
-                .a(2130903059)
-                .a("Insaf Cabs")
-                .b("Tracking in Progress...")
-                .a();
+        googleApiClient.connect();
+        Notification notification = new NotificationCompat.Builder(this)
+                .setSmallIcon(2130903059)
+                .setContentTitle("Insaf Cabs")
+                .setContentText("Tracking in Progress...")
+                .build();
         // A foreground notification id must be nonzero.
         startForeground(1137, notification);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         // The default "0.0" starts a new trip at zero, while a stored value resumes the running
         // total.
-        distance = Double.parseDouble(prefs.getString(Constants.encryptedString89, "0.0"));
+        distance = Double.parseDouble(prefs.getString(CertificateHelper.encryptedString89, "0.0"));
         // Stops only when all three hold: preference 108 is not 2, the client is connected, and
-        // stopTracking is set.
-        if (prefs.getInt(Constants.encryptedString108, 0) != 2 && googleApiClient.i() && BaseClass.stopTracking) {
-            if (googleApiClient.i()) {
+        // trackingStopped is set.
+        if (prefs.getInt(CertificateHelper.encryptedString108, 0) != 2 && googleApiClient.isConnected() && BaseClass.trackingStopped) {
+            if (googleApiClient.isConnected()) {
                 removeLocationUpdates();
             }
             stopSelf();
-            BaseClass.trackingActive = false;
+            BaseClass.trackingStarted = false;
         } else {
 
             if (!isPlayServicesAvailable()) {

@@ -12,58 +12,57 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.talvilio.insafcabsdriverapp.BaseClass;
 import com.talvilio.insafcabsdriverapp.R;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 
 import java.net.URISyntaxException;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
 import unnamed.CertificateHelper;
-import unnamed.FusedLocationListener;
-import unnamed.LocalBroadcastManager;
-import unnamed.LocationApis;
-import unnamed.LocationSettingsOutcome;
-import unnamed.LocationSettingsQuery;
-import unnamed.Notifications;
-import unnamed.PlayApi;
-import unnamed.PlayApiClient;
-import unnamed.PlayConnectionResult;
-import unnamed.PlayResultCallback;
-import unnamed.PlayServicesChecker;
-import unnamed.RideChannel;
-import unnamed.SocketConnector;
 
 /**
  * Foreground service that runs before a ride starts. It sends the driver's position over the
  * analytics channel, and it plays a looping alarm while the GPS provider is disabled. It stops
- * itself once BaseClass.rideStarted is seen true.
+ * itself once BaseClass.stopUpdates is seen true.
  */
-public class UpdateLatLngBeforeStart extends Service implements PlayApiClient.ConnectionCallbacks, PlayApiClient.OnConnectionFailedListener, FusedLocationListener {
+public class UpdateLatLngBeforeStart extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
     public static final String LOCATION_BROADCAST_ACTION = TrackingService.class.getName() + "LocationBroadcast";
     private LocationManager locationManager = null;
-    protected PlayApiClient apiClient;
+    protected GoogleApiClient apiClient;
     protected Boolean locationSettingsOk;
-    protected LocationSettingsQuery settingsRequest;
+    protected LocationSettingsRequest settingsRequest;
     LocationRequest locationRequest;
     double totalDistance = 0;
     Location lastLocation;
     MediaPlayer alarmPlayer;
-    private RideChannel analytics;
+    private Socket analytics;
     int fixCount = 0;
     GpsListener[] gpsListeners = new GpsListener[]{
             new GpsListener(LocationManager.GPS_PROVIDER)
     };
 
     /**
-     * Only the SOCKET_URL channel is kept. If either URL fails to parse, analytics stays null.
+     * Only the encryptedString3 channel is kept. If either URL fails to parse, analytics stays null.
      */
     public UpdateLatLngBeforeStart() {
         try {
-            SocketConnector.socket(CertificateHelper.SERVER_URL);
-            analytics = SocketConnector.socket(CertificateHelper.SOCKET_URL);
+            IO.socket(CertificateHelper.encryptedString0);
+            analytics = IO.socket(CertificateHelper.encryptedString3);
         } catch (URISyntaxException e) {
         }
     }
@@ -75,7 +74,7 @@ public class UpdateLatLngBeforeStart extends Service implements PlayApiClient.Co
     }
 
     private boolean checkPlayServices() {
-        int status = PlayServicesChecker.checkAvailability(this);
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         // 0 means Google Play services are available
         if (status != 0) {
             Toast.makeText(getApplicationContext(), "Metro Rides app won't run untill you update google play services", Toast.LENGTH_LONG).show();
@@ -85,17 +84,17 @@ public class UpdateLatLngBeforeStart extends Service implements PlayApiClient.Co
     }
 
     protected void checkLocationSettings() {
-        LocationApis.SETTINGS.checkLocationSettings(apiClient, settingsRequest).setResultCallback(new PlayResultCallback<LocationSettingsOutcome>() {
+        LocationServices.SettingsApi.checkLocationSettings(apiClient, settingsRequest).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void onResult(LocationSettingsOutcome locationSettingsResult) {
+            public void onResult(LocationSettingsResult locationSettingsResult) {
                 final Status status = locationSettingsResult.getStatus();
                 // Only code 0 starts updates. Codes other than the three listed are ignored.
-                switch (status.e()) {
+                switch (status.getStatusCode()) {
                     case 0: // settings satisfied
                         // Checked again because this callback runs after the settings query
                         // completes, not during onConnected.
                         if (apiClient.isConnected()) {
-                            LocationApis.FUSED_LOCATION.requestLocationUpdates(apiClient, locationRequest, UpdateLatLngBeforeStart.this);
+                            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, UpdateLatLngBeforeStart.this);
                         }
                         break;
                     case 6: // resolution required
@@ -112,7 +111,7 @@ public class UpdateLatLngBeforeStart extends Service implements PlayApiClient.Co
     }
 
     @Override
-    public void onConnectionFailed(PlayConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
         Toast.makeText(this, "Google map connection failed", Toast.LENGTH_SHORT).show();
     }
 
@@ -120,7 +119,7 @@ public class UpdateLatLngBeforeStart extends Service implements PlayApiClient.Co
     public void onLocationChanged(Location location) {
 
         // There is no return after stopSelf(), so the current fix is still processed below.
-        if (BaseClass.rideStarted) {
+        if (BaseClass.stopUpdates) {
             if (apiClient.isConnected())
                 stopLocationUpdates();
 
@@ -131,12 +130,12 @@ public class UpdateLatLngBeforeStart extends Service implements PlayApiClient.Co
             if (location.getAccuracy() <= 30) {
                 fixCount++;
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-                String driverid = settings.getString(CertificateHelper.DRIVER_ID_KEY, "");
+                String driverid = settings.getString(CertificateHelper.encryptedString46, "");
                 if (fixCount >= 20) {
                     // Emits once per 20 fixes that pass the 30 m check, then restarts the count.
                     // The payload is latitude, driver id and longitude joined by '%', e.g.
                     // "31.52%17%74.35". An unset driver id gives an empty middle part.
-                    analytics.emit(CertificateHelper.LOCATION_EVENT, location.getLatitude() + "%" + driverid + "%" + location.getLongitude());
+                    analytics.emit(CertificateHelper.encryptedString90, location.getLatitude() + "%" + driverid + "%" + location.getLongitude());
                     fixCount = 0;
                 }
             }
@@ -144,7 +143,7 @@ public class UpdateLatLngBeforeStart extends Service implements PlayApiClient.Co
     }
 
     protected void stopLocationUpdates() {
-        LocationApis.FUSED_LOCATION.removeLocationUpdates(apiClient, this).setResultCallback(new PlayResultCallback<Status>() {
+        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
                 // The flag is cleared only once removal has completed.
@@ -154,7 +153,7 @@ public class UpdateLatLngBeforeStart extends Service implements PlayApiClient.Co
     }
 
     protected synchronized void buildApiClient() {
-        apiClient = new PlayApiClient.Builder(this).addConnectionCallbacks((PlayApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((PlayApiClient.OnConnectionFailedListener) this).addApi((PlayApi) LocationApis.API).build();
+        apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi((Api) LocationServices.API).build();
 
     }
 
@@ -169,14 +168,14 @@ public class UpdateLatLngBeforeStart extends Service implements PlayApiClient.Co
         if (apiClient.isConnected()) {
             checkLocationSettings();
         }
-        lastLocation = LocationApis.FUSED_LOCATION.getLastLocation(apiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
     }
 
     protected void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.a(3 * 1000);//3 sec interval
-        locationRequest.b(3 * 1000);//3 sec interval
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(3 * 1000);//3 sec interval
+        locationRequest.setFastestInterval(3 * 1000);//3 sec interval
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
@@ -184,7 +183,7 @@ public class UpdateLatLngBeforeStart extends Service implements PlayApiClient.Co
      * order.
      */
     protected void buildSettingsRequest() {
-        LocationSettingsQuery.Builder builder = new LocationSettingsQuery.Builder();
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
         settingsRequest = builder.build();
     }
@@ -250,13 +249,13 @@ public class UpdateLatLngBeforeStart extends Service implements PlayApiClient.Co
         apiClient.connect();
 
         // Id 1138 must stay the same across starts so each call replaces the same notification.
-        startForeground(1138, new Notifications.Builder(this).
+        startForeground(1138, new NotificationCompat.Builder(this).
                 setSmallIcon(R.drawable.marker).
                 setContentTitle("Metro Rides").
                 setContentText("Your status is free...").build());
         // connect() above has usually not completed yet, so this branch rarely runs on a first
         // start. The ride check then happens in onLocationChanged.
-        if (apiClient.isConnected() && BaseClass.rideStarted) {
+        if (apiClient.isConnected() && BaseClass.stopUpdates) {
             if (apiClient.isConnected())
                 stopLocationUpdates();
 

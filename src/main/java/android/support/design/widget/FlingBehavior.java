@@ -1,7 +1,12 @@
-package unnamed;
+package android.support.design.widget;
 
 import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.math.MathUtils;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.VelocityTrackerCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ScrollerCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -42,7 +47,7 @@ public abstract class FlingBehavior<V extends View> extends ViewOffsetBehavior<V
     }
 
     protected int getCurrentOffset() {
-        return b();
+        return getTopAndBottomOffset();
     }
 
     /**
@@ -52,12 +57,12 @@ public abstract class FlingBehavior<V extends View> extends ViewOffsetBehavior<V
         // Returns currentY - newY after clamping. For example, with current -10, newY -50 and
         // range [-30, 0], the view moves to -30 and 20 is returned. When minY is 0 or the current
         // offset is outside the range, nothing moves and 0 is returned.
-        final int currentY = b();
+        final int currentY = getTopAndBottomOffset();
 
         if (minY != 0 && currentY >= minY && currentY <= maxY) {
-            newY = MathUtils.a(newY, minY, maxY);
+            newY = MathUtils.clamp(newY, minY, maxY);
             if (currentY != newY) {
-                a(newY);
+                setTopAndBottomOffset(newY);
                 return currentY - newY;
             }
         }
@@ -97,12 +102,12 @@ public abstract class FlingBehavior<V extends View> extends ViewOffsetBehavior<V
         // The fling starts from the current offset. x is pinned to 0 and y is bounded by [minY,
         // maxY].
         scroller.fling(
-                0, b(), // curr
+                0, getTopAndBottomOffset(), // curr
                 0, Math.round(velocityY), // velocity.
                 0, 0, // x
                 minY, maxY); // y
 
-        if (scroller.g()) {
+        if (scroller.computeScrollOffset()) {
             flingRunnable = new FlingRunnable(coordinatorLayout, layout);
             ViewCompat.postOnAnimation(layout, flingRunnable);
             return true;
@@ -118,7 +123,7 @@ public abstract class FlingBehavior<V extends View> extends ViewOffsetBehavior<V
      * Intercepts the touch stream once a vertical drag passes the touch slop.
      */
     @Override
-    public boolean a(CoordinatorLayout parent, V child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent ev) {
         // The touch slop is looked up once, on the first event, because it needs a Context.
         if (touchSlop < 0) {
             touchSlop = ViewConfiguration.get(parent.getContext()).getScaledTouchSlop();
@@ -131,7 +136,7 @@ public abstract class FlingBehavior<V extends View> extends ViewOffsetBehavior<V
             return true;
         }
 
-        switch (MotionEventCompat.a(ev)) {
+        switch (MotionEventCompat.getActionMasked(ev)) {
             case MotionEvent.ACTION_DOWN: {
                 isDragging = false;
                 final int x = (int) ev.getX();
@@ -225,12 +230,12 @@ public abstract class FlingBehavior<V extends View> extends ViewOffsetBehavior<V
      * Drags the view while the touch moves and flings it when the touch is released.
      */
     @Override
-    public boolean b(CoordinatorLayout parent, V child, MotionEvent ev) {
+    public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent ev) {
         if (touchSlop < 0) {
             touchSlop = ViewConfiguration.get(parent.getContext()).getScaledTouchSlop();
         }
 
-        switch (MotionEventCompat.a(ev)) {
+        switch (MotionEventCompat.getActionMasked(ev)) {
             case MotionEvent.ACTION_DOWN:
                 final int x = (int) ev.getX();
                 final int y = (int) ev.getY();
@@ -281,7 +286,7 @@ public abstract class FlingBehavior<V extends View> extends ViewOffsetBehavior<V
 
                     // 1000 gives the velocity in pixels per second.
                     velocityTracker.computeCurrentVelocity(1000);
-                    final float yvel = VelocityTrackerCompat.b(velocityTracker, activePointerId);
+                    final float yvel = VelocityTrackerCompat.getYVelocity(velocityTracker, activePointerId);
                     // The fling range [-height, 0] matches the drag range only while getViewHeight
                     // and getMinOffset both use the child's height.
                     fling(parent, child, -getViewHeight(child), 0, yvel);
@@ -324,8 +329,8 @@ public abstract class FlingBehavior<V extends View> extends ViewOffsetBehavior<V
         @Override
         public void run() {
             if (layout1 != null && scroller != null) {
-                if (scroller.g()) {
-                    scrollBy(layout, layout1, scroller.c());
+                if (scroller.computeScrollOffset()) {
+                    scrollBy(layout, layout1, scroller.getCurrY());
 
                     // Post ourselves so that we run on the next animation
                     ViewCompat.postOnAnimation(layout1, this);

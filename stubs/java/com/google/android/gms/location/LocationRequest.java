@@ -1,0 +1,40 @@
+// Stand-in for com.google.android.gms.location.LocationRequest (Google Play services).
+package com.google.android.gms.location;
+
+public final class LocationRequest {
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+    private long interval = 3600000L;
+    private long fastestInterval = 600000L;
+    private int priority = 102; // PRIORITY_BALANCED_POWER_ACCURACY, the real default
+
+    public LocationRequest() {
+    }
+
+    public LocationRequest setInterval(long millis) {
+        interval = millis;
+        return this;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
+    public LocationRequest setFastestInterval(long millis) {
+        fastestInterval = millis;
+        return this;
+    }
+
+    public long getFastestInterval() {
+        return fastestInterval;
+    }
+
+    public LocationRequest setPriority(int priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+}

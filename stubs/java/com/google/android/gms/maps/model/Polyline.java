@@ -1,0 +1,43 @@
+// Stand-in for com.google.android.gms.maps.model.Polyline (Google Maps Android API): a line kept on a GoogleMap.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public final class Polyline {
+    private final Collection<Polyline> map;
+    private final List<LatLng> points;
+    private final float width;
+    private final int color;
+    private final boolean geodesic;
+
+    /** Made by GoogleMap.addPolyline; map is the map's collection of polylines, which remove() leaves. */
+    public Polyline(PolylineOptions options, Collection<Polyline> map) {
+        this.map = map;
+        this.points = new ArrayList<LatLng>(options.getPoints());
+        this.width = options.getWidth();
+        this.color = options.getColor();
+        this.geodesic = options.isGeodesic();
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public boolean isGeodesic() {
+        return geodesic;
+    }
+
+    public void remove() {
+        map.remove(this);
+    }
+}
