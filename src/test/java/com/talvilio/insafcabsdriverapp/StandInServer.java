@@ -40,7 +40,7 @@ public final class StandInServer {
         ProcessBuilder builder = new ProcessBuilder("node", "server.js")
                 .directory(new File("stubs/server"))
                 .redirectErrorStream(true)
-                .redirectOutput(new File("target/stand-in-server.log"));
+                .redirectOutput(File.createTempFile("stand-in-server", ".log"));
         builder.environment().put("PORT", String.valueOf(port));
         final Process process = builder.start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
