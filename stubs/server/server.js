@@ -350,7 +350,7 @@ const endpoints = {
     if (!rides.length) return [{ [T.S80]: false }];
     const total = rides.reduce((s, r) => s + r.fare, 0);
     return rides.map(r => ({ [T.S80]: true, [T.H_TOTAL]: String(total), [T.RATING]: String(r.rating != null ? r.rating : rating(d)),
-      [T.H_PICKUP]: r.pickup.address, [T.H_PICKUP_LAT]: String(r.pickup.lat), [T.H_PICKUP_LNG]: String(r.pickup.lng),
+      [T.H_PICKUP]: r.pickupTyped === false ? 'Your Location' : r.pickup.address, [T.H_PICKUP_LAT]: String(r.pickup.lat), [T.H_PICKUP_LNG]: String(r.pickup.lng),
       [T.H_DROPOFF]: r.dropoff.address, [T.H_DROPOFF_LAT]: String(r.dropoff.lat), [T.H_DROPOFF_LNG]: String(r.dropoff.lng),
       [T.H_MINUTES]: String(r.minutes), [T.H_DISTANCE]: r.km.toFixed(1), [T.H_UNIT]: 'km', [T.H_INVOICE]: r.invoice,
       [T.H_PASSENGER]: passenger(r).name, [T.H_START]: r.startTime }));

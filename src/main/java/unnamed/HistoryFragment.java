@@ -237,7 +237,7 @@ public class HistoryFragment extends BaseFragment {
                                                                         // are not passed.
                                                                         Bundle b = new Bundle();
                                                                         b.putString(CertificateHelper.encryptedString59, history.get(position).bookingId);
-                                                                        b.putString(CertificateHelper.encryptedString54, history.get(position).date);
+                                                                        b.putString(CertificateHelper.passengerNameKey, history.get(position).date);
                                                                         b.putString(CertificateHelper.encryptedString40, history.get(position).location);
                                                                         b.putString(CertificateHelper.encryptedString43, history.get(position).destination);
                                                                         b.putString(CertificateHelper.encryptedString41, history.get(position).latitude);

@@ -54,7 +54,7 @@ public class ProfileFragment extends BaseFragment {
         if( photoUrl.length() <= 0 ) photoUrl = CertificateHelper.encryptedString20+prefs.getString(CertificateHelper.encryptedString25,"")+"_"+prefs.getString("name","")+".png"; //loading default photo url
         // Both drawables are looked up by name at run time. getIdentifier returns 0 for a name
         // that does not exist.
-        Picasso.with(getActivity()).load(photoUrl).placeholder(getResources().getIdentifier("@drawable/splash_logo", "drawable",getActivity().getPackageName())).error(getResources().getIdentifier("@drawable/profile_icon", "drawable",getActivity().getPackageName())).resize(250,200).into(photo);
+        Picasso.with(getActivity()).load(photoUrl).placeholder(getResources().getIdentifier("splash_logo", "drawable",getActivity().getPackageName())).error(getResources().getIdentifier("profile_icon", "drawable",getActivity().getPackageName())).resize(250,200).into(photo);
 
 
         return  viewroot;

@@ -139,6 +139,8 @@ public class DriverPanel extends HomeActivity
             FragmentTransaction myFragmentTransaction = this.getSupportFragmentManager().beginTransaction();
 
             myFragmentTransaction.add(R.id.container, fragment, title);
+            // Names the back-stack entry the else branch pops back to.
+            myFragmentTransaction.addToBackStack(title);
             BaseClass.currentTitle = title;
 
             myFragmentTransaction.commit();
@@ -293,8 +295,8 @@ public class DriverPanel extends HomeActivity
             // The same drawable serves as placeholder and error image. getIdentifier returns 0 if
             // no drawable has that name.
             Picasso.with(this).load(x)
-                    .placeholder(getResources().getIdentifier("@drawable/splash_logo", "drawable", getPackageName()))
-                    .error(getResources().getIdentifier("@drawable/splash_logo", "drawable", getPackageName()))
+                    .placeholder(getResources().getIdentifier("splash_logo", "drawable", getPackageName()))
+                    .error(getResources().getIdentifier("splash_logo", "drawable", getPackageName()))
                     .into(profileImage);
         } catch (Exception e) {
             e.printStackTrace();

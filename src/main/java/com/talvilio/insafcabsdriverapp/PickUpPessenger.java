@@ -1648,14 +1648,14 @@ public class PickUpPessenger extends HomeActivity implements
             )
             .placeholder(
                 getResources().getIdentifier(
-                    "@drawable/splash_logo", "drawable",
+                    "splash_logo", "drawable",
                     getPackageName()
                 )
             )
             .error(
                 getResources()
                     .getIdentifier(
-                        "@drawable/profile_icon",
+                        "profile_icon",
                         "drawable",
                         getPackageName()
                     )

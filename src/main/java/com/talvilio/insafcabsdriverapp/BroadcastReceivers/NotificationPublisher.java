@@ -43,11 +43,11 @@ public class NotificationPublisher extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification backgroundnotification = intent.getParcelableExtra(notificationKey);
-        int notificationId = intent.getIntExtra(notificationIdKey, 0);
+        String invoiceNo = intent.getStringExtra(notificationIdKey);
         // notify with an id already showing replaces that notification rather than adding another.
-        notificationManager.notify(notificationId, backgroundnotification);
-        // The notification id doubles as the invoice number, and removing it lets a later fetch
-        // schedule that booking again.
-        removeBooking(""+notificationId,context);
+        notificationManager.notify(invoiceNo.hashCode(), backgroundnotification);
+        // The notification id comes from the invoice number, and removing that number lets a later
+        // fetch schedule that booking again.
+        removeBooking(invoiceNo,context);
     }
 }

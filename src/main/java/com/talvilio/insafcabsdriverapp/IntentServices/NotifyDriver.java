@@ -93,7 +93,7 @@ public class NotifyDriver extends IntentService {
         Intent notificationIntent = new Intent(this, NotificationPublisher.class);
         notificationIntent.putExtra(NotificationPublisher.notificationIdKey, bookingId);
         notificationIntent.putExtra(NotificationPublisher.notificationKey, notification);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, bookingId.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The delay counts from now on the boot-relative clock, which keeps running in sleep.
         // ELAPSED_REALTIME_WAKEUP wakes the device when it is due.
         long futureInMillis = SystemClock.elapsedRealtime() + delay;
@@ -182,15 +182,14 @@ public class NotifyDriver extends IntentService {
                 e.printStackTrace();
             }
             Calendar calendar = Calendar.getInstance();
-            // Only year through minute are set, so the calendar keeps the current seconds and
-            // milliseconds.
-            calendar.set(date.getYear(),date.getMonth(),date.getDate(),date.getHours(),date.getMinutes());
+            // The alarm's delay runs from now to the booking's start time.
+            long delay = date.getTime() - calendar.getTimeInMillis();
 
             System.out.println("Time: "+date.getYear()+"  "+(date.getMonth()+1)+"  "+date.getDate()+"  "+date.getHours()+"  "+date.getMinutes());
             System.out.println("Time in millis : "+calendar.getTimeInMillis());
 
             Notification pushNo = buildNotification("Time to accomodate your booked ride");
-            scheduleNotification(pushNo, calendar.getTimeInMillis(), invoiceNo);
+            scheduleNotification(pushNo, delay, invoiceNo);
         }
     }
 }
