@@ -1198,7 +1198,7 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
                                         statusText.setText("Offline");
                                         ed.putString(CertificateHelper.encryptedString124, "21");
                                         BaseClass.isOnline = false;
-                                        BaseClass.stopUpdates = false;
+                                        BaseClass.stopUpdates = true;
                                         if (getActivity() != null) {
                                             getActivity().stopService(
                                                     new Intent(getActivity(),
