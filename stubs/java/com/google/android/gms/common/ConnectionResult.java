@@ -9,8 +9,4 @@ public final class ConnectionResult {
     public ConnectionResult(int statusCode) {
         this.statusCode = statusCode;
     }
-
-    public int getErrorCode() {
-        return statusCode;
-    }
 }

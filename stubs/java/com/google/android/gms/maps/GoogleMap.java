@@ -116,10 +116,6 @@ public final class GoogleMap {
         mapType = type;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public void setTrafficEnabled(boolean enabled) {
         trafficEnabled = enabled;
     }
@@ -132,24 +128,12 @@ public final class GoogleMap {
         indoorEnabled = enabled;
     }
 
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
-    }
-
     public void setBuildingsEnabled(boolean enabled) {
         buildingsEnabled = enabled;
     }
 
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** The last GPS fix while the my-location layer is on; null when it is off. */

@@ -30,10 +30,6 @@ public final class Marker {
         infoWindowShown = true;
     }
 
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
-    }
-
     public void remove() {
         map.remove(this);
     }

@@ -10,7 +10,6 @@ public final class Polyline {
     private final List<LatLng> points;
     private final float width;
     private final int color;
-    private final boolean geodesic;
 
     /** Made by GoogleMap.addPolyline; map is the map's collection of polylines, which remove() leaves. */
     public Polyline(PolylineOptions options, Collection<Polyline> map) {
@@ -18,7 +17,6 @@ public final class Polyline {
         this.points = new ArrayList<LatLng>(options.getPoints());
         this.width = options.getWidth();
         this.color = options.getColor();
-        this.geodesic = options.isGeodesic();
     }
 
     public List<LatLng> getPoints() {
@@ -31,10 +29,6 @@ public final class Polyline {
 
     public int getColor() {
         return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 
     public void remove() {

@@ -51,8 +51,4 @@ public final class PolylineOptions {
     public int getColor() {
         return color;
     }
-
-    public boolean isGeodesic() {
-        return geodesic;
-    }
 }
