@@ -8,23 +8,17 @@ import java.util.List;
 public final class Polyline {
     private final Collection<Polyline> map;
     private final List<LatLng> points;
-    private final float width;
     private final int color;
 
     /** Made by GoogleMap.addPolyline; map is the map's collection of polylines, which remove() leaves. */
     public Polyline(PolylineOptions options, Collection<Polyline> map) {
         this.map = map;
         this.points = new ArrayList<LatLng>(options.getPoints());
-        this.width = options.getWidth();
         this.color = options.getColor();
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public int getColor() {
