@@ -32,7 +32,7 @@ const T = {
   FIRST: 'encryptedString98', LAST: 'encryptedString99', EMAIL: 'encryptedString100', PHOTO: 'encryptedString101',
   PHONE: 'encryptedString102', LICENCE: 'encryptedString103', JOINED: 'encryptedString113',
   BALANCE: 'encryptedString115', RATING: 'encryptedString78', TOKEN: 'encryptedString117',
-  SIGNATURE: 'encryptedString118', CITY: 'encryptedString104',
+  SIGNATURE: 'encryptedString118', CITY: 'encryptedString104', CarCount: 'CarCount', HelpLineNo: 'HelpLineNo',
   // driver status
   STATUS_PARAM_DRIVER_ID: 'STATUS_PARAM_DRIVER_ID', STATUS_PARAM_MOBILE_ID: 'STATUS_PARAM_MOBILE_ID',
   STATUS_PARAM_SIGNATURE: 'STATUS_PARAM_SIGNATURE', RIDE_STATUS: 'RIDE_STATUS', TRIP_ID: 'TRIP_ID',
@@ -75,7 +75,7 @@ const T = {
   H_PICKUP: 'encryptedString40', H_PICKUP_LAT: 'encryptedString41' /* latitudeKey */, H_PICKUP_LNG: 'encryptedString42',
   H_DROPOFF: 'encryptedString43', H_DROPOFF_LAT: 'encryptedString44', H_DROPOFF_LNG: 'encryptedString45',
   H_MINUTES: 'encryptedString81', H_DISTANCE: 'encryptedString82', H_UNIT: 'encryptedString83',
-  H_INVOICE: 'encryptedString59', H_PASSENGER: 'encryptedString54', H_START: 'encryptedString51',
+  H_INVOICE: 'encryptedString59', H_PASSENGER: 'encryptedString54', H_START: 'encryptedString51', vehicleKey: 'vehicleKey',
   // accepting / declining a live ride
   A_RIDE: 'encryptedString156', A_DRIVER: 'encryptedString157', A_ACCOUNT: 'encryptedString158',
   A_VEHICLE: 'encryptedString159', A_MOBILE: 'encryptedString160', A_T23: 'encryptedString161',
@@ -97,7 +97,7 @@ const T = {
   KEY_RIDE_FARE: 'encryptedString81', KEY_ADMIN: 'encryptedString94', KEY_DRIVER: 'encryptedString93',
   RESP_WAY: 'encryptedString82', KEY_VAT: 'encryptedString112', KEY_DISTANCE: 'encryptedString110',
   KEY_FROM_VALUE: 'encryptedString52', KEY_TO_VALUE: 'KEY_TO_VALUE', KEY_RIDE_STATUS: 'KEY_RIDE_STATUS',
-  balanceKey: 'balanceKey',
+  KEY_BOOKING: 'encryptedString38', KEY_CUSTOMER: 'encryptedString83', balanceKey: 'balanceKey',
   // socket events
   E_PING: 'encryptedString90' /* ≡ LOCATION_EVENT */, E_TRIP_TRACK: 'encryptedString91', E_GPS: 'encryptedString92',
   E_TAKEN: 'encryptedString137', E_DRIVER_CARD: 'encryptedString138',
@@ -123,7 +123,7 @@ let db, counter;
 function load() {
   const seed = JSON.parse(fs.readFileSync(SEED_FILE, 'utf8'));
   counter = 1000;
-  db = { tariff: seed.tariff, places: seed.places, passengers: seed.passengers, cars: seed.cars, rides: [], log: [],
+  db = { tariff: seed.tariff, helpline: seed.helpline, places: seed.places, passengers: seed.passengers, cars: seed.cars, rides: [], log: [],
     drivers: seed.drivers.map(d => Object.assign({}, d, { online: false, session: null, shift: null, vehicleId: '' })) };
   const place = name => { const p = seed.places.find(x => x.name === name); if (!p) throw new Error('seed: no place ' + name); return p; };
   for (const b of seed.bookings) {
@@ -133,7 +133,7 @@ function load() {
   }
   for (const s of seed.rides) {
     const r = newRide({ type: 'live', id: s.id, driverId: s.driverId, passengerId: s.passengerId,
-      pickup: place(s.from), dropoff: place(s.to), status: s.status || 'completed', cancelledBy: s.cancelledBy });
+      pickup: place(s.from), dropoff: place(s.to), status: s.status || 'completed', cancelledBy: s.cancelledBy, vehicleId: s.vehicleId });
     r.startTime = s.start;
     if (r.status === 'completed') {
       r.km = s.km || r.routeKm; r.minutes = s.minutes || r.routeMinutes; r.rating = s.rating;
@@ -158,6 +158,7 @@ function bill(km, minutes, discount) {
 }
 const rideById = id => db.rides.find(r => r.id === String(id));
 const driverById = id => db.drivers.find(d => d.id === String(id));
+const carText = id => { const c = db.cars.find(x => x.id === id); return c ? c.make + ' ' + c.model + ' ' + c.plate : ''; };
 const passenger = r => db.passengers.find(p => p.id === r.passengerId) || { id: r.passengerId, name: 'Passenger', phone: '' };
 const digits = s => String(s || '').replace(/\D/g, '');
 const hash = (s, n) => crypto.createHash('sha256').update(s).digest('hex').slice(0, n);
@@ -279,7 +280,8 @@ const endpoints = {
     return { [T.S80]: true, [T.DRIVER_ID]: d.id, [T.ACCOUNT]: d.account, [T.MOBILE]: d.phone, [T.FIRST]: d.firstName,
       [T.LAST]: d.lastName, [T.EMAIL]: d.email, [T.PHOTO]: d.photo ? BASE + d.photo : '', [T.PHONE]: d.phone,
       [T.LICENCE]: d.licence, [T.JOINED]: d.joined, [T.BALANCE]: String(d.balance), [T.RATING]: rating(d),
-      [T.TOKEN]: token23(d), [T.SIGNATURE]: token24(d), [T.CITY]: d.city };
+      [T.TOKEN]: token23(d), [T.SIGNATURE]: token24(d), [T.CITY]: d.city,
+      [T.CarCount]: String(db.cars.filter(c => c.driverId === d.id).length), [T.HelpLineNo]: db.helpline };
   },
   [T.DRIVER_STATUS](b) {
     const d = auth(b[T.STATUS_PARAM_DRIVER_ID], b[T.STATUS_PARAM_MOBILE_ID], b[T.STATUS_PARAM_SIGNATURE]);
@@ -292,9 +294,9 @@ const endpoints = {
       [T.DROP_OFF_LAT]: String(r.dropoff.lat), [T.DROP_OFF_LNG]: String(r.dropoff.lng) };
     if (r.status === 'ended') Object.assign(o, { [T.START_LATITUDE]: String(r.start.lat), [T.START_RIDE_LNG]: String(r.start.lng),
       [T.RIDE_START_TIME]: r.startTime, [T.RIDE_END_TIME]: r.endTime, [T.RIDE_MILES]: r.km.toFixed(2),
-      [T.RIDE_FARE]: String(r.fare), [T.RIDE_DURATION]: String(r.minutes), [T.TOTAL_MILES]: r.routeKm.toFixed(1),
+      [T.RIDE_FARE]: String(r.fare), [T.RIDE_DURATION]: r.minutes + ' min', [T.TOTAL_MILES]: r.routeKm.toFixed(1),
       [T.ROUTE_IMAGE_URL]: `${BASE}/maps/api/staticmap?center=${r.start.lat},${r.start.lng}&size=600x300`,
-      [T.PAYMENT_TYPE]: 'Receivable Amount', [T.DISCOUNT]: String(r.deduction), [T.REQUEST_ID]: r.jobId || r.id });
+      [T.PAYMENT_TYPE]: 'Receivable Amount', [T.DISCOUNT]: String(r.deduction), [T.REQUEST_ID]: r.jobId || r.id }, billOf(r));
     return [o];
   },
   [T.DRIVER_CARS](b) {
@@ -353,7 +355,7 @@ const endpoints = {
       [T.H_PICKUP]: r.pickupTyped === false ? 'Your Location' : r.pickup.address, [T.H_PICKUP_LAT]: String(r.pickup.lat), [T.H_PICKUP_LNG]: String(r.pickup.lng),
       [T.H_DROPOFF]: r.dropoff.address, [T.H_DROPOFF_LAT]: String(r.dropoff.lat), [T.H_DROPOFF_LNG]: String(r.dropoff.lng),
       [T.H_MINUTES]: String(r.minutes), [T.H_DISTANCE]: r.km.toFixed(1), [T.H_UNIT]: 'km', [T.H_INVOICE]: r.invoice,
-      [T.H_PASSENGER]: passenger(r).name, [T.H_START]: r.startTime }));
+      [T.H_PASSENGER]: passenger(r).name, [T.H_START]: r.startTime, [T.vehicleKey]: carText(r.vehicleId) }));
   },
   [T.ACCEPT_RIDE](b) {
     const d = auth(b[T.A_DRIVER], b[T.A_T23], b[T.A_T24]), r = rideById(b[T.A_RIDE]);
@@ -390,6 +392,12 @@ const endpoints = {
     return { [T.KEY_API_SUCCESS]: true, [T.Description]: 'Ride ' + r.id + ' cancelled' };
   },
 };
+// The bill of an ended ride (BillDetails): booking, the amount due from the customer, fare and its split, rate.
+function billOf(r) {
+  return { [T.KEY_BOOKING]: r.invoice, [T.KEY_CUSTOMER]: String(r.fare - r.deduction), [T.KEY_RIDE_FARE]: String(r.fare),
+    [T.KEY_ADMIN]: String(r.admin), [T.KEY_DRIVER]: String(r.driverShare),
+    [T.KEY_VAT]: db.tariff.currency + ' ' + db.tariff.perKm + '/km + ' + db.tariff.perMin + '/min' };
+}
 // Arrival and trip start: move the driver's ride from one state to the next (repeating is harmless).
 function stage(rideId, t23, t24, from, to, apply) {
   const d = auth(null, t23, t24), r = rideById(rideId);
@@ -455,12 +463,10 @@ const socketHandlers = {
           end: Object.assign(end, { address: address || nearestPlace(end).address }) });
         note(r, 'ended: ' + r.km.toFixed(2) + ' km, ' + r.minutes + ' min, fare ' + r.fare);
       }
-      result = { [T.KEY_API_SUCCESS]: true, [T.KEY_PAYMENT_METHOD]: r.deduction, [T.KEY_RIDE_TIME]: r.minutes + ' min',
-        [T.KEY_EQ_TIME]: String(r.waitMinutes), [T.KEY_RIDE_FARE]: String(r.fare), [T.KEY_ADMIN]: String(r.admin),
-        [T.KEY_DRIVER]: String(r.driverShare), [T.RESP_WAY]: 'Receivable Amount',
-        [T.KEY_VAT]: db.tariff.currency + ' ' + db.tariff.perKm + '/km + ' + db.tariff.perMin + '/min',
+      result = Object.assign({ [T.KEY_API_SUCCESS]: true, [T.KEY_PAYMENT_METHOD]: r.deduction, [T.KEY_RIDE_TIME]: r.minutes + ' min',
+        [T.KEY_EQ_TIME]: String(r.waitMinutes), [T.RESP_WAY]: 'Receivable Amount',
         [T.KEY_DISTANCE]: r.km.toFixed(2), [T.KEY_FROM_VALUE]: r.fare, [T.KEY_TO_VALUE]: String(r.fare - r.deduction),
-        [T.KEY_RIDE_STATUS]: STATUS_CODE.ended };
+        [T.KEY_RIDE_STATUS]: STATUS_CODE.ended }, billOf(r));
     }
     emit(T.EVENT_TRIP_ENDED + f[1] + rideId, { [T.KEY_SOCKET_MESSAGE]: { [T.END_RIDE + 'Result']: result } });
   },

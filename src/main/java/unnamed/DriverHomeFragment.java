@@ -138,8 +138,8 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
                                     UpdateLatLngBeforeStart.class));
                     // Only an online driver with no active ride takes the request. rideActive is
                     // set before the activity is launched, so a second request that arrives
-                    // meanwhile is ignored. The flag is cleared again in onCreateView,
-                    // updateDriverStatus and onDestroy().
+                    // meanwhile is ignored. The flag is cleared again when the request or the ride
+                    // ends, in onCreateView, updateDriverStatus and onDestroy().
                     if (onlineSwitch.isChecked() && !BaseClass.rideActive) {
                         BaseClass.rideActive = true;
                         BaseClass.stopUpdates = true;
@@ -189,6 +189,7 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
                             SharedPreferences.Editor edRide = prefs.edit();
                             edRide.putString(CertificateHelper.TAB_POSITION, rideData[12]);
                             edRide.putString(CertificateHelper.encryptedString35, rideData[11]);
+                            edRide.putString(CertificateHelper.PASSENGER_CONTACT, rideData[10]);
                             edRide.putString(CertificateHelper.encryptedString89, "0.0");
                             edRide.putString(CertificateHelper.encryptedString77, "");
                             edRide.putInt(CertificateHelper.encryptedString108, 0);
@@ -440,6 +441,18 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
                                                         obj.getString(CertificateHelper.encryptedString82));
                                                 extras.putString(CertificateHelper.encryptedString109,
                                                         obj.getString(CertificateHelper.encryptedString109));
+                                                extras.putString(CertificateHelper.encryptedString38,
+                                                        obj.getString(CertificateHelper.encryptedString38));
+                                                extras.putString(CertificateHelper.encryptedString83,
+                                                        obj.getString(CertificateHelper.encryptedString83));
+                                                extras.putString(CertificateHelper.encryptedString81,
+                                                        obj.getString(CertificateHelper.encryptedString81));
+                                                extras.putString(CertificateHelper.encryptedString93,
+                                                        obj.getString(CertificateHelper.encryptedString93));
+                                                extras.putString(CertificateHelper.encryptedString94,
+                                                        obj.getString(CertificateHelper.encryptedString94));
+                                                extras.putString(CertificateHelper.encryptedString112,
+                                                        obj.getString(CertificateHelper.encryptedString112));
                                                 extras.putString(CertificateHelper.encryptedString64,
                                                         obj.getString(CertificateHelper.PICK_UP_LAT));
                                                 extras.putString(CertificateHelper.encryptedString65,
@@ -1474,8 +1487,9 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
                 statusText.setText("Online");
             }
 
-            // After a ride is resumed, the location service restarts. The switch is set with the
-            // listener detached, and the ride channel is re-subscribed under the stored session.
+            // After a request or a ride ends, or a ride is resumed, the location service restarts.
+            // The switch is set with the listener detached, and the ride channel is re-subscribed
+            // under the stored session.
             if (BaseClass.isOnline && BaseClass.rideResumed) {
                 BaseClass.stopUpdates = false;
                 getActivity().startService(

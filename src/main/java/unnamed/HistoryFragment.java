@@ -215,7 +215,8 @@ public class HistoryFragment extends BaseFragment {
                                                                                         object.getString(CertificateHelper.encryptedString44),//fare
                                                                                         object.getString(CertificateHelper.encryptedString45),//status
                                                                                         object.getString(CertificateHelper.encryptedString51),//driver name
-                                                                                        object.getString(CertificateHelper.encryptedString78)  //rating
+                                                                                        object.getString(CertificateHelper.encryptedString78),  //rating
+                                                                                        object.getString(CertificateHelper.vehicleKey)  //vehicle
                                                                                  )
                                                                        );
                                                             }
@@ -246,6 +247,7 @@ public class HistoryFragment extends BaseFragment {
                                                                         b.putString(CertificateHelper.encryptedString45, history.get(position).status);
                                                                         b.putString(CertificateHelper.encryptedString51, history.get(position).driverName);
                                                                         b.putString(CertificateHelper.encryptedString78, history.get(position).rating);
+                                                                        b.putString(CertificateHelper.vehicleKey, history.get(position).vehicle);
                                                                         i.putExtra(CertificateHelper.encryptedString106, b);
                                                                         HistoryFragment.this.startActivity(i);
                                                                     }
@@ -331,7 +333,8 @@ public class HistoryFragment extends BaseFragment {
         public String driverName;
         public String rating;
         public String bookingId;
-        public TripItem(String duration, String distance,String bookingId,String date,String location,String destination,String latitude,String longitude,String fare,String status,String driverName,String rating)
+        public String vehicle;
+        public TripItem(String duration, String distance,String bookingId,String date,String location,String destination,String latitude,String longitude,String fare,String status,String driverName,String rating,String vehicle)
         {
             this.duration = duration;
             this.bookingId=bookingId;
@@ -345,6 +348,7 @@ public class HistoryFragment extends BaseFragment {
             this.status=status;
             this.driverName=driverName;
             this.rating=rating;
+            this.vehicle=vehicle;
         }
     }
 }

@@ -45,7 +45,7 @@ public class ProfileFragment extends BaseFragment {
         // already hold a number when this screen opens.
         ratingBar.setRating(Float.parseFloat(prefs.getString(CertificateHelper.encryptedString78,"")));
         nameText.setText(prefs.getString("name",""));
-        emailText.setText(prefs.getString("emailaddress",""));
+        emailText.setText(prefs.getString(CertificateHelper.encryptedString100,""));
         carCountText.setText("Registered "+prefs.getString("CarCount","")+" cars");
         phoneText.setText(prefs.getString(CertificateHelper.encryptedString102,""));
         String photoUrl = prefs.getString(CertificateHelper.encryptedString101,"");

@@ -12,10 +12,7 @@ public class BaseClass {
     public static boolean paymentDone;
     public static boolean paymentPending;
     public static boolean returnedFromPayment;
-    public static boolean returningToHome;
-    public static boolean rideAccepted;
     public static boolean rideActive;
-    public static boolean rideNotificationClosed;
     public static boolean rideRequestShown;
     public static boolean rideResumed;
     public static boolean splashShowing;

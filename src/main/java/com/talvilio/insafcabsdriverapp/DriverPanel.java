@@ -159,6 +159,8 @@ public class DriverPanel extends HomeActivity
             // With flags 0, entries above the named one are popped and the named entry stays. The
             // result is false when no entry has that name.
             System.out.println("FRAGMENT COUNT AFTER POPED : " + this.getSupportFragmentManager().getBackStackEntryCount() + "   :" + result);
+            // The screen popped back to shows its own title again.
+            if (result && this.getSupportActionBar() != null) this.getSupportActionBar().setTitle(title);
 
         }
 

@@ -208,7 +208,7 @@ public class Login extends HomeActivity {
 
                     // The phone value is the selected country code followed by the typed number,
                     // e.g. "+1" and "5550100" send "+15550100".
-                    params.put(CertificateHelper.encryptedString142, countryCode + phoneField.getText().toString());
+                    params.put(CertificateHelper.encryptedString142, countrySpinner.getSelectedItem() + phoneField.getText().toString());
                     params.put(CertificateHelper.encryptedString143, passwordField.getText().toString());
 
                     JsonObjectRequest rg = new JsonObjectRequest(loginUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
@@ -246,6 +246,8 @@ public class Login extends HomeActivity {
                                     e.putString(CertificateHelper.encryptedString23, temp.getString(CertificateHelper.encryptedString117));
                                     e.putString(CertificateHelper.encryptedString24, temp.getString(CertificateHelper.encryptedString118));
                                     e.putString(CertificateHelper.encryptedString104, temp.getString(CertificateHelper.encryptedString104));
+                                    e.putString("CarCount", temp.getString("CarCount"));
+                                    e.putString("HelpLineNo", temp.getString("HelpLineNo"));
                                     // apply and commit both persist the edits. The values are
                                     // written before DriverPanel starts and reads them.
                                     e.apply();

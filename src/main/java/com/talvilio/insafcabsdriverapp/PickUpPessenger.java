@@ -557,7 +557,7 @@ public class PickUpPessenger extends HomeActivity implements
     if (!checkPlayServices()) {
       Toast.makeText(this,
           "Please update google play services", Toast.LENGTH_SHORT).show();
-      BaseClass.returningToHome = true;
+      BaseClass.rideActive = false;
       finish();
     }
     
@@ -994,7 +994,7 @@ public class PickUpPessenger extends HomeActivity implements
                             editor.putInt(CertificateHelper.encryptedString108, 0);
                             editor.apply();
                             editor.commit();
-                            BaseClass.returningToHome = true;
+                            BaseClass.rideActive = false;
                             
                             finish();
                             Toast.makeText(PickUpPessenger.this,
@@ -1186,7 +1186,7 @@ public class PickUpPessenger extends HomeActivity implements
                           editor.putInt(CertificateHelper.encryptedString108, 1);
                           editor.apply();
                           editor.commit();
-                          BaseClass.returningToHome = true;
+                          BaseClass.rideActive = false;
                           
                           finish();
                           Toast.makeText(PickUpPessenger.this,
@@ -1520,7 +1520,7 @@ public class PickUpPessenger extends HomeActivity implements
       stopService(new Intent(PickUpPessenger.this, TrackingService.class));
       BaseClass.trackingStopped = true;
       
-      BaseClass.returningToHome = true;
+      BaseClass.rideActive = false;
       finish();
     }
   };
@@ -1601,7 +1601,7 @@ public class PickUpPessenger extends HomeActivity implements
           BaseClass.onRideScreen = false;
           stopService(new Intent(PickUpPessenger.this, TrackingService.class));
           BaseClass.trackingStopped = true;
-          BaseClass.returningToHome = true;
+          BaseClass.rideActive = false;
           finish();
         }
       });
@@ -1866,7 +1866,7 @@ public class PickUpPessenger extends HomeActivity implements
             editor.putString("actualDistance", "0.0");
             editor.commit();
             editor.apply();
-            BaseClass.returningToHome = true;
+            BaseClass.rideActive = false;
             finish();
           }
           else {
@@ -1948,6 +1948,8 @@ public class PickUpPessenger extends HomeActivity implements
           paymentBundle.putString(CertificateHelper.encryptedString94, response.getString(CertificateHelper.encryptedString94));
           paymentBundle.putString(CertificateHelper.encryptedString93, response.getString(CertificateHelper.encryptedString93));
           paymentBundle.putString(CertificateHelper.encryptedString82, response.getString(CertificateHelper.encryptedString82));
+          paymentBundle.putString(CertificateHelper.encryptedString83, response.getString(CertificateHelper.encryptedString83));
+          paymentBundle.putString(CertificateHelper.encryptedString38, response.getString(CertificateHelper.encryptedString38));
           paymentBundle.putString(CertificateHelper.encryptedString112, response.getString(CertificateHelper.encryptedString112));
           paymentBundle.putString(CertificateHelper.encryptedString110, response.getString(CertificateHelper.encryptedString110));
           paymentBundle.putString(CertificateHelper.encryptedString52, response.getString(CertificateHelper.encryptedString52));
@@ -2006,7 +2008,7 @@ public class PickUpPessenger extends HomeActivity implements
               Intent paymentActivity =
                   new Intent(PickUpPessenger.this, PaymentActivity.class);
               paymentActivity.putExtra("bundleIntent", paymentBundle);
-              BaseClass.returningToHome = true;
+              BaseClass.rideActive = false;
               
               finish();
               startActivity(paymentActivity);

@@ -53,7 +53,7 @@ import unnamed.RequestManager;
 /**
  * Screen for an incoming ride request. It rings, gives the driver a 30-second window to accept or
  * decline, and listens on the socket in case another driver takes the ride first. Every outcome
- * sets BaseClass.rideNotificationClosed and finishes the activity.
+ * sets BaseClass.rideResumed, so Home restarts its location updates, and finishes the activity.
  */
 public class RideNotification extends HomeActivity implements OnMapReadyCallback{
 
@@ -113,8 +113,8 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
                         Toast.makeText(RideNotification.this, "Another driver has accepted the ride", Toast.LENGTH_LONG).show();
                         if(ringtone!=null)
                             ringtone.stop();
-                        BaseClass.rideAccepted = false;
-                        BaseClass.rideNotificationClosed = true;
+                        BaseClass.rideActive = false;
+                        BaseClass.rideResumed = true;
                         finish();
                     }
                 });
@@ -163,7 +163,7 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
     /**
      * Posts the acceptance to serverUrl. On a positive result it stores the ride state, announces
      * the driver over the socket and opens PickUpPessenger. Any other result, parse failure or
-     * network error leaves rideAccepted false.
+     * network error leaves rideActive false, so Home takes the next request.
      */
     public void acceptRide()
     {
@@ -197,7 +197,7 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
                             // branch.
                             if(response.getJSONObject(CertificateHelper.encryptedString13+"Result")!=null  && response.getJSONObject(CertificateHelper.encryptedString13+"Result").getBoolean(CertificateHelper.encryptedString80))
                             {
-                                BaseClass.rideAccepted = true;
+                                BaseClass.rideActive = true;
                                 response.getJSONObject(CertificateHelper.encryptedString13+"Result");
                                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                                 SharedPreferences.Editor editor = prefs.edit();
@@ -237,24 +237,24 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
 
 
                                 startActivity(intent);
-                                BaseClass.rideNotificationClosed = true;
+                                BaseClass.rideResumed = true;
                                 finish();
 
                             }
                             else
                             {
-                                BaseClass.rideAccepted = false;
+                                BaseClass.rideActive = false;
                                 Toast.makeText(RideNotification.this,"Another driver has accepted the ride",Toast.LENGTH_LONG).show();
-                                BaseClass.rideNotificationClosed = true;
+                                BaseClass.rideResumed = true;
                                 finish();
                             }
 
                         }
                         catch (JSONException ex)
                         {
-                            BaseClass.rideAccepted = false;
+                            BaseClass.rideActive = false;
                             Toast.makeText(RideNotification.this,"Exception occured",Toast.LENGTH_LONG).show();
-                            BaseClass.rideNotificationClosed = true;
+                            BaseClass.rideResumed = true;
                             finish();
                         }
                     }
@@ -266,10 +266,10 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(RideNotification.this,"connection problem",Toast.LENGTH_LONG).show();
                         error.printStackTrace();
-                        BaseClass.rideAccepted = false;
+                        BaseClass.rideActive = false;
                         if(dialog!=null &&!RideNotification.this.isDestroyed())
                             dialog.dismiss();
-                        BaseClass.rideNotificationClosed = true;
+                        BaseClass.rideResumed = true;
                         finish();
                     }
                 });
@@ -287,7 +287,7 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
      */
     public void informAdmin()
     {
-        BaseClass.rideAccepted = false;
+        BaseClass.rideActive = false;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(CertificateHelper.encryptedString77,"");
@@ -318,15 +318,15 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
                         {
                             if(dialog!=null &&!RideNotification.this.isDestroyed())
                                 dialog.dismiss();
-                            BaseClass.rideAccepted = false;
+                            BaseClass.rideActive = false;
 
 
                             // Same rule as acceptRide: a missing result object or flag throws and
                             // is handled as a server error.
                             if(response.getJSONObject(CertificateHelper.encryptedString19+"Result")!=null  && response.getJSONObject(CertificateHelper.encryptedString19+"Result").getBoolean(CertificateHelper.encryptedString80))
                             {
-                                BaseClass.rideAccepted = false;
-                                BaseClass.rideNotificationClosed = true;
+                                BaseClass.rideActive = false;
+                                BaseClass.rideResumed = true;
                                 finish();
 
 
@@ -334,18 +334,18 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
                             }
                             else
                             {
-                                BaseClass.rideAccepted = false;
+                                BaseClass.rideActive = false;
                                 Toast.makeText(RideNotification.this,"Server error occured",Toast.LENGTH_LONG).show();
-                                BaseClass.rideNotificationClosed = true;
+                                BaseClass.rideResumed = true;
                                 finish();
                             }
 
                         }
                         catch (JSONException ex)
                         {
-                            BaseClass.rideAccepted = false;
+                            BaseClass.rideActive = false;
                             Toast.makeText(RideNotification.this,"Server error occured",Toast.LENGTH_LONG).show();
-                            BaseClass.rideNotificationClosed = true;
+                            BaseClass.rideResumed = true;
                             finish();
                         }
                     }
@@ -357,10 +357,10 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(RideNotification.this,"connection problem",Toast.LENGTH_LONG).show();
                         error.printStackTrace();
-                        BaseClass.rideAccepted = false;
+                        BaseClass.rideActive = false;
                         if(dialog!=null &&!RideNotification.this.isDestroyed())
                             dialog.dismiss();
-                        BaseClass.rideNotificationClosed = true;
+                        BaseClass.rideResumed = true;
                         finish();
                     }
                 });
@@ -456,7 +456,7 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
                                 if(!responded)
                                 {
                                     timerText.setText("Time Over!");
-                                    BaseClass.rideAccepted = false;
+                                    BaseClass.rideActive = false;
                                     if(ringtone!=null)
                                         ringtone.stop();
                                     if(!BaseClass.acceptedByAnotherDriver)
@@ -550,7 +550,7 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
                 if(ringtone!=null)
                 ringtone.stop();
                 responded = true;
-                BaseClass.rideAccepted = false;
+                BaseClass.rideActive = false;
                 informAdmin();
 
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -151,12 +152,27 @@ public class DriverHomeTest {
 
     /** Splash → DriverPanel with Home in a new process, once its ride-in-progress check has answered. */
     static Fragment home() throws Exception {
-        BaseClass.isOnline = BaseClass.rideActive = BaseClass.rideResumed = BaseClass.stopUpdates = false;
+        return home(() -> (DriverPanel) StartApp.launch());
+    }
+
+    static Fragment home(Callable<DriverPanel> start) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         closeHome();
-        Fragment home = lastHome = ((DriverPanel) StartApp.launch()).getSupportFragmentManager().findFragmentByTag("Home");
+        Fragment home = lastHome = start.call().getSupportFragmentManager().findFragmentByTag("Home");
         until(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
         return home;
+    }
+
+    static ActivityController<DriverPanel> panel;
+
+    /** Splash → Login, where Imran signs in → the panel it opens, with Home. */
+    static Fragment signedInHome() throws Exception {
+        Login login = (Login) StartApp.launch();
+        shadowOf(login).clearNextStartedActivities();
+        LoginTest.submit(login, "3001234567", "lahore123");
+        until(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return home(() -> (panel = Robolectric.buildActivity(DriverPanel.class, next).setup()).get());
     }
 
     static <T extends View> T view(Fragment home, int id) {
@@ -183,7 +199,10 @@ public class DriverHomeTest {
     /** Imran's Home, online with his first car. */
     static Fragment onlineHome() throws Exception {
         fix(31.5150, 74.3420, 5);
-        Fragment home = home();
+        return online(home());
+    }
+
+    static Fragment online(Fragment home) throws Exception {
         fix(31.5150, 74.3420, 5);
         ((SwitchCompat) view(home, R.id.online_switch)).setChecked(true);
         shadowOf((ListView) carList().findViewById(R.id.car_list)).performItemClick(0);
@@ -237,10 +256,9 @@ public class DriverHomeTest {
     }
 
     @Test
-    public void callButtonDialsTheStoredContactAndMapButtonTogglesTraffic() throws Exception {
-        signIn(IMRAN, "lahore123");
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(CertificateHelper.PASSENGER_CONTACT, "+923214445566").commit();
-        Fragment home = home();
+    public void callButtonDialsThePassengerOfTheTakenRequestAndMapButtonTogglesTraffic() throws Exception {
+        Fragment home = online(signedInHome());
+        rideRequest(home, null);
         view(home, R.id.call_button).performClick();
         Intent call = shadowOf(home.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -333,6 +351,33 @@ public class DriverHomeTest {
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(home.getActivity()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Two requests in one run of the app: after a decline Home sends its position again and shows the next. */
+    @Test
+    public void afterADeclinedRequestThePingsResumeAndTheNextRequestIsShown() throws Exception {
+        RideNotificationTest.ringer();
+        Fragment home = online(signedInHome());
+        Intent first = rideRequest(home, null);
+        panel.pause().stop();
+        RideNotification screen = Robolectric.buildActivity(RideNotification.class, first).setup().get();
+        RideNotificationTest.press(screen, R.id.action_share);
+        until(screen::isFinishing);
+        shadowOf(app()).clearStartedServices();
+        panel.restart().resume();
+
+        Intent pings = shadowOf(app()).getNextStartedService();
+        assertEquals(UpdateLatLngBeforeStart.class.getName(), pings.getComponent().getClassName());
+        Robolectric.buildService(UpdateLatLngBeforeStart.class, pings).create().startCommand(0, 1);
+        for (int i = 0; i < 20; i++) {
+            fix(31.54, 74.35, 5);
+        }
+        until(() -> state("drivers", "101").getDouble("lat") == 31.54);
+
+        Intent second = rideRequest(home, null);
+        assertEquals(RideNotification.class.getName(), second.getComponent().getClassName());
+        assertFalse(first.getBundleExtra(CertificateHelper.encryptedString106).getString(CertificateHelper.encryptedString35)
+                .equals(second.getBundleExtra(CertificateHelper.encryptedString106).getString(CertificateHelper.encryptedString35)));
     }
 
     @Test

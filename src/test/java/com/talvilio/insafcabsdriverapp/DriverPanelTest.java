@@ -99,9 +99,11 @@ public class DriverPanelTest {
         open(panel, R.id.nav_balance);
         open(panel, R.id.nav_about);
         assertTrue(top(panel) instanceof LinkTextFragment);
+        assertEquals("About Us", title(panel));
         assertNull(panel.getSupportFragmentManager().findFragmentByTag("Account Balance"));
         open(panel, R.id.nav_home);
         assertEquals("Home", top(panel).getTag());
+        assertEquals("Home", title(panel));
     }
 
     @Test
@@ -111,6 +113,8 @@ public class DriverPanelTest {
         ProfileFragment profile = (ProfileFragment) top(panel);
         assertEquals("Sana_Khan", ((TextView) profile.getView().findViewById(R.id.profileName)).getText().toString());
         assertEquals("+923331112233", ((TextView) profile.getView().findViewById(R.id.phoneText)).getText().toString());
+        assertEquals("sana.khan@example.com", ((TextView) profile.getView().findViewById(R.id.emailText)).getText().toString());
+        assertEquals("Registered 1 cars", ((TextView) profile.getView().findViewById(R.id.carCountText)).getText().toString());
         assertEquals(3.5f, ((RatingBar) profile.getView().findViewById(R.id.profileBar)).getRating(), 0.01);
         ImageView photo = profile.getView().findViewById(R.id.profilePhoto);
         until(() -> loaded(photo));
@@ -140,7 +144,7 @@ public class DriverPanelTest {
         dialog.findViewById(R.id.call).performClick();
         Intent call = shadowOf(panel).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel", call.getData().getScheme());
+        assertEquals("tel:+924235761100", call.getDataString());
         assertFalse(dialog.isShowing());
 
         open(panel, R.id.nav_contact);

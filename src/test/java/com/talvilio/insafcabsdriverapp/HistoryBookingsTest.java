@@ -115,6 +115,7 @@ public class HistoryBookingsTest {
         Receipt receipt = Robolectric.buildActivity(Receipt.class, shown).setup().get();
         assertEquals("Ayesha Malik", text(receipt.findViewById(R.id.txtReceiptPassengerName)));
         assertEquals("2024-05-03 10:15:00", text(receipt.findViewById(R.id.txtTime)));
+        assertEquals("Toyota Corolla LEA-16-4411", text(receipt.findViewById(R.id.txtVehicleReceipt)));
         assertTrue(text(receipt.findViewById(R.id.txtReceiptPickup)).startsWith("Liberty Market"));
         assertTrue(text(receipt.findViewById(R.id.txtReceiptDropoff)).startsWith("Minar-e-Pakistan"));
         assertEquals(4.5f, receipt.ratingBar.getRating(), 0.5f); // the receipt layout rounds to whole stars

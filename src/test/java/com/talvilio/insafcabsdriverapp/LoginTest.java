@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
+import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -66,12 +67,17 @@ public class LoginTest {
     }
 
     @Test
-    public void rightCredentialsStoreTheProfileAndOpenThePanel() throws Exception {
+    public void thePickedCodeWithTheNumberSignsInAndStoresTheProfile() throws Exception {
         Login login = (Login) StartApp.launch();
         shadowOf(login).clearNextStartedActivities();
         Spinner codes = login.findViewById(R.id.spinner);
         assertEquals(246, codes.getCount());
         assertEquals("+92", codes.getSelectedItem());
+        codes.setSelection(((ArrayAdapter<String>) codes.getAdapter()).getPosition("+1"));
+        submit(login, "3001234567", "lahore123");
+        until(() -> "Incorrect id or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        codes.setSelection(167);
         submit(login, "3001234567", "lahore123");
         until(login::isFinishing);
         assertEquals(DriverPanel.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

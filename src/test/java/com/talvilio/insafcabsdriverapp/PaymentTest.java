@@ -106,7 +106,24 @@ public class PaymentTest {
         assertEquals(ride(id).getInt("minutes") + " min", text(bill, R.id.duration));
         assertEquals(ride(id).getString("fare"), text(bill, R.id.total));
         assertEquals("Receivable Amount  " + due, text(bill, R.id.balance));
+        assertEquals("Receivable Amount  " + due, text(bill, R.id.customerName));
+        assertEquals(ride(id).getString("invoice"), text(bill, R.id.bookingId));
         bill.findViewById(R.id.closeButton).performClick();
         assertTrue(bill.isFinishing());
+    }
+
+    @Test
+    public void afterARestartOnTheEndedUnpaidRideTheBillIsFilledFromTheRidesStatus() throws Exception {
+        StartApp.launch();
+        PaymentActivity resumed = Robolectric.buildActivity(PaymentActivity.class, RideScreenTest.started(PaymentActivity.class)).setup().get();
+        resumed.findViewById(R.id.btnPaymentMoreDetails).performClick();
+        BillDetails bill = Robolectric.buildActivity(BillDetails.class, RideScreenTest.started(BillDetails.class)).setup().get();
+        assertEquals("Receivable Amount  " + due, text(bill, R.id.customerName));
+        assertEquals(ride(id).getString("invoice"), text(bill, R.id.bookingId));
+        assertEquals("20", text(bill, R.id.from));
+        assertEquals(ride(id).getString("fare"), text(bill, R.id.rideFee));
+        assertEquals(ride(id).getString("fare"), text(bill, R.id.total));
+        assertEquals("PKR 30/km + 4/min", text(bill, R.id.rate));
+        assertEquals(ride(id).getInt("minutes") + " min", text(bill, R.id.duration));
     }
 }

@@ -39,10 +39,14 @@ public class RideNotificationTest {
     @Before
     public void setUp() throws Exception {
         prepare();
-        // the device's default ringtone, a 30-second sound
+        ringer();
+        signIn(IMRAN, "lahore123");
+    }
+
+    /** The device's default ringtone, a 30-second sound. */
+    static void ringer() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
-        signIn(IMRAN, "lahore123");
     }
 
     @After

@@ -89,7 +89,6 @@ public class RideScreenTest {
         shadowOf(app()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.CALL_PHONE",
                 "android.permission.SEND_SMS");
         shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        BaseClass.trackingStopped = BaseClass.rideActive = false;
         Login login = (Login) StartApp.launch();
         ((TextView) login.findViewById(R.id.phoneNumber)).setText("3001234567");
         ((TextView) login.findViewById(R.id.password)).setText("lahore123");

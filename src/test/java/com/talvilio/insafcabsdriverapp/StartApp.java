@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +22,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    /** Runs Splash until its animation ends and starts the screen it opens. */
+    /** In a new process (the app's shared state in BaseClass at its defaults), runs Splash until its animation ends and starts the screen it opens. */
     static Activity launch() throws Exception {
         StandInServer.start();
+        for (Field shared : BaseClass.class.getDeclaredFields()) {
+            shared.set(null, shared.getType() == boolean.class ? Boolean.FALSE : shared.getType() == double.class ? (Object) 0.0 : null);
+        }
         ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
         splash.windowFocusChanged(true);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
