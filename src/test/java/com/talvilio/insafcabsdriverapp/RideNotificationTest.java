@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import io.socket.client.Socket;
 import unnamed.CertificateHelper;
 
 import static com.talvilio.insafcabsdriverapp.DriverHomeTest.*;
@@ -63,7 +64,14 @@ public class RideNotificationTest {
         ActivityController<RideNotification> screen = Robolectric.buildActivity(RideNotification.class, request);
         // the device's ringer is on
         ((AudioManager) screen.get().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-        return screen.setup().get();
+        RideNotification shown = screen.setup().get();
+        // the other party acts once the screen listens on its socket (it connects on its own threads; the clock stays)
+        Socket socket = RideScreenTest.field(shown, "socketClient");
+        for (int i = 0; i < 1000 && !socket.connected(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(socket.connected());
+        return shown;
     }
 
     static void press(RideNotification screen, int button) {
