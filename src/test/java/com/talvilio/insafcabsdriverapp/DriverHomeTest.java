@@ -345,6 +345,20 @@ public class DriverHomeTest {
         assertEquals(31.54, state("drivers", "101").getDouble("lat"), 1e-9);
     }
 
+    @Test
+    public void aLocationServiceDestroyedWhileTheDriverIsOnlineSendsNoMore() throws Exception {
+        signIn(IMRAN, "lahore123");
+        onlineHome();
+        ServiceController<UpdateLatLngBeforeStart> service = Robolectric.buildService(UpdateLatLngBeforeStart.class).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        service.destroy();
+        for (int i = 0; i < 20; i++) {
+            fix(31.54, 74.35, 5);
+        }
+        Thread.sleep(1000);
+        assertFalse(state("drivers", "101").has("seenAt"));
+    }
+
     static Intent rideRequest(Fragment home, JSONObject pickup) throws Exception {
         StandInServer.control("request-ride", new JSONObject().put("pickup", pickup == null ? "Liberty Market" : pickup)
                 .put("dropoff", "Lahore Fort").put("passengerId", "P1").put("driverId", "101"));

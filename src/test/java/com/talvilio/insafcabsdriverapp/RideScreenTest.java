@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -318,6 +320,7 @@ public class RideScreenTest {
         Button action = screen.findViewById(R.id.actionButton);
         action.performClick();
         confirm();
+        fix(31.4733, 74.3553, 8, 5);   // tracking has stopped for the end, so this fix is not sent
         shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.SECONDS);
         assertEquals("Something went wrong please try again, please try again or contact helpline", ShadowToast.getTextOfLatestToast());
         assertTrue(action.isEnabled() && !screen.endTripDialog.isShowing());
@@ -328,6 +331,24 @@ public class RideScreenTest {
         confirm();
         started(PaymentActivity.class);
         assertEquals("ended", ride(BaseClass.currentRideId).getString("status"));
+        assertEquals(31.4713, held("drivers", "101").getDouble("lat"), 0);
+    }
+
+    @Test
+    public void trackingStartedForAClosedRideScreenStopsAndTheNextTripIsTrackedOnce() throws Exception {
+        ActivityController<PickUpPessenger> closed = Robolectric.buildActivity(PickUpPessenger.class,
+                acceptedRide("Lahore Fort", "Anarkali Bazaar", 0)).setup();
+        Intent start = shadowOf(closed.get()).getNextStartedService();
+        closed.pause().stop().destroy();   // before its tracking service got the start
+        ServiceController<TrackingService> late = Robolectric.buildService(TrackingService.class, start).create().startCommand(0, 1);
+        assertTrue(shadowOf(late.get()).isStoppedBySelf());
+        late.destroy();
+
+        PickUpPessenger screen = open(acceptedRide("Kalma Chowk", "Model Town Park", 0), 31.5040, 74.3315);
+        step(screen, "START TRIP");
+        step(screen, "END TRIP");
+        fix(31.5060, 74.3315, 8, 5);
+        assertEquals("31.506,74.3315|", prefs().getString(encryptedString77, ""));
     }
 
     @Test

@@ -36,6 +36,8 @@ public class NotificationPublisher extends BroadcastReceiver {
         if (c.getCount() > 0) {
             myDatabase.execSQL("DELETE FROM  tblBookings  WHERE Invoice_no = '" + invoiceNo + "'");
         }
+        c.close();
+        myDatabase.close();
 
     }
 

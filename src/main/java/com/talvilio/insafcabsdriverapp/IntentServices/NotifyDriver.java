@@ -169,9 +169,6 @@ public class NotifyDriver extends IntentService {
         Cursor c = myDatabase.rawQuery(
                 "select * from tblBookings where Invoice_no=?", new String[]{invoiceNo});
         if (c.getCount() <= 0) {
-            myDatabase.execSQL("INSERT INTO "
-                    + "tblBookings"
-                    + " VALUES(?);", new Object[]{invoiceNo});
             SimpleDateFormat formatter = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
             Date date = null;
@@ -179,8 +176,15 @@ public class NotifyDriver extends IntentService {
                 date = formatter.parse(dateTime);
                 System.out.println(date);
             } catch (ParseException e) {
+                // An unreadable time schedules no reminder, so the number is not recorded.
                 e.printStackTrace();
+                c.close();
+                myDatabase.close();
+                return;
             }
+            myDatabase.execSQL("INSERT INTO "
+                    + "tblBookings"
+                    + " VALUES(?);", new Object[]{invoiceNo});
             Calendar calendar = Calendar.getInstance();
             // The alarm's delay runs from now to the booking's start time.
             long delay = date.getTime() - calendar.getTimeInMillis();
@@ -191,5 +195,7 @@ public class NotifyDriver extends IntentService {
             Notification pushNo = buildNotification("Time to accomodate your booked ride");
             scheduleNotification(pushNo, delay, invoiceNo);
         }
+        c.close();
+        myDatabase.close();
     }
 }

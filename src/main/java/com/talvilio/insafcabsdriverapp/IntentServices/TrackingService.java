@@ -151,6 +151,7 @@ public class TrackingService extends Service implements
             // Starts no alarm while other music plays, and no second one while the alarm already
             // sounds.
             if (!mAudioManager.isMusicActive() && alarmPlayer.isPlaying() == false) {
+                alarmPlayer.release();
                 alarmPlayer = MediaPlayer.create(TrackingService.this, 2131296256);
                 alarmPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 alarmPlayer.setLooping(true);
@@ -200,10 +201,17 @@ public class TrackingService extends Service implements
     }
 
     /**
-     * Called on every onStartCommand, so each start replaces googleApiClient with a new instance.
+     * Called on every onStartCommand, so each start replaces googleApiClient with a new instance,
+     * after the previous one has stopped its updates and disconnected.
      */
     protected synchronized void buildGoogleApiClient() {
         Log.i("BOOMBOOMTESTGPS", "Building GoogleApiClient");
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                removeLocationUpdates();
+            }
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
@@ -267,6 +275,7 @@ public class TrackingService extends Service implements
                 removeLocationUpdates();
             }
             stopSelf();
+            return;
         }
         counter++;
         String route = "";
@@ -324,7 +333,7 @@ public class TrackingService extends Service implements
 
                     route = routePoints;
                     if (route.length() > 2) {
-                        route = route.substring(0, route.length() - 2);
+                        route = route.substring(0, route.length() - 1);
                     }
 
                     // Fields are joined by "%" in this fixed order, and the receiver splits on it.
@@ -451,8 +460,15 @@ public class TrackingService extends Service implements
         if (alarmPlayer != null) {
             if (alarmPlayer.isPlaying() == true) {
                 alarmPlayer.stop();
-                alarmPlayer.release();
             }
+            alarmPlayer.release();
+        }
+
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                removeLocationUpdates();
+            }
+            googleApiClient.disconnect();
         }
 
         if (locationManager != null) {
@@ -505,9 +521,8 @@ public class TrackingService extends Service implements
         // The default "0.0" starts a new trip at zero, while a stored value resumes the running
         // total.
         distance = Double.parseDouble(prefs.getString(CertificateHelper.encryptedString89, "0.0"));
-        // Stops only when all three hold: preference 108 is not 2, the client is connected, and
-        // trackingStopped is set.
-        if (prefs.getInt(CertificateHelper.encryptedString108, 0) != 2 && googleApiClient.isConnected() && BaseClass.trackingStopped) {
+        // Stops only when both hold: preference 108 is not 2 and trackingStopped is set.
+        if (prefs.getInt(CertificateHelper.encryptedString108, 0) != 2 && BaseClass.trackingStopped) {
             if (googleApiClient.isConnected()) {
                 removeLocationUpdates();
             }

@@ -118,12 +118,13 @@ public class UpdateLatLngBeforeStart extends Service implements GoogleApiClient.
     @Override
     public void onLocationChanged(Location location) {
 
-        // There is no return after stopSelf(), so the current fix is still processed below.
+        // Once stopUpdates is set, the current fix is no longer processed.
         if (BaseClass.stopUpdates) {
             if (apiClient.isConnected())
                 stopLocationUpdates();
 
             stopSelf();
+            return;
         }
         if (location != null) {
             // Accuracy is a radius in metres. Coarser fixes are not counted toward fixCount.
@@ -153,6 +154,11 @@ public class UpdateLatLngBeforeStart extends Service implements GoogleApiClient.
     }
 
     protected synchronized void buildApiClient() {
+        if (apiClient != null) {
+            if (apiClient.isConnected())
+                stopLocationUpdates();
+            apiClient.disconnect();
+        }
         apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi((Api) LocationServices.API).build();
 
     }
@@ -209,10 +215,16 @@ public class UpdateLatLngBeforeStart extends Service implements GoogleApiClient.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The release happens only if the player is still playing at destroy.
-        if (alarmPlayer != null && alarmPlayer.isPlaying()) {
-            alarmPlayer.stop();
+        // The player is stopped if still playing, and released in any case.
+        if (alarmPlayer != null) {
+            if (alarmPlayer.isPlaying())
+                alarmPlayer.stop();
             alarmPlayer.release();
+        }
+        if (apiClient != null) {
+            if (apiClient.isConnected())
+                stopLocationUpdates();
+            apiClient.disconnect();
         }
         if (locationManager != null) {
 
@@ -253,9 +265,9 @@ public class UpdateLatLngBeforeStart extends Service implements GoogleApiClient.
                 setSmallIcon(R.drawable.marker).
                 setContentTitle("Metro Rides").
                 setContentText("Your status is free...").build());
-        // connect() above has usually not completed yet, so this branch rarely runs on a first
-        // start. The ride check then happens in onLocationChanged.
-        if (apiClient.isConnected() && BaseClass.stopUpdates) {
+        // Started while stopUpdates is set, the service stops at once. A ride that begins later is
+        // caught in onLocationChanged.
+        if (BaseClass.stopUpdates) {
             if (apiClient.isConnected())
                 stopLocationUpdates();
 
@@ -323,7 +335,7 @@ public class UpdateLatLngBeforeStart extends Service implements GoogleApiClient.
             // loops until onProviderEnabled stops it.
             if (!audio.isMusicActive()) {
                 if (!alarmPlayer.isPlaying()) {
-
+                    alarmPlayer.release();
                     alarmPlayer = MediaPlayer.create(UpdateLatLngBeforeStart.this, R.raw.gps);
                     alarmPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     alarmPlayer.setLooping(true);
