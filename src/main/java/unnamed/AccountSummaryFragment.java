@@ -104,11 +104,13 @@ public class AccountSummaryFragment extends BaseFragment {
 
                                                     }
                                                     else{
+                                                        if (getActivity()!=null)
                                                         Toast.makeText(getActivity(),"someting went wrong, please try later.",Toast.LENGTH_LONG).show();
                                                     }
                                                 }catch(JSONException jsone){
                                                     // The dialog is already dismissed here, and the
                                                     // views keep their earlier text.
+                                                    if (getActivity()!=null)
                                                     Toast.makeText(getActivity(),"someting went wrong, please try later.",Toast.LENGTH_LONG).show();
                                                 }
 
@@ -117,6 +119,7 @@ public class AccountSummaryFragment extends BaseFragment {
                                         new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError volleyError) {
+                                                if (getActivity()!=null)
                                                 Toast.makeText(getActivity(),"Connection problem",Toast.LENGTH_LONG).show();
                                                  progressDialog.dismiss();
                                             }

@@ -108,9 +108,11 @@ public class BookingsFragment extends BaseFragment {
                            }
                        });
                    }else{
+                       if (getActivity()!=null)
                        Toast.makeText(getActivity(),"someting went wrong, please try later.",Toast.LENGTH_LONG).show();
                    }
                }catch (JSONException e){
+                   if (getActivity()!=null)
                    Toast.makeText(getActivity(),"someting went wrong, please try later.",Toast.LENGTH_LONG).show();
                }
             }
@@ -118,6 +120,7 @@ public class BookingsFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On a network failure no adapter is set, so the list stays empty.
+                if (getActivity()!=null)
                 Toast.makeText(getActivity(),"Connection problem",Toast.LENGTH_LONG).show();
 
                 progressDialog.dismiss();

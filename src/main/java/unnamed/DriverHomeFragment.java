@@ -99,6 +99,7 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
     protected LocationSettingsRequest settingsRequest;
     LocationRequest locationRequest;
     Location lastLocation;
+    LocationListener fixListener;
     protected String lastUpdateTime;
     private Socket rideChannel;
     private Socket locationChannel;
@@ -136,11 +137,11 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
                     getActivity().stopService(
                             new Intent(getActivity(),
                                     UpdateLatLngBeforeStart.class));
-                    // Only an online driver with no active ride takes the request. rideActive is
-                    // set before the activity is launched, so a second request that arrives
-                    // meanwhile is ignored. The flag is cleared again when the request or the ride
-                    // ends, in onCreateView, updateDriverStatus and onDestroy().
-                    if (onlineSwitch.isChecked() && !BaseClass.rideActive) {
+                    // Only an online driver with no active ride takes a request of all fifteen
+                    // fields. rideActive is set before the activity is launched, so a second request
+                    // that arrives meanwhile is ignored. The flag is cleared again when the request
+                    // or the ride ends, in onCreateView, updateDriverStatus and onDestroy().
+                    if (onlineSwitch.isChecked() && !BaseClass.rideActive && rideData.length > 14) {
                         BaseClass.rideActive = true;
                         BaseClass.stopUpdates = true;
                         getActivity().stopService(
@@ -557,7 +558,7 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
      * returns.
      */
     protected void stopLocationUpdates() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this)
+        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, fixListener)
                 .setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
@@ -609,7 +610,9 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
                                 || ActivityCompat
                                 .checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 
-                            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, new LocationListener() {
+                            // One listener serves every request, so pause removes it and resume
+                            // registers the same one again.
+                            if (fixListener == null) fixListener = new LocationListener() {
                                 @Override
                                 public void onLocationChanged(Location location) {
                                     Log.d("Nevigation", "onLocationChanged: ");
@@ -622,7 +625,8 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
                                         moveCameraTo(location);
                                     }
                                 }
-                            });
+                            };
+                            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, fixListener);
                         }
                         break;
                 }
@@ -966,6 +970,7 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
                                                 CertificateHelper.encryptedString39,
                                                 vehicleIds
                                                         .get(position));
+                                        vehicleId = vehicleIds.get(position);
 
                                         ed.putString(CertificateHelper.REGISTRATION_ID,
                                                 registrationIds.get(position));
@@ -1202,6 +1207,7 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
                                     // INVALID_SESSION the previously stored session is used. apply
                                     // and commit run before this read, so a freshly written
                                     // session is visible here.
+                                    rideChannel.off();
                                     rideChannel.on(prefs.getString(CertificateHelper.SESSION_ID, ""), eventListener);
 
                                     session = obj.getString(CertificateHelper.SESSION_ID);
@@ -1230,7 +1236,7 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
                                         statusText.setText("Online");
                                         BaseClass.isOnline = true;
                                     }
-                                    ed.putString(CertificateHelper.encryptedString124, "20");
+                                    ed.putString(CertificateHelper.encryptedString124, "" + status);
                                     ed.apply();
                                     ed.commit();
 
@@ -1385,9 +1391,8 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
     }
 
     /**
-     * Requires googleMap to be set by onMapReady when a last known location exists, since the
-     * marker and camera use it. Without both fine and coarse permission, both are requested with
-     * code 10.
+     * The marker and camera are set from the last known location only once onMapReady has set
+     * googleMap. Without both fine and coarse permission, both are requested with code 10.
      */
     @Override
     public void onConnected(Bundle connectionHint) {
@@ -1408,7 +1413,7 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
                 .checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 
             currentLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
-            if (currentLocation != null) {
+            if (currentLocation != null && googleMap != null) {
                 LatLng latlng = new LatLng(
                         currentLocation.getLatitude(),
                         currentLocation.getLongitude());
@@ -1478,6 +1483,7 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
                 if (!rideChannel.connected()) {
                     rideChannel.connect();
                     locationChannel.connect();
+                    rideChannel.off();
                     rideChannel.on(prefs.getString(CertificateHelper.SESSION_ID, ""), eventListener);
                 }
 
@@ -1501,6 +1507,7 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
 
                 rideChannel.connect();
                 locationChannel.connect();
+                rideChannel.off();
                 rideChannel.on(prefs.getString(CertificateHelper.SESSION_ID, ""), eventListener);
                 onlineSwitch.setOnCheckedChangeListener(checkedListener);
             }
@@ -1524,14 +1531,14 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
         super.onPause();
 
 
-        if (apiClient.isConnected()) {
+        if (apiClient.isConnected() && fixListener != null) {
             stopLocationUpdates();
         }
     }
 
     /**
      * Leaving sets stopUpdates, clears rideActive and stops the location update service, so no
-     * ride stays marked active.
+     * ride stays marked active. The ride and location sockets are closed.
      */
     @Override
     public void onDestroy() {
@@ -1541,5 +1548,8 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
         BaseClass.rideActive=false;
         getActivity().stopService(
                 new Intent(getActivity(), UpdateLatLngBeforeStart.class));
+        rideChannel.off();
+        rideChannel.disconnect();
+        locationChannel.disconnect();
     }
 }

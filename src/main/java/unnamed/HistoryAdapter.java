@@ -42,17 +42,16 @@ public class HistoryAdapter extends BaseAdapter {
         return position;
     }
     /**
-     * One view type per row means a recycled view only ever returns to its own position. That is
-     * why getView fills text only when it inflates. The count must be at least 1 before the
-     * adapter is set on a ListView.
+     * All rows share one view type, so a recycled view can come back for any position. That is
+     * why getView fills the text on every call.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
@@ -63,13 +62,13 @@ public class HistoryAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.fragment_history_item, parent,false);
             mHolder.durationText = (TextView) convertView.findViewById(R.id.duration);
             mHolder.distanceText = (TextView) convertView.findViewById(R.id.distance);
-            mHolder.durationText.setText(items.get(position).duration);
-            mHolder.distanceText.setText(items.get(position).distance);
-            mHolder.position=position;
             convertView.setTag(mHolder);
         }else{
             mHolder=(ViewHolder)convertView.getTag();
         }
+        mHolder.durationText.setText(items.get(position).duration);
+        mHolder.distanceText.setText(items.get(position).distance);
+        mHolder.position=position;
          return convertView;
     }
 }

@@ -97,13 +97,13 @@ public class HistoryFragment extends BaseFragment {
                 }
 
                 /* comparing date */
-                if(toDateButton.getText().toString().equals("To") && fromDateButton.getText().toString().equals("From")){
-                    // Both buttons still carrying their "From" and "To" labels means neither date
-                    // has been set.
+                if(!toDateButton.getText().toString().equals("To") && fromDateButton.getText().toString().equals("From")){
+                    // A to date picked while the from button still carries its "From" label means
+                    // the range has no start.
                     Toast.makeText(getActivity(),"Please select proper date order",Toast.LENGTH_LONG).show();
                 }else if(toDay >= fromDay && toMonth>=fromMonth && toYear >=fromYear){
                     loadHistory();
-                }else if(toDay <=fromDay && (toMonth>fromMonth || toYear >fromYear)){
+                }else if(toDay <=fromDay && (toMonth>fromMonth && toYear >=fromYear || toYear >fromYear)){
                     loadHistory();
                 }else if(toMonth <=fromMonth && (toYear >fromYear)){
                     loadHistory();
@@ -171,10 +171,10 @@ public class HistoryFragment extends BaseFragment {
                                                         JSONArray jarray = response.getJSONArray(CertificateHelper.encryptedString10 + "Result");
                                                         JSONObject jsonObject = new JSONObject();
                                                         // The totals come from the first element only. An
-                                                        // empty array throws here and ends in the generic
-                                                        // error toast, not "No record found".
-                                                        jsonObject = jarray.getJSONObject(0);
-                                                        if (jsonObject.getBoolean(CertificateHelper.encryptedString80)) {
+                                                        // empty array leaves no totals and ends in "No
+                                                        // record found".
+                                                        if (jarray.length() > 0) jsonObject = jarray.getJSONObject(0);
+                                                        if (jsonObject.optBoolean(CertificateHelper.encryptedString80)) {
                                                             totalAmount.setText(jsonObject.getString(CertificateHelper.encryptedString79));
                                                             ratingBar.setRating(Float.parseFloat(jsonObject.getString(CertificateHelper.encryptedString78)));
                                                             ratingBar.invalidate();
@@ -221,10 +221,8 @@ public class HistoryFragment extends BaseFragment {
                                                                        );
                                                             }
                                                         }
-                                                        // With no entries the list keeps whatever adapter an
-                                                        // earlier load set. HistoryAdapter also needs at
-                                                        // least one row, because its view type count equals
-                                                        // its row count.
+                                                        // With no entries the list is emptied, so no rows of
+                                                        // an earlier load stay.
                                                         if(history.size() >= 1) {
                                                             historyList.setAdapter(new HistoryAdapter(getActivity(), history));
                                                             historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -254,13 +252,17 @@ public class HistoryFragment extends BaseFragment {
                                                                 }
                                                             });
                                                         }else{
+                                                            historyList.setAdapter(new HistoryAdapter(getActivity(), history));
+                                                            if (getActivity()!=null)
                                                             Toast.makeText(getActivity(),"No record found",Toast.LENGTH_SHORT).show();
                                                         }
 
                                                     }else{
+                                                        if (getActivity()!=null)
                                                         Toast.makeText(getActivity(),"someting went wrong, please try later.",Toast.LENGTH_LONG).show();
                                                     }
                                                 }catch(JSONException jsone){
+                                                    if (getActivity()!=null)
                                                     Toast.makeText(getActivity(),"someting went wrong, please try later.",Toast.LENGTH_LONG).show();
 
                                                 }
@@ -270,6 +272,7 @@ public class HistoryFragment extends BaseFragment {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
                                 // On a network error no list or totals change.
+                                if (getActivity()!=null)
                                 Toast.makeText(getActivity(),"Connection problem",Toast.LENGTH_LONG).show();
                                 progressDialog.dismiss();
                              }

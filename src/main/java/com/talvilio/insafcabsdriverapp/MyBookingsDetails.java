@@ -66,10 +66,12 @@ public class MyBookingsDetails extends HomeActivity {
                 callPessengerButton.setVisibility(View.VISIBLE);
 
             }
+            myCursor.close();
         }
         catch (Exception ex) {
 
         }
+        myDatabase.close();
 
     }
 

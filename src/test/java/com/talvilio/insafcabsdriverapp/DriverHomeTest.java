@@ -232,6 +232,40 @@ public class DriverHomeTest {
         until(() -> status(home).equals("Offline"));
         assertFalse(state("drivers", "101").getBoolean("online"));
         assertEquals(UpdateLatLngBeforeStart.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals("21", PreferenceManager.getDefaultSharedPreferences(app()).getString(CertificateHelper.encryptedString124, ""));
+    }
+
+    static int locationRequests() {
+        return shadowOf(gps()).getLocationRequests(LocationManager.GPS_PROVIDER).size();
+    }
+
+    /** Home paused stops its location updates and resumed takes one again; its ride listener is only on the open session; closed, its sockets go. */
+    @Test
+    public void homeHoldsOneLocationRequestAndOneRideListenerAndClosesItsSockets() throws Exception {
+        Fragment home = online(signedInHome());
+        until(() -> locationRequests() == 1);
+        panel.pause();
+        assertEquals(0, locationRequests());
+        panel.resume();
+        ShadowLooper.idleMainLooper();
+        panel.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, locationRequests());
+
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
+        String first = prefs.getString(CertificateHelper.SESSION_ID, "");
+        ((SwitchCompat) view(home, R.id.online_switch)).setChecked(false);
+        until(() -> status(home).equals("Offline"));
+        online(home);
+        Field channel = DriverHomeFragment.class.getDeclaredField("rideChannel");
+        channel.setAccessible(true);
+        Socket rides = (Socket) channel.get(home);
+        assertFalse(rides.hasListeners(first));
+        assertEquals(1, rides.listeners(prefs.getString(CertificateHelper.SESSION_ID, "")).size());
+
+        until(rides::connected);
+        panel.pause().stop().destroy();
+        assertFalse(rides.connected());
     }
 
     @Test

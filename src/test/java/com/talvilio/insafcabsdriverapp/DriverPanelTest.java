@@ -132,6 +132,22 @@ public class DriverPanelTest {
     }
 
     @Test
+    public void accountBalanceLeftBeforeAFailedFetchAnswersShowsNothing() throws Exception {
+        DriverPanel panel = panel("3001234567", "lahore123");
+        String server = CertificateHelper.encryptedString1;
+        CertificateHelper.encryptedString1 = "http://127.0.0.1:1";
+        try {
+            DriverPanel.drawerMenu.performIdentifierAction(R.id.nav_balance, 0);
+            DriverPanel.drawerMenu.performIdentifierAction(R.id.nav_home, 0);
+            Dialog fetching = ShadowDialog.getLatestDialog();
+            until(() -> !fetching.isShowing());
+        } finally {
+            CertificateHelper.encryptedString1 = server;
+        }
+        assertEquals("Home", title(panel));
+    }
+
+    @Test
     public void contactCallsWithThePermissionAndEmailOpensTheSupportForm() throws Exception {
         DriverPanel panel = panel("3001234567", "lahore123");
         open(panel, R.id.nav_contact);

@@ -3,6 +3,7 @@ package com.talvilio.insafcabsdriverapp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -129,6 +130,8 @@ public class HistoryBookingsTest {
     @Test
     public void historyIsFetchedOnlyForAnOrderedRangeAndAnEmptyRangeSaysSo() throws Exception {
         ListView list = open("101", R.id.nav_history);
+        pick(R.id.toDateButton, 2024, 5, 3);
+        assertEquals("Please select proper date order", ShadowToast.getTextOfLatestToast());
         pick(R.id.fromDateButton, 2024, 5, 31);
         pick(R.id.toDateButton, 2024, 5, 3);
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -137,7 +140,7 @@ public class HistoryBookingsTest {
         assertEquals(2, list.getAdapter().getCount());
         pick(R.id.toDateButton, 2024, 5, 2);
         until(() -> "No record found".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
@@ -191,6 +194,18 @@ public class HistoryBookingsTest {
             CertificateHelper.encryptedString1 = server;
         }
         assertNull(((ListView) panel.findViewById(R.id.list)).getAdapter());
+
+        // Left for Home before the failure answers: the screen that is gone shows nothing.
+        CertificateHelper.encryptedString1 = "http://127.0.0.1:1";
+        try {
+            ((DriverPanel) panel).onNavigationItemSelected(DriverPanel.drawerMenu.findItem(R.id.nav_home));
+            ((DriverPanel) panel).onNavigationItemSelected(DriverPanel.drawerMenu.findItem(R.id.nav_bookings));
+            ((DriverPanel) panel).onNavigationItemSelected(DriverPanel.drawerMenu.findItem(R.id.nav_home));
+            Dialog fetching = ShadowDialog.getLatestDialog();
+            until(() -> !fetching.isShowing());
+        } finally {
+            CertificateHelper.encryptedString1 = server;
+        }
     }
 
     @Test
