@@ -65,9 +65,9 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
     boolean acceptedByOther=false;
     CountDownTimer countDownTimer;
     /**
-     * Static, so each new instance replaces the client used by all instances.
+     * Each instance has its own client, disconnected in onDestroy.
      */
-    private static Socket socketClient;
+    private Socket socketClient;
     private Emitter.Listener acceptedListener;
     Uri ringtoneUri;
     Ringtone ringtone;
@@ -77,8 +77,8 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
 
     /**
      * The SSL context must be set before socket(), so it relies on CertificateHelper.sslContext
-     * already being installed by Splash. A URISyntaxException is swallowed and socketClient keeps
-     * whatever it held before.
+     * already being installed by Splash. A URISyntaxException is swallowed and socketClient stays
+     * null.
      */
     public RideNotification() {
         try {
@@ -113,6 +113,7 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
                         Toast.makeText(RideNotification.this, "Another driver has accepted the ride", Toast.LENGTH_LONG).show();
                         if(ringtone!=null)
                             ringtone.stop();
+                        stopService(new Intent(RideNotification.this,RingtonePlayingService.class));
                         BaseClass.rideActive = false;
                         BaseClass.rideResumed = true;
                         finish();
@@ -129,7 +130,7 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
      * Plays the ringtone whose URI arrives in the "ringtone-uri" extra, and stops it when the
      * service is destroyed.
      */
-    public class RingtonePlayingService extends Service {
+    public static class RingtonePlayingService extends Service {
 
         private Ringtone ringtone;
 
@@ -151,8 +152,8 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
         public int onStartCommand(Intent intent, int flags, int startId) {
 
 
-            // The extra key must match the one written in onCreate.
-            ringtone =  RingtoneManager.getRingtone(this, Uri.parse(intent.getExtras().getString("ringtone-uri")));
+            // The extra key must match the one written in onCreate, where it is put as a Uri.
+            ringtone =  RingtoneManager.getRingtone(this, (Uri) intent.getParcelableExtra("ringtone-uri"));
             ringtone.play();
             // START_NOT_STICKY: after the process is killed, the service is not recreated unless
             // it is started again.
@@ -398,8 +399,8 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
 
         ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 
-        // The ringtone is started both through the service and directly here; the accept, decline
-        // and timeout paths stop only the local one.
+        // The ringtone is started both through the service and directly here; the accept, decline,
+        // timeout and taken paths stop both.
         Intent intent = new Intent(RideNotification.this,RingtonePlayingService.class);
         intent.putExtra("ringtone-uri",ringtoneUri);
         startService(intent);
@@ -423,12 +424,12 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
 
         wl.acquire();
         wl.release();
-        // Map centred on the ride's coordinates. The countdown starts only when this image loads;
-        // if loading fails there is no timer, and the request is never released automatically.
+        // Map centred on the ride's coordinates. The countdown starts when this image loads, or
+        // fails to load, so the request is always released.
         Picasso.with(RideNotification.this)
                 .load(CertificateHelper.MAPS_API_BASE+"/staticmap?center="+rideData.getString(CertificateHelper.encryptedString64,"")+","+rideData.getString(CertificateHelper.encryptedString65,"")+"&zoom=13&size=600x300&maptype=roadmap" +
-                        "&markers=color:blue%7Clabel:S%7C40.702147,-74.015794&markers=color:green%7Clabel:G%7C40.711614,-74.012318" +
-                        "&markers=color:red%7Clabel:C%7C40.718217,-73.998284&key="+CertificateHelper.encryptedString21)
+                        "&markers=color:blue%7Clabel:S%7C"+rideData.getString(CertificateHelper.encryptedString64,"")+","+rideData.getString(CertificateHelper.encryptedString65,"") +
+                        "&key="+CertificateHelper.encryptedString21)
                 .placeholder(R.mipmap.map_default).error(R.drawable.map_error)
                 .into(profile_pic, new Callback() {
                     @Override
@@ -459,6 +460,7 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
                                     BaseClass.rideActive = false;
                                     if(ringtone!=null)
                                         ringtone.stop();
+                                    stopService(new Intent(RideNotification.this,RingtonePlayingService.class));
                                     if(!BaseClass.acceptedByAnotherDriver)
                                         informAdmin();
                                 }
@@ -471,6 +473,7 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
                     public void onError() {
 
                         System.out.println("FAILURE");
+                        onSuccess();
                     }
                 });
 
@@ -484,7 +487,7 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
         circularProgressBar.setProgressBarWidth(30f);
         circularProgressBar.setBackgroundProgressBarWidth(30f);
         // Jumps to full, then drains to 0 over the same 30 s as the countdown. It starts
-        // immediately, while the countdown starts only after the map loads, so the two can drift.
+        // immediately, while the countdown starts only once the map loads or fails, so the two can drift.
         circularProgressBar.setProgressWithAnimation(100f,0);
         int animationDuration2 = 30000;
         circularProgressBar.setProgressWithAnimation(0,animationDuration2);
@@ -494,14 +497,16 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
 
             @Override
             public void onClick(View v) {
-                // Blocks a second accept. responded = true stops the countdown's onFinish from
-                // releasing the ride.
+                // Blocks a second accept and a decline. responded = true stops the countdown's
+                // onFinish from releasing the ride.
                 acceptButton.setClickable(false);
+                declineButton.setClickable(false);
                 progressDialog = ProgressDialog.show(RideNotification.this, "", "Processing your response...", false, false);
                 responded = true;
 
                 if(ringtone!=null)
                 ringtone.stop();
+                stopService(new Intent(RideNotification.this,RingtonePlayingService.class));
                 final int[] counter = {0};
                 final Handler handler = new Handler();
 
@@ -547,8 +552,10 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
                 // responded = true makes a later timeout a no-op, so informAdmin runs once for
                 // this decline.
                 acceptButton.setClickable(false);
+                declineButton.setClickable(false);
                 if(ringtone!=null)
                 ringtone.stop();
+                stopService(new Intent(RideNotification.this,RingtonePlayingService.class));
                 responded = true;
                 BaseClass.rideActive = false;
                 informAdmin();
@@ -560,6 +567,12 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        socketClient.disconnect().off();
     }
 
     @Override
