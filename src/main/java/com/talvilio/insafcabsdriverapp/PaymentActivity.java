@@ -125,6 +125,9 @@ public class PaymentActivity extends HomeActivity {
                         PaymentActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
                                 Toast.makeText(PaymentActivity.this, "unable to submit payment,please call helpline", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -194,11 +197,11 @@ public class PaymentActivity extends HomeActivity {
                         }
 
 
-                        // Rejects amounts below fare minus deduction unless the label reads
+                        // Rejects amounts below fare minus deduction unless the label starts with
                         // "Balance Amount", and always rejects 5001 or more. With 450 due, 449 and
                         // 5001 are refused and 450 to 5000 pass. Non-numeric text throws and
                         // reaches the catch below.
-                        if (Integer.parseInt(amountInput.getText().toString()) < Integer.parseInt(bookingExtras.getString(CertificateHelper.encryptedString52)) - Integer.parseInt(bookingExtras.getString(CertificateHelper.encryptedString109)) && !(balanceLabelView.getText().toString().equals("Balance Amount")) || Integer.parseInt(amountInput.getText().toString()) >= 5001) {
+                        if (Integer.parseInt(amountInput.getText().toString()) < Integer.parseInt(bookingExtras.getString(CertificateHelper.encryptedString52)) - Integer.parseInt(bookingExtras.getString(CertificateHelper.encryptedString109)) && !(balanceLabelView.getText().toString().startsWith("Balance Amount")) || Integer.parseInt(amountInput.getText().toString()) >= 5001) {
 
                             String correctAmount_errorMessage = "Please enter the correct amount";
                             Toast.makeText(PaymentActivity.this, correctAmount_errorMessage, Toast.LENGTH_LONG).show();
@@ -207,7 +210,7 @@ public class PaymentActivity extends HomeActivity {
                         else {
 
                             final MaterialDialog.Builder alertDialogBuilder = new MaterialDialog.Builder(PaymentActivity.this)
-                                    .content((amountInput.getText().toString().trim().equals("0") && balanceLabelView.getText().toString().trim().equals("Balance Amount")) ? "Are you sure you want to adjust the amount from pessenger's account" : "Are you sure the amount has been received ?")
+                                    .content((amountInput.getText().toString().trim().equals("0") && balanceLabelView.getText().toString().startsWith("Balance Amount")) ? "Are you sure you want to adjust the amount from pessenger's account" : "Are you sure the amount has been received ?")
                                     .positiveText("Yes")
                                     .negativeText("No")
                                     .cancelable(false)
@@ -288,5 +291,11 @@ public class PaymentActivity extends HomeActivity {
 
 
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pusherClient.disconnect().off();
     }
 }

@@ -44,10 +44,12 @@ import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -145,6 +147,7 @@ public class PickUpPessenger extends HomeActivity implements
    * Kept as a field so the trip-ended reply and the wait loop can dismiss it.
    */
   ProgressDialog endTripDialog;
+  BroadcastReceiver locationReceiver;
   
   /**
    * Fetches the directions JSON off the UI thread, then hands the text to ParserTask.
@@ -405,7 +408,9 @@ public class PickUpPessenger extends HomeActivity implements
       Log.d("ERROR", e.toString());
     }
     finally {
-      iStream.close();
+      if (iStream != null) {
+        iStream.close();
+      }
       urlConnection.disconnect();
     }
     return data;
@@ -620,7 +625,7 @@ public class PickUpPessenger extends HomeActivity implements
           editor.apply();
           editor.commit();
           
-          DecimalFormat df = new DecimalFormat("#.##");
+          DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
           
           // Rounded to at most two decimals. 3.14159 shows as "3.14 km", while 2.0 shows as "2.0
           // km" because the formatted "2" is read back as a double.
@@ -676,7 +681,7 @@ public class PickUpPessenger extends HomeActivity implements
     
     LocalBroadcastManager
         .getInstance(this)
-        .registerReceiver(new BroadcastReceiver() {
+        .registerReceiver(locationReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                       
@@ -712,7 +717,7 @@ public class PickUpPessenger extends HomeActivity implements
                         }
                         if (pref.getInt(CertificateHelper.encryptedString108, 0) == 2) {
                           
-                          DecimalFormat df = new DecimalFormat("#.##");
+                          DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                           // Same two-decimal rounding as in onCreate, updated only while the trip
                           // is running (status 2).
                           distanceView
@@ -860,7 +865,9 @@ public class PickUpPessenger extends HomeActivity implements
     BaseClass.trackingStopped = true;
     BaseClass.onRideScreen = false;
     stopService(new Intent(PickUpPessenger.this, TrackingService.class));
-    
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
+    rideChannel.disconnect().off();
+    tripChannel.disconnect().off();
   }
   
   public boolean isNetworkAvailable() {
@@ -1317,9 +1324,10 @@ public class PickUpPessenger extends HomeActivity implements
                 String endPoint = "";
                 
                 // With no stored route matrix, the end point is a "lat,lng" pair such as
-                // "31.5,74.3". Otherwise it is the stored matrix without its last two characters.
+                // "31.5,74.3", of the current fix or, with none, of the drop-off. Otherwise it is
+                // the stored matrix without its last two characters.
                 if (routeMatrix.length() == 0) {
-                  if (currentLocation.latitude + "".length() == 0.0) {
+                  if (currentLocation != null) {
                     endPoint = currentLocation.latitude + "," + currentLocation.longitude;
                   } else {
                     currentLocation = new LatLng(
@@ -1491,6 +1499,11 @@ public class PickUpPessenger extends HomeActivity implements
             }
           })
           .show();
+    } else if (pref.getInt(CertificateHelper.encryptedString108, 0) == 2) {
+      // The trip could not start (no destination or no network), so the status goes back to 1.
+      editor.putInt(CertificateHelper.encryptedString108, 1);
+      editor.apply();
+      editor.commit();
     }
     
   }
@@ -1791,10 +1804,9 @@ public class PickUpPessenger extends HomeActivity implements
           @Override
           public void onClick(View v) {
             
-            // Appended to whatever cancelReason already holds, so a second submit on this screen
-            // sends both texts joined together.
+            // Replaces any earlier reason, so a second submit on this screen sends only the new text.
             cancelReason =
-                cancelReason + reasonInput.getText().toString();
+                reasonInput.getText().toString();
             cancelRide();
             cancelDialog.dismiss();
           }
@@ -1817,8 +1829,8 @@ public class PickUpPessenger extends HomeActivity implements
   
   
   /**
-   * Sends the cancel request with the typed reason; the stored status is reset only when a Result
-   * comes back.
+   * Sends the cancel request with the typed reason; the stored status is reset only when a
+   * successful Result comes back.
    */
   public void cancelRide() {
     final ProgressDialog progessDialog;
@@ -1839,9 +1851,11 @@ public class PickUpPessenger extends HomeActivity implements
       public void onResponse(JSONObject response) {
         try {
           progessDialog.dismiss();
-          // Any response holding a Result object counts as a cancelled ride. Unlike arrival and
-          // start, the success flag is not read.
-          if (response.getJSONObject(CertificateHelper.API_CANCEL_RIDE + "Result") != null) {
+          // As with arrival and start, the ride counts as cancelled only when the Result object's
+          // success flag is set.
+          if (response.getJSONObject(CertificateHelper.API_CANCEL_RIDE + "Result") != null
+              && response.getJSONObject(CertificateHelper.API_CANCEL_RIDE + "Result")
+                  .getBoolean(CertificateHelper.KEY_API_SUCCESS)) {
             
             String description =
                 response.getJSONObject(CertificateHelper.API_CANCEL_RIDE + "Result")
@@ -1920,6 +1934,10 @@ public class PickUpPessenger extends HomeActivity implements
   private Emitter.Listener tripEndedListener = new Emitter.Listener() {
     @Override
     public void call(Object... args) {
+      // Once a reply has ended the trip, replies to repeated end requests are ignored.
+      if (rideConfirmed) {
+        return;
+      }
       final JSONObject data = (JSONObject) args[0];
       System.out.println("DATA SEND: " + data);
       final SharedPreferences pref =

@@ -117,7 +117,8 @@ public class Receipt extends HomeActivity implements OnMapReadyCallback {
             } catch (Exception e) {
                 Log.d("TAG", e.toString());
             } finally {
-                stream.close();
+                if (stream != null)
+                    stream.close();
                 connection.disconnect();
             }
             return data;
@@ -186,6 +187,10 @@ public class Receipt extends HomeActivity implements OnMapReadyCallback {
         }
 
         protected void drawRoutes(List<List<HashMap<String, String>>> routes) {
+
+            // A failed download or parse leaves no routes to draw.
+            if (routes == null)
+                routes = new ArrayList<>();
 
             // Each route replaces routePoints and routeOptions, so only the last route is drawn.
             for (int i = 0; i < routes.size(); i++) {

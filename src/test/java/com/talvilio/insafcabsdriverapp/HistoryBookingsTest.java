@@ -124,6 +124,17 @@ public class HistoryBookingsTest {
         assertEquals(2, ((List<?>) field(field(receipt, Receipt.class, "googleMap"), GoogleMap.class, "markers")).size());
         receipt.onBackPressed();
         assertTrue(receipt.isFinishing());
+
+        // with no answer from the directions service the map still frames both places
+        String maps = CertificateHelper.MAPS_API_BASE;
+        CertificateHelper.MAPS_API_BASE = "http://127.0.0.1:1";
+        try {
+            Receipt offline = Robolectric.buildActivity(Receipt.class, shown).setup().get();
+            until(() -> "No Points".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(2, ((List<?>) field(field(offline, Receipt.class, "googleMap"), GoogleMap.class, "markers")).size());
+        } finally {
+            CertificateHelper.MAPS_API_BASE = maps;
+        }
     }
 
     @Test

@@ -4,11 +4,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,12 +29,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.CertificateHelper.encryptedString82;
 import static unnamed.CertificateHelper.encryptedString88;
 
 /** The payment screen and the bill, opened by the end of a trip on the ride screen (fare less a 20 discount). */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     PaymentActivity payment;
+    ActivityController<PaymentActivity> shown;
     String id;
     int due;
 
@@ -44,7 +49,7 @@ public class PaymentTest {
         RideScreenTest.step(screen, "END TRIP");
         screen.findViewById(R.id.actionButton).performClick();
         confirm();
-        payment = Robolectric.buildActivity(PaymentActivity.class, RideScreenTest.started(PaymentActivity.class)).setup().get();
+        payment = (shown = Robolectric.buildActivity(PaymentActivity.class, RideScreenTest.started(PaymentActivity.class)).setup()).get();
         due = ride(id).getInt("fare") - 20;
     }
 
@@ -66,6 +71,23 @@ public class PaymentTest {
         assertEquals("completed", ride(id).getString("status"));
         assertEquals(balance, RideScreenTest.prefs().getString(encryptedString88, ""));
         assertEquals("Balance(PKR " + balance + ")", DriverPanel.drawerMenu.getItem(2).getTitle().toString());
+        Socket socket = RideScreenTest.field(payment, "pusherClient");
+        shown.destroy();
+        waitFor(() -> !socket.connected());
+    }
+
+    @Test
+    public void onABalanceAmountNothingTakenIsAdjustedFromThePassengersAccount() throws Exception {
+        Intent bill = payment.getIntent();
+        bill.getBundleExtra("bundleIntent").putString(encryptedString82, "Balance Amount");   // as the server labels it for such a booking
+        payment = Robolectric.buildActivity(PaymentActivity.class, bill).setup().get();
+        assertEquals("Balance Amount " + (double) due, text(payment, R.id.txtPaymentLabel));
+        pay("0");
+        assertEquals("Are you sure you want to adjust the amount from pessenger's account",
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        confirm();
+        waitFor(payment::isFinishing);
+        assertEquals("completed", ride(id).getString("status"));
     }
 
     @Test

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,6 +51,7 @@ import static unnamed.CertificateHelper.*;
 @RunWith(RobolectricTestRunner.class)
 public class RideScreenTest {
     static TrackingService tracking;
+    static ActivityController<PickUpPessenger> shown;
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -148,7 +151,7 @@ public class RideScreenTest {
 
     /** Starts the ride screen and the tracking service it asks for, with a first fix at (lat, lng). */
     static PickUpPessenger open(Intent intent, double lat, double lng) throws Exception {
-        PickUpPessenger screen = Robolectric.buildActivity(PickUpPessenger.class, intent).setup().get();
+        PickUpPessenger screen = (shown = Robolectric.buildActivity(PickUpPessenger.class, intent)).setup().get();
         tracking = Robolectric.buildService(TrackingService.class, shadowOf(screen).getNextStartedService()).create()
                 .startCommand(0, 1).get();
         fix(lat, lng, 0, 5);
@@ -244,6 +247,7 @@ public class RideScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")   // a locale with a decimal comma
     public void aResumedTripKeepsItsDistanceAndTrackingAddsOnlyGoodMovingFixesAndReportsThem() throws Exception {
         Bundle ride = acceptedRide("Kalma Chowk", "Model Town Park", 0).getBundleExtra(encryptedString106);
         ride.putString("status", "END TRIP");   // as DriverHomeFragment resumes a ride in status "5"
@@ -297,8 +301,13 @@ public class RideScreenTest {
         control("cancel-ride", "rideId", BaseClass.currentRideId);
         waitFor(screen::isFinishing);
         assertEquals("20", prefs().getString(encryptedString124, ""));
+        shown.destroy();
+        int drawn = screen.trackPoints.size();
 
         PickUpPessenger later = open(acceptedRide("Lahore Fort", "Anarkali Bazaar", 0), 31.5879, 74.3157);
+        assertEquals(drawn, screen.trackPoints.size());   // the closed screen no longer takes the fixes
+        waitFor(() -> !RideScreenTest.<Socket>field(screen, "rideChannel").connected()
+                && !RideScreenTest.<Socket>field(screen, "tripChannel").connected());
         RideScreenTest.<Socket>field(later, "rideChannel").disconnect();   // the cancel is only learnt on arrival
         control("cancel-ride", "rideId", BaseClass.currentRideId);
         later.findViewById(R.id.actionButton).performClick();
@@ -327,7 +336,31 @@ public class RideScreenTest {
         action.performClick();
         confirm();
         started(PaymentActivity.class);
+        waitFor(() -> {   // both end requests are answered
+            int answers = 0;
+            JSONArray log = control("state").getJSONArray("log");
+            for (int i = 0; i < log.length(); i++) {
+                answers += log.getJSONObject(i).getString("event").startsWith(EVENT_TRIP_ENDED) ? 1 : 0;
+            }
+            return answers == 2;
+        });
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app()).getNextStartedActivity());   // one payment screen
         assertEquals("ended", ride(BaseClass.currentRideId).getString("status"));
+        assertEquals(31.4713, ride(BaseClass.currentRideId).getJSONObject("end").getDouble("lat"), 1e-9);   // where the driver is
+    }
+
+    @Test
+    public void startingWithNoDestinationLeavesTheRideAtThePickup() throws Exception {
+        Intent intent = acceptedRide("Liberty Market", "Kalma Chowk", 0);
+        intent.getBundleExtra(encryptedString106).putString(dropoffAddressKey, "");   // the rider named no destination
+        PickUpPessenger screen = open(intent, 31.5090, 74.3430);
+        step(screen, "START TRIP");
+        assertEquals("", text(screen, R.id.rideDestination));
+        screen.findViewById(R.id.actionButton).performClick();
+        screen.findViewById(R.id.actionButton).performClick();
+        assertEquals(1, prefs().getInt(encryptedString108, -1));   // not on to the end of a trip never started
+        assertEquals("arrived", ride(BaseClass.currentRideId).getString("status"));
     }
 
     @Test
