@@ -60,8 +60,8 @@ public class AddressResolver {
         latLngQuery  = "?latlng=" + Double.toString(latLng.latitude) + "," + Double.toString(latLng.longitude);
 
         try {
-            responseJson = (String) new GeocodeTask(geocodeUrl + latLngQuery + "&key=" + apiKey)
-                    .execute(new String[0]).get();       // Wait for the result
+            responseJson = new GeocodeTask(geocodeUrl + latLngQuery + "&key=" + apiKey)
+                    .execute().get();       // Wait for the result
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -92,7 +92,7 @@ public class AddressResolver {
     /**
      * An inner task that writes the outer responseJson as well as returning it.
      */
-    public class GeocodeTask extends AsyncTask {
+    public class GeocodeTask extends AsyncTask<String, Void, String> {
         String url;
 
         /** Constructor */
@@ -101,7 +101,8 @@ public class AddressResolver {
         }
 
         /** Load the response */
-        protected String loadResponse(String... url) {
+        @Override
+        protected String doInBackground(String... url) {
             try {
                 responseJson = fetch(this.url);
             } catch (IOException e) {
@@ -146,7 +147,8 @@ public class AddressResolver {
             return data;
         }
       //when we finish loading the response
-        protected void onPostExecute2(String result) {
+        @Override
+        protected void onPostExecute(String result) {
             super.onPostExecute(result);
         }
         //When we start fetching response from server
@@ -155,14 +157,6 @@ public class AddressResolver {
             super.onPreExecute();
             // A placeholder shows only when a live activity and a view were given.
             if( activityRef != null && activityRef.get() != null ) ((TextView)targetView).setText("loading...");
-        }
-        @Override
-        protected Object doInBackground(Object[] params) {
-          return  loadResponse((String[])params);
-        }
-        @Override
-        protected void onPostExecute(Object o) {
-            onPostExecute2((String)o);
         }
     }
 

@@ -6,7 +6,7 @@ import android.support.v4.util.LruCache;
 /**
  * Capacity and entry sizes are both counted in kilobytes.
  */
-public class BitmapLruCache extends LruCache implements ImageLoader2.ImageCache {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader2.ImageCache {
 
     public BitmapLruCache() {
         this(defaultCacheSize());
@@ -26,14 +26,10 @@ public class BitmapLruCache extends LruCache implements ImageLoader2.ImageCache 
      * 1000-byte rows times 500 rows is 500000 bytes, or 488 KB after integer division. Bitmaps
      * under 1 KB count as 0.
      */
-    protected int bitmapSize(String key, Bitmap value) {
+    @Override
+    protected int sizeOf(String key, Bitmap value) {
         // The cache size will be measured in kilobytes rather than
         // number of items.
         return value.getRowBytes() * value.getHeight() / 1024;
-    }
-    
-    @Override
-    protected int sizeOf(Object key, Object value) {
-        return bitmapSize((String)key, (Bitmap) value);
     }
 }

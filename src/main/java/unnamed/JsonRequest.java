@@ -22,7 +22,7 @@ public abstract class JsonRequest<T> extends Request<T> {
         this.body = body;
     }
 
-    abstract protected Response<T> parseNetworkResponse(final NetworkResponse p0);
+    abstract protected Response<T> parseNetworkResponse(final NetworkResponse networkResponse);
 
     @Override
     protected void deliverResponse(final T response) {

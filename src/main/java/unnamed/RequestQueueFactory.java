@@ -26,17 +26,16 @@ public class RequestQueueFactory {
             String packageName = context.getPackageName();
             PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
             int versionCode = info.versionCode;
-            String packageNameValue = String.valueOf(String.valueOf(packageName));
             // For example, versionCode 12 gives "<package>/12". If the package lookup fails,
             // "volley/0" is kept.
-            userAgent = packageNameValue + "/" + versionCode;
+            userAgent = packageName + "/" + versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
 
         if (stack == null) {
             // userAgent went only to the HttpClientStack chosen below API 9, a branch SDK 35 cannot
             // build (no org.apache.http). HurlStack does not receive it.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 stack = new HurlStack();
             }
         }

@@ -85,7 +85,7 @@ public class Receipt extends HomeActivity implements OnMapReadyCallback {
      * Downloads the directions text on a worker thread, then passes it to ParseRouteTask from
      * onPostExecute on the main thread.
      */
-    public class FetchRouteTask extends AsyncTask {
+    public class FetchRouteTask extends AsyncTask<String, Void, String> {
         LatLng destination;
 
         public FetchRouteTask(LatLng destination) {
@@ -94,7 +94,7 @@ public class Receipt extends HomeActivity implements OnMapReadyCallback {
 
         /**
          * Exceptions inside the try are logged and "" is returned. An exception thrown by the
-         * cleanup in finally goes to downloadInBackground, which logs it and also returns "".
+         * cleanup in finally goes to doInBackground, which logs it and also returns "".
          */
         private String downloadUrl(String stringUrl) throws IOException {
             String data = "";
@@ -127,7 +127,8 @@ public class Receipt extends HomeActivity implements OnMapReadyCallback {
         /**
          * Only url[0] is fetched; any further URLs are ignored.
          */
-        protected String downloadInBackground(String... url) {
+        @Override
+        protected String doInBackground(String... url) {
             String data = "";
             try {
                 data = downloadUrl(url[0]);
@@ -137,21 +138,12 @@ public class Receipt extends HomeActivity implements OnMapReadyCallback {
             return data;
         }
 
-        protected void startParsing(String result) {
+        @Override
+        protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            ParseRouteTask parseResult = new ParseRouteTask(destination);
+            ParseRouteTask parseTask = new ParseRouteTask(destination);
             // Parsing runs in a second AsyncTask so the JSON work stays off the main thread.
-            parseResult.execute(new String[]{result});
-        }
-
-        @Override
-        protected Object doInBackground(Object[] url) {
-            return downloadInBackground((String[]) url);
-        }
-
-        @Override
-        protected void onPostExecute(Object result) {
-            startParsing((String) result);
+            parseTask.execute(result);
         }
 
         @Override
@@ -160,7 +152,7 @@ public class Receipt extends HomeActivity implements OnMapReadyCallback {
         }
     }
 
-    public class ParseRouteTask extends AsyncTask {
+    public class ParseRouteTask extends AsyncTask<String, Integer, List<List<HashMap<String, String>>>> {
         LatLng destination;
 
         public ParseRouteTask(LatLng destination) {
@@ -171,7 +163,8 @@ public class Receipt extends HomeActivity implements OnMapReadyCallback {
          * Returns null when the text is not JSON (e.g. "" after a failed download) or the parser
          * throws.
          */
-        protected List<List<HashMap<String, String>>> parseRoutes(String... jsonData) {
+        @Override
+        protected List<List<HashMap<String, String>>> doInBackground(String... jsonData) {
 
             JSONObject jsonObject;
             List<List<HashMap<String, String>>> routes = null;
@@ -186,7 +179,8 @@ public class Receipt extends HomeActivity implements OnMapReadyCallback {
             return routes;
         }
 
-        protected void drawRoutes(List<List<HashMap<String, String>>> routes) {
+        @Override
+        protected void onPostExecute(List<List<HashMap<String, String>>> routes) {
 
             // A failed download or parse leaves no routes to draw.
             if (routes == null)
@@ -238,17 +232,6 @@ public class Receipt extends HomeActivity implements OnMapReadyCallback {
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
             }
         }
-
-        @Override
-        protected Object doInBackground(Object[] jsonData) {
-            List<List<HashMap<String, String>>> routes = parseRoutes((String[]) jsonData);
-            return routes;
-        }
-
-        @Override
-        protected void onPostExecute(Object routes) {
-            drawRoutes((List<List<HashMap<String, String>>>) routes);
-        }
     }
 
     @Override
@@ -267,9 +250,9 @@ public class Receipt extends HomeActivity implements OnMapReadyCallback {
             routeLine.remove();
         LatLng destination = new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString44)), Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString45)));
         String url = buildDirectionsUrl(new LatLng(Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString41)), Double.parseDouble(bookingExtras.getString(CertificateHelper.encryptedString42))), destination);
-        FetchRouteTask fetchResult = new FetchRouteTask(destination);
-        // The fetch starts only once the map exists, because drawRoutes uses googleMap.
-        fetchResult.execute(new String[]{url});
+        FetchRouteTask fetchTask = new FetchRouteTask(destination);
+        // The fetch starts only once the map exists, because the route is drawn on googleMap.
+        fetchTask.execute(url);
 
     }
 

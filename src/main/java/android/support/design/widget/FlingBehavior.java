@@ -318,24 +318,24 @@ public abstract class FlingBehavior<V extends View> extends ViewOffsetBehavior<V
      * scroller check fails. Then it calls onFlingFinished.
      */
     class FlingRunnable implements Runnable {
-        private final CoordinatorLayout layout;
-        private final V layout1;
+        private final CoordinatorLayout parent;
+        private final V layout;
 
-        FlingRunnable(CoordinatorLayout coordinatorLayout, V layout) {
-            this.layout = coordinatorLayout;
-            this.layout1 = layout;
+        FlingRunnable(CoordinatorLayout parent, V layout) {
+            this.parent = parent;
+            this.layout = layout;
         }
 
         @Override
         public void run() {
-            if (layout1 != null && scroller != null) {
+            if (layout != null && scroller != null) {
                 if (scroller.computeScrollOffset()) {
-                    scrollBy(layout, layout1, scroller.getCurrY());
+                    scrollBy(parent, layout, scroller.getCurrY());
 
                     // Post ourselves so that we run on the next animation
-                    ViewCompat.postOnAnimation(layout1, this);
+                    ViewCompat.postOnAnimation(layout, this);
                 } else {
-                    onFlingFinished(layout, layout1);
+                    onFlingFinished(parent, layout);
                 }
             }
         }
