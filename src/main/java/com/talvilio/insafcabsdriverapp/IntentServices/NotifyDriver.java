@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.talvilio.insafcabsdriverapp.BroadcastReceivers.NotificationPublisher;
+import com.talvilio.insafcabsdriverapp.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,7 +54,7 @@ public class NotifyDriver extends IntentService {
         Notification.Builder builder = new Notification.Builder(this);
         builder.setContentTitle("Insaf Cabs");
         builder.setContentText(cont);
-        builder.setSmallIcon(2130903059);
+        builder.setSmallIcon(R.mipmap.ic_notification);
         // Stays in the shade after being tapped and rings on the alarm sound.
         builder.setAutoCancel(false);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
@@ -61,12 +62,12 @@ public class NotifyDriver extends IntentService {
     }
 
     /**
-     * Starts this service to perform action Baz. If
+     * Starts this service to fetch the bookings and schedule their reminders. If
      * the service is already performing a task this action will be queued.
      *
      * @see IntentService
      */
-    public static void startActionBaz(Context context) {
+    public static void startActionFetchBookings(Context context) {
         Intent intent = new Intent(context, NotifyDriver.class);
         intent.setAction("com.talvilio.insafcabsdriverapp.IntentServices.action.BAZ");
         context.startService(intent);
@@ -79,12 +80,12 @@ public class NotifyDriver extends IntentService {
             // Only this action starts work, and any other intent is ignored.
             if ("com.talvilio.insafcabsdriverapp.IntentServices.action.BAZ".equals(action)) {
                 requestQueue = RequestQueueFactory.newRequestQueue(this);
-                handleActionBaz();
+                handleActionFetchBookings();
             }
         }
     }
 
-    private void handleActionBaz() {
+    private void handleActionFetchBookings() {
         fetchBookings();
     }
 

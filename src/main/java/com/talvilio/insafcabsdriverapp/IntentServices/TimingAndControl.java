@@ -30,7 +30,7 @@ public class TimingAndControl extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        NotifyDriver.startActionBaz(getApplicationContext());
+        NotifyDriver.startActionFetchBookings(getApplicationContext());
         scheduleNextRun();
     }
 

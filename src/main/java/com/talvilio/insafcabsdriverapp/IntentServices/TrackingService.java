@@ -17,6 +17,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.talvilio.insafcabsdriverapp.BaseClass;
+import com.talvilio.insafcabsdriverapp.R;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
@@ -26,7 +27,6 @@ import java.net.URISyntaxException;
 import unnamed.CertificateHelper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import android.support.v4.app.NotificationCompat;
@@ -152,7 +152,7 @@ public class TrackingService extends Service implements
             // sounds.
             if (!mAudioManager.isMusicActive() && alarmPlayer.isPlaying() == false) {
                 alarmPlayer.release();
-                alarmPlayer = MediaPlayer.create(TrackingService.this, 2131296256);
+                alarmPlayer = MediaPlayer.create(TrackingService.this, R.raw.gps);
                 alarmPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 alarmPlayer.setLooping(true);
                 alarmPlayer.start();
@@ -190,10 +190,9 @@ public class TrackingService extends Service implements
         // Check that Google Play services is available
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         // If Google Play services is available
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             // Google Play services was not available for some reason
             Toast.makeText(getApplicationContext(), "Insaf Cabs app won't run untill you update google play services", Toast.LENGTH_LONG).show();
-            // Any nonzero result counts as unavailable.
             return false;
         } else {
             return true;
@@ -213,9 +212,9 @@ public class TrackingService extends Service implements
             googleApiClient.disconnect();
         }
         googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .addApi((Api) LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
                 .build();
     }
 
@@ -510,7 +509,7 @@ public class TrackingService extends Service implements
         buildLocationSettingsRequest();
         googleApiClient.connect();
         Notification notification = new NotificationCompat.Builder(this)
-                .setSmallIcon(2130903059)
+                .setSmallIcon(R.mipmap.ic_notification)
                 .setContentTitle("Insaf Cabs")
                 .setContentText("Tracking in Progress...")
                 .build();

@@ -19,8 +19,8 @@ import android.widget.Toast;
 import com.talvilio.insafcabsdriverapp.BaseClass;
 import com.talvilio.insafcabsdriverapp.R;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
@@ -75,8 +75,7 @@ public class UpdateLatLngBeforeStart extends Service implements GoogleApiClient.
 
     private boolean checkPlayServices() {
         int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        // 0 means Google Play services are available
-        if (status != 0) {
+        if (status != ConnectionResult.SUCCESS) {
             Toast.makeText(getApplicationContext(), "Metro Rides app won't run untill you update google play services", Toast.LENGTH_LONG).show();
             return false;
         }
@@ -88,19 +87,19 @@ public class UpdateLatLngBeforeStart extends Service implements GoogleApiClient.
             @Override
             public void onResult(LocationSettingsResult locationSettingsResult) {
                 final Status status = locationSettingsResult.getStatus();
-                // Only code 0 starts updates. Codes other than the three listed are ignored.
+                // Only SUCCESS starts updates. Codes other than the three listed are ignored.
                 switch (status.getStatusCode()) {
-                    case 0: // settings satisfied
+                    case LocationSettingsStatusCodes.SUCCESS:
                         // Checked again because this callback runs after the settings query
                         // completes, not during onConnected.
                         if (apiClient.isConnected()) {
                             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, UpdateLatLngBeforeStart.this);
                         }
                         break;
-                    case 6: // resolution required
+                    case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         Toast.makeText(UpdateLatLngBeforeStart.this, "Location settings are not satisfied. Attempting to upgrade location settings", Toast.LENGTH_SHORT).show();
                         break;
-                    case 8502: // settings change unavailable
+                    case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         Toast.makeText(UpdateLatLngBeforeStart.this, "Location settings are inadequate, and cannot be fixed here. Fix in Settings.", Toast.LENGTH_LONG).show();
                         locationSettingsOk = false;
                         break;
@@ -159,7 +158,7 @@ public class UpdateLatLngBeforeStart extends Service implements GoogleApiClient.
                 stopLocationUpdates();
             apiClient.disconnect();
         }
-        apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi((Api) LocationServices.API).build();
+        apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
 
     }
 
