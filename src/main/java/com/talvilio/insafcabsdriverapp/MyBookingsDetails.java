@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -33,7 +34,7 @@ import unnamed.JsonObjectRequest;
 import unnamed.RequestManager;
 
 /**
- * Shows one booking passed in under bundleKey and lets the driver call the passenger or accept the
+ * Shows one booking passed in under CertificateHelper.encryptedString106 and lets the driver call the passenger or accept the
  * pickup.
  */
 public class MyBookingsDetails extends HomeActivity {
@@ -44,7 +45,7 @@ public class MyBookingsDetails extends HomeActivity {
     TextView dateLabel;
     Button callPessengerButton;
     Button acceptPickupButton;
-    Bundle bookingIntent;
+    Bundle bookingExtras;
     TextView amountLabel;
     TextView bookingTimeLabel;
     TextView fare_estimate;
@@ -56,7 +57,7 @@ public class MyBookingsDetails extends HomeActivity {
         try {
             // String.valueOf turns a missing Invoice_no into the text "null", so the query always
             // binds a non-null argument.
-            Cursor myCursor = myDatabase.rawQuery("select * from tblBookings where Invoice_no=?", new String[]{String.valueOf(bookingIntent.getString(CertificateHelper.encryptedString59))});
+            Cursor myCursor = myDatabase.rawQuery("select * from tblBookings where Invoice_no=?", new String[]{String.valueOf(bookingExtras.getString(CertificateHelper.encryptedString59))});
             if (myCursor.getCount() > 0) {
                 acceptPickupButton.setVisibility(View.GONE);
                 callPessengerButton.setVisibility(View.GONE);
@@ -90,26 +91,26 @@ public class MyBookingsDetails extends HomeActivity {
         preferenceEditor.commit();
         preferenceEditor.apply();
         Map<String, String> params = new HashMap<String, String>();
-        params.put(CertificateHelper.bookingIdKey, bookingIntent.getString(CertificateHelper.encryptedString35, ""));
+        params.put(CertificateHelper.bookingIdKey, bookingExtras.getString(CertificateHelper.encryptedString35, ""));
         params.put(CertificateHelper.accountParam, preferenceSettings.getString(CertificateHelper.encryptedString96, ""));
-        params.put(CertificateHelper.bookingDetailParam, bookingIntent.getString(CertificateHelper.bookingDetailKey, ""));
+        params.put(CertificateHelper.bookingDetailParam, bookingExtras.getString(CertificateHelper.bookingDetailKey, ""));
         params.put(CertificateHelper.driverParam, preferenceSettings.getString(CertificateHelper.encryptedString46, ""));
-        params.put(CertificateHelper.fareParam, bookingIntent.getString(CertificateHelper.encryptedString52, ""));
+        params.put(CertificateHelper.fareParam, bookingExtras.getString(CertificateHelper.encryptedString52, ""));
         params.put(CertificateHelper.statusParam, "1");
-        params.put(CertificateHelper.pickupAddressParam, bookingIntent.getString(CertificateHelper.encryptedString60));
-        params.put(CertificateHelper.pickupLatParam, bookingIntent.getString(CertificateHelper.encryptedString64));
-        params.put(CertificateHelper.pickupLngParam, bookingIntent.getString(CertificateHelper.encryptedString65));
-        params.put(CertificateHelper.dropoffAddressParam, bookingIntent.getString(CertificateHelper.dropoffAddressKey));
-        params.put(CertificateHelper.dropoffLatParam, bookingIntent.getString(CertificateHelper.dropoffLatKey));
-        params.put(CertificateHelper.dropoffLngParam, bookingIntent.getString(CertificateHelper.dropoffLngKey));
+        params.put(CertificateHelper.pickupAddressParam, bookingExtras.getString(CertificateHelper.encryptedString60));
+        params.put(CertificateHelper.pickupLatParam, bookingExtras.getString(CertificateHelper.encryptedString64));
+        params.put(CertificateHelper.pickupLngParam, bookingExtras.getString(CertificateHelper.encryptedString65));
+        params.put(CertificateHelper.dropoffAddressParam, bookingExtras.getString(CertificateHelper.dropoffAddressKey));
+        params.put(CertificateHelper.dropoffLatParam, bookingExtras.getString(CertificateHelper.dropoffLatKey));
+        params.put(CertificateHelper.dropoffLngParam, bookingExtras.getString(CertificateHelper.dropoffLngKey));
         params.put(CertificateHelper.shiftKey, preferenceSettings.getString(CertificateHelper.encryptedString25, ""));
         // Acceptance time is text formatted in the device's default locale and time zone, not a
         // timestamp.
-        params.put(CertificateHelper.acceptedAtParam, DateFormat.getDateTimeInstance().format(new Date()).toString());
-        params.put(CertificateHelper.bookingRefParam, bookingIntent.getString(CertificateHelper.encryptedString59));
+        params.put(CertificateHelper.acceptedAtParam, DateFormat.getDateTimeInstance().format(new Date()));
+        params.put(CertificateHelper.bookingRefParam, bookingExtras.getString(CertificateHelper.encryptedString59));
         params.put(CertificateHelper.senderIdKey, preferenceSettings.getString(CertificateHelper.encryptedString23, ""));
         params.put(CertificateHelper.senderTagKey, preferenceSettings.getString(CertificateHelper.encryptedString24, ""));
-        JsonObjectRequest paymentRequest = new JsonObjectRequest(CertificateHelper.encryptedString1 + "/" + CertificateHelper.pickupMethod, new JSONObject(params), new Response.Listener<JSONObject>() {
+        JsonObjectRequest acceptPickupRequest = new JsonObjectRequest(CertificateHelper.encryptedString1 + "/" + CertificateHelper.pickupMethod, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -121,9 +122,9 @@ public class MyBookingsDetails extends HomeActivity {
                         JSONObject result = response.getJSONObject(CertificateHelper.pickupMethod + "Result");
                         // The server's booking id replaces the one in the bundle before the bundle
                         // is forwarded.
-                        bookingIntent.putString(CertificateHelper.encryptedString35, result.getString(CertificateHelper.bookingIdKey));
+                        bookingExtras.putString(CertificateHelper.encryptedString35, result.getString(CertificateHelper.bookingIdKey));
                         Intent nextAcitivity = new Intent(MyBookingsDetails.this, PickUpPessenger.class);
-                        nextAcitivity.putExtra(CertificateHelper.encryptedString106, bookingIntent);
+                        nextAcitivity.putExtra(CertificateHelper.encryptedString106, bookingExtras);
                         startActivity(nextAcitivity);
                         // Finishing here means Back on the pickup screen does not return to this
                         // booking.
@@ -149,8 +150,8 @@ public class MyBookingsDetails extends HomeActivity {
                 progressDialog.dismiss();
             }
         });
-        paymentRequest.setShouldCache(false);
-        RequestManager.getInstance(this).addToRequestQueue(paymentRequest, CertificateHelper.pickupMethod);
+        acceptPickupRequest.setShouldCache(false);
+        RequestManager.getInstance(this).addToRequestQueue(acceptPickupRequest, CertificateHelper.pickupMethod);
     }
 
     @Override
@@ -166,26 +167,26 @@ public class MyBookingsDetails extends HomeActivity {
         nameLabel = (TextView) findViewById(R.id.txtBookingName);
         pickUp = (TextView) findViewById(R.id.txtBookingPickupLocation);
         dropOff = (TextView) findViewById(R.id.txtBookingDropoffLocation);
-        fare_estimate = (TextView) findViewById(2131820794);
+        fare_estimate = (TextView) findViewById(R.id.fare_estimate);
         dateLabel = (TextView) findViewById(R.id.txtBookingDate);
         amountLabel = (TextView) findViewById(R.id.txtBookingCost);
         bookingTimeLabel = (TextView) findViewById(R.id.txtBookingTime);
         callPessengerButton = (Button) findViewById(R.id.btnCallPessenger);
         acceptPickupButton = (Button) findViewById(R.id.btnAcceptPickup);
         updateButtonVisibility();
-        // The launching intent must carry extras with a bundle under bundleKey. getExtras()
+        // The launching intent must carry extras with a bundle under encryptedString106. getExtras()
         // returns null when there are no extras, and every later read depends on this bundle.
-        bookingIntent = getIntent().getExtras().getBundle(CertificateHelper.encryptedString106);
+        bookingExtras = getIntent().getExtras().getBundle(CertificateHelper.encryptedString106);
 
-        nameLabel.setText(bookingIntent.getString(CertificateHelper.passengerNameKey));
-        pickUp.setText(bookingIntent.getString(CertificateHelper.encryptedString60));
+        nameLabel.setText(bookingExtras.getString(CertificateHelper.passengerNameKey));
+        pickUp.setText(bookingExtras.getString(CertificateHelper.encryptedString60));
         pickUp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.left_circle_small, 0, 0, 0);
-        dropOff.setText(bookingIntent.getString(CertificateHelper.dropoffAddressKey));
+        dropOff.setText(bookingExtras.getString(CertificateHelper.dropoffAddressKey));
         dropOff.setCompoundDrawablesWithIntrinsicBounds(R.drawable.right_down_circle_small, 0, 0, 0);
-        dateLabel.setText(bookingIntent.getString(CertificateHelper.encryptedString51));
-        amountLabel.setText(bookingIntent.getString(CertificateHelper.encryptedString52));
-        bookingTimeLabel.setText(bookingIntent.getString(CertificateHelper.encryptedString51));
-        // Runs again now that bookingIntent is assigned. In the earlier call bookingIntent was
+        dateLabel.setText(bookingExtras.getString(CertificateHelper.encryptedString51));
+        amountLabel.setText(bookingExtras.getString(CertificateHelper.encryptedString52));
+        bookingTimeLabel.setText(bookingExtras.getString(CertificateHelper.encryptedString51));
+        // Runs again now that bookingExtras is assigned. In the earlier call bookingExtras was
         // still null, so the lookup ended in the empty catch and the buttons kept their layout
         // visibility.
         updateButtonVisibility();
@@ -193,12 +194,12 @@ public class MyBookingsDetails extends HomeActivity {
             @Override
             public void onClick(View view) {
                 // ACTION_CALL dials without user confirmation. It is started only when CALL_PHONE
-                // is already granted (0 is PERMISSION_GRANTED); otherwise the tap does nothing and
+                // is already granted; otherwise the tap does nothing and
                 // no permission is requested.
-                final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + bookingIntent.getString(CertificateHelper.passengerPhoneKey)));
+                final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + bookingExtras.getString(CertificateHelper.passengerPhoneKey)));
                 int permission = ContextCompat.checkSelfPermission(MyBookingsDetails.this,
                         Manifest.permission.CALL_PHONE);
-                if (permission == 0) {
+                if (permission == PackageManager.PERMISSION_GRANTED) {
                     startActivity(intent);
                 }
             }

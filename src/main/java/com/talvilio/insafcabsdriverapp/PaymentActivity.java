@@ -52,17 +52,17 @@ public class PaymentActivity extends HomeActivity {
     public void onBackPressed() {
     }
 
-    private Socket pusherClient;
+    private Socket socketClient;
     private Emitter.Listener responseListener;
 
     /**
      * The channels are built in the constructor, before onCreate. If a URL fails to parse,
-     * pusherClient stays null and connect() in onCreate throws.
+     * socketClient stays null and connect() in onCreate throws.
      */
     public PaymentActivity() {
         try {
             IO.socket(CertificateHelper.encryptedString0);
-            pusherClient = IO.socket(CertificateHelper.encryptedString4);
+            socketClient = IO.socket(CertificateHelper.encryptedString4);
         } catch (URISyntaxException e) {
         }
         // Expects args[0] to be a JSONObject with responseKey → paymentMethod + "Result" →
@@ -149,7 +149,7 @@ public class PaymentActivity extends HomeActivity {
         dateView = (TextView) findViewById(R.id.txtPaymentDateTime);
         billDetailsButton = (Button) findViewById(R.id.btnPaymentMoreDetails);
         bookingExtras = this.getIntent().getBundleExtra("bundleIntent");
-        pusherClient.connect();
+        socketClient.connect();
         dateView.setText(DateFormat.getDateTimeInstance().format(new Date()));
         // Fare and deduction must be integer strings, or parseInt throws here outside any catch.
         // Example: fare "500" and deduction "50" give 450, shown as "450.0" because amountDue is a
@@ -230,7 +230,7 @@ public class PaymentActivity extends HomeActivity {
                                             // (default "0") before triggering, so a fast reply is
                                             // not missed. Each confirmation registers the listener
                                             // again.
-                                            pusherClient.on(CertificateHelper.paymentResultEvent + bookingExtras.getString(CertificateHelper.encryptedString35) + sharedPreferences.getString(CertificateHelper.encryptedString25, "0"), responseListener);
+                                            socketClient.on(CertificateHelper.paymentResultEvent + bookingExtras.getString(CertificateHelper.encryptedString35) + sharedPreferences.getString(CertificateHelper.encryptedString25, "0"), responseListener);
                                             // Drops the phone number's first character, e.g.
                                             // "0123" becomes "123". The fields go in this order:
                                             // sender id, phone, pickup lat, amount, shift, fare,
@@ -238,7 +238,7 @@ public class PaymentActivity extends HomeActivity {
                                             // '%' inside any value adds a field.
                                             String phoneNumber = bookingExtras.getString(CertificateHelper.passengerPhoneKey).substring(1);
                                             // Payment fields are sent as one '%'-separated string
-                                            pusherClient.emit(CertificateHelper.paymentSubmitEvent,
+                                            socketClient.emit(CertificateHelper.paymentSubmitEvent,
                                                     sharedPreferences.getString(CertificateHelper.encryptedString23, "") + '%' + phoneNumber + '%' + bookingExtras.getString(CertificateHelper.encryptedString64) + '%' + amountInput.getText().toString() + '%' + sharedPreferences.getString(CertificateHelper.encryptedString25, "") + '%' + bookingExtras.getString(CertificateHelper.encryptedString52) + '%' + bookingExtras.getString(CertificateHelper.encryptedString65) + '%' + bookingExtras.getString(CertificateHelper.bookingTypeKey) + '%' + bookingExtras.getString(CertificateHelper.encryptedString35) + '%' + sharedPreferences.getString(CertificateHelper.encryptedString24, ""));
                                             // Waits up to 15 seconds for the payment confirmation
                                             final Handler handler = new Handler();
@@ -296,6 +296,6 @@ public class PaymentActivity extends HomeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        pusherClient.disconnect().off();
+        socketClient.disconnect().off();
     }
 }

@@ -45,7 +45,6 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -75,6 +74,7 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 import android.support.v4.content.ContextCompat;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.model.PolylineOptions;
 import unnamed.RequestManager;
@@ -132,7 +132,7 @@ public class PickUpPessenger extends HomeActivity implements
   TextView distanceView;
   List<LatLng> trackPoints;
   double travelledDistance = 0;
-  Boolean trafficEnabled = false;
+  Boolean myLocationEnabled = false;
   /**
    * Set by tripEndedListener and read by the end-trip wait loop.
    */
@@ -154,12 +154,12 @@ public class PickUpPessenger extends HomeActivity implements
    */
   public class DownloadTask extends AsyncTask<String, Void, String> {
     
-    LatLng origin;
+    LatLng destination;
     
     
-    public DownloadTask(LatLng origin)
+    public DownloadTask(LatLng destination)
     {
-      this.origin = origin;
+      this.destination = destination;
     }
     
     @Override
@@ -180,7 +180,7 @@ public class PickUpPessenger extends HomeActivity implements
     protected void onPostExecute(String result) {
       super.onPostExecute(result);
       
-      ParserTask parserTask = new ParserTask(origin);
+      ParserTask parserTask = new ParserTask(destination);
       
       parserTask.execute(result);
       
@@ -200,11 +200,11 @@ public class PickUpPessenger extends HomeActivity implements
     extends AsyncTask<String, Integer, List<List<HashMap<String, String>>>> {
     
     
-    LatLng origin;
+    LatLng destination;
     
-    public ParserTask(LatLng origin)
+    public ParserTask(LatLng destination)
     {
-      this.origin = origin;
+      this.destination = destination;
     }
     
     // Parsing the data in non-ui thread
@@ -277,17 +277,17 @@ public class PickUpPessenger extends HomeActivity implements
         routeOverlay = googleMap.addPolyline(routePolyline);
         
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        LatLng driverPickup = new LatLng(
+        LatLng pickup = new LatLng(
             Double.parseDouble(rideBundle.getString(CertificateHelper.encryptedString64)),
             Double.parseDouble(rideBundle.getString(CertificateHelper.encryptedString65))
         );
-        LatLng driverDest = new LatLng(
+        LatLng dropoff = new LatLng(
             Double.parseDouble(rideBundle.getString(CertificateHelper.dropoffLatKey)),
             Double.parseDouble(rideBundle.getString(CertificateHelper.dropoffLngKey))
         );
         
-        builder.include(driverPickup);
-        builder.include(driverDest);
+        builder.include(pickup);
+        builder.include(dropoff);
         // The camera first centres on the driver, or on the pickup when there is no fix, at zoom
         // 16, then animates to fit pickup and destination with 50 as padding.
         CameraUpdate center;
@@ -435,12 +435,11 @@ public class PickUpPessenger extends HomeActivity implements
   
   
   /**
-   * Shows the Play services error dialog and returns false for any status other than 0.
+   * Shows the Play services error dialog and returns false for any status other than SUCCESS.
    */
   private boolean checkPlayServices() {
     int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(PickUpPessenger.this);
-    // 0 means the services are available
-    if (status != 0) {
+    if (status != ConnectionResult.SUCCESS) {
       Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, PickUpPessenger.this, 0);
       dialog.show();
       return false;
@@ -467,17 +466,17 @@ public class PickUpPessenger extends HomeActivity implements
             ) == PackageManager.PERMISSION_GRANTED
         ) {
       
-      // The button toggles the map's my-location layer; trafficEnabled holds its current state.
+      // The button toggles the map's my-location layer; myLocationEnabled holds its current state.
       trafficButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           
-          if (!trafficEnabled) {
+          if (!myLocationEnabled) {
             map.setMyLocationEnabled(true);
-            trafficEnabled = true;
+            myLocationEnabled = true;
           } else {
             map.setMyLocationEnabled(false);
-            trafficEnabled = false;
+            myLocationEnabled = false;
           }
           
         }
@@ -667,7 +666,7 @@ public class PickUpPessenger extends HomeActivity implements
     
     rideChannel.on(CertificateHelper.EVENT_RECEIVE_LOCATION
             + rideBundle.getString(CertificateHelper.encryptedString35) + driverId,
-        driverLocationListener);
+        riderLocationListener);
     
     
     destinationView.setText(rideBundle.getString(CertificateHelper.encryptedString60));
@@ -795,49 +794,40 @@ public class PickUpPessenger extends HomeActivity implements
     actionButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        try {
-          if (false) {
-            throw (ParseException) null;
+        SharedPreferences pref =
+            PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        SharedPreferences.Editor editor = pref.edit();
+        ConnectivityManager connectivityManager =
+            (ConnectivityManager) PickUpPessenger.this.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // With neither connected the press does nothing and the stored status is left as it was.
+        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==
+            NetworkInfo.State.CONNECTED ||
+            connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
+                NetworkInfo.State.CONNECTED) {
+          
+          // The status moves one step per press: 0 to 1, 1 to 2, 2 to 3; at 3 it stays 3. The
+          // step is written before the driver confirms, and every declined or failed
+          // confirmation in advanceRideStatus writes the previous value back.
+          if (pref.getInt(CertificateHelper.encryptedString108, 0) == 0) {
+            editor.putInt(CertificateHelper.encryptedString108, 1);
+            
+            
+          } else if (pref.getInt(CertificateHelper.encryptedString108, 0) == 1) {
+            editor.putInt(CertificateHelper.encryptedString108, 2);
+            
+            
+          } else if (pref.getInt(CertificateHelper.encryptedString108, 0) == 2) {
+            editor.putInt(CertificateHelper.encryptedString108, 3);
+            
+            
           }
-          SharedPreferences pref =
-              PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-          SharedPreferences.Editor editor = pref.edit();
-          ConnectivityManager connectivityManager =
-              (ConnectivityManager) PickUpPessenger.this.getSystemService(Context.CONNECTIVITY_SERVICE);
-          // 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. With neither connected the
-          // press does nothing and the stored status is left as it was.
-          if (connectivityManager.getNetworkInfo(0).getState() ==
-              NetworkInfo.State.CONNECTED ||
-              connectivityManager.getNetworkInfo(1).getState() ==
-                  NetworkInfo.State.CONNECTED) {
-            
-            // The status moves one step per press: 0 to 1, 1 to 2, 2 to 3; at 3 it stays 3. The
-            // step is written before the driver confirms, and every declined or failed
-            // confirmation in advanceRideStatus writes the previous value back.
-            if (pref.getInt(CertificateHelper.encryptedString108, 0) == 0) {
-              editor.putInt(CertificateHelper.encryptedString108, 1);
-              
-              
-            } else if (pref.getInt(CertificateHelper.encryptedString108, 0) == 1) {
-              editor.putInt(CertificateHelper.encryptedString108, 2);
-              
-              
-            } else if (pref.getInt(CertificateHelper.encryptedString108, 0) == 2) {
-              editor.putInt(CertificateHelper.encryptedString108, 3);
-              
-              
-            }
-            
-            editor.apply();
-            editor.commit();
-            
-            // apply() updates the in-memory preferences at once, so advanceRideStatus reads the
-            // status written just above.
-            advanceRideStatus();
-          }
-        }
-        catch (ParseException e) {
-          e.printStackTrace();
+          
+          editor.apply();
+          editor.commit();
+          
+          // apply() updates the in-memory preferences at once, so advanceRideStatus reads the
+          // status written just above.
+          advanceRideStatus();
         }
       }
     });
@@ -936,7 +926,7 @@ public class PickUpPessenger extends HomeActivity implements
                                 " vehical number" +
                                 pref.getString("CarNumber", "") +
                                 CertificateHelper.REMARK_SUFFIX
-                        ).toString());
+                        ));
                     
                     postParamMap.put(
                         CertificateHelper.ARRIVAL_PARAM_DRIVER,
@@ -948,7 +938,7 @@ public class PickUpPessenger extends HomeActivity implements
                     );
                     
                     
-                    final JsonObjectRequest smsRequest = new JsonObjectRequest(
+                    final JsonObjectRequest arrivalRequest = new JsonObjectRequest(
                         CertificateHelper.encryptedString1 + "/" +
                             CertificateHelper.API_ARRIVAL_CONFIRMATION,
                         
@@ -1043,9 +1033,9 @@ public class PickUpPessenger extends HomeActivity implements
                           }
                         });
                     
-                    smsRequest.setShouldCache(false);
+                    arrivalRequest.setShouldCache(false);
                     RequestManager.getInstance(PickUpPessenger.this)
-                        .addToRequestQueue(smsRequest, CertificateHelper.API_ARRIVAL_CONFIRMATION);
+                        .addToRequestQueue(arrivalRequest, CertificateHelper.API_ARRIVAL_CONFIRMATION);
                     
                   }
                   catch (Exception e) {
@@ -1144,7 +1134,7 @@ public class PickUpPessenger extends HomeActivity implements
                   );
                   
                   
-                  final JsonObjectRequest smsRequest = new JsonObjectRequest(
+                  final JsonObjectRequest startRideRequest = new JsonObjectRequest(
                       CertificateHelper.encryptedString1 + "/" +
                           CertificateHelper.API_START_RIDE,
                       new JSONObject(postParamMap), new Response.Listener<JSONObject>() {
@@ -1258,9 +1248,9 @@ public class PickUpPessenger extends HomeActivity implements
                       }
                   );
                   
-                  smsRequest.setShouldCache(false);
+                  startRideRequest.setShouldCache(false);
                   RequestManager.getInstance(PickUpPessenger.this)
-                      .addToRequestQueue(smsRequest, CertificateHelper.API_START_RIDE);
+                      .addToRequestQueue(startRideRequest, CertificateHelper.API_START_RIDE);
                   
                 }
                 catch (Exception e) {
@@ -1542,7 +1532,7 @@ public class PickUpPessenger extends HomeActivity implements
   /**
    * Handles rider positions pushed for this ride while the driver is on the way.
    */
-  private Emitter.Listener driverLocationListener = new Emitter.Listener() {
+  private Emitter.Listener riderLocationListener = new Emitter.Listener() {
     @Override
     public void call(Object... args) {
       final JSONObject data = (JSONObject) args[0];
@@ -1636,7 +1626,7 @@ public class PickUpPessenger extends HomeActivity implements
     
     switch (item.getItemId()) {
       case R.id.getDirection:
-        Dialog getDirectionDialog = new Dialog(this, R.style.FullScreenDialog);
+        final Dialog getDirectionDialog = new Dialog(this, R.style.FullScreenDialog);
         getDirectionDialog.setContentView(R.layout.get_direction_dialog_layout);
         ImageButton closeDialog =
             (ImageButton) getDirectionDialog.findViewById(R.id.closeDialog);
@@ -1679,7 +1669,6 @@ public class PickUpPessenger extends HomeActivity implements
             );
         
         
-        final Dialog dialog = getDirectionDialog;
         phoneCall.setOnClickListener(new View.OnClickListener() {
           
           @Override
@@ -1692,7 +1681,6 @@ public class PickUpPessenger extends HomeActivity implements
             Intent callIntent;
             
             if (riderPhone
-                .toString()
                 .contains(
                     "+"
                 )) {
@@ -1714,7 +1702,7 @@ public class PickUpPessenger extends HomeActivity implements
                 ) == PackageManager.PERMISSION_GRANTED) {
               
               PickUpPessenger.this.startActivity(callIntent);
-              dialog.dismiss();
+              getDirectionDialog.dismiss();
             }
           }
         });
@@ -1723,7 +1711,7 @@ public class PickUpPessenger extends HomeActivity implements
           @Override
           public void onClick(View v) {
             
-            dialog.dismiss();
+            getDirectionDialog.dismiss();
           }
         });
         smsMessage.setOnClickListener(new View.OnClickListener() {
@@ -1731,7 +1719,7 @@ public class PickUpPessenger extends HomeActivity implements
           @Override
           public void onClick(View v) {
             String riderPhone = rideBundle.getString(CertificateHelper.passengerPhoneKey);
-            if (riderPhone.toString().contains("+")) {
+            if (riderPhone.contains("+")) {
               Intent smsIntent =
                   new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", riderPhone, null));
               startActivity(smsIntent);
@@ -1748,7 +1736,7 @@ public class PickUpPessenger extends HomeActivity implements
                 Manifest.permission.SEND_SMS
             ) ==
                 PackageManager.PERMISSION_GRANTED) {
-              dialog.dismiss();
+              getDirectionDialog.dismiss();
             }
           }
         });
@@ -1789,8 +1777,7 @@ public class PickUpPessenger extends HomeActivity implements
       
       case R.id.cancelRide:
         
-        final Dialog cancelDialog;
-        cancelDialog = new Dialog(PickUpPessenger.this,
+        final Dialog cancelDialog = new Dialog(PickUpPessenger.this,
             R.style.FullScreenDialog
         );
         cancelDialog.setContentView(R.layout.cancel_dialog_layout);
@@ -1833,9 +1820,7 @@ public class PickUpPessenger extends HomeActivity implements
    * successful Result comes back.
    */
   public void cancelRide() {
-    final ProgressDialog progessDialog;
-    
-    progessDialog = ProgressDialog.show(this, "", "Canceling ride...", false, false);
+    final ProgressDialog progessDialog = ProgressDialog.show(this, "", "Canceling ride...", false, false);
     HashMap<String, String> postParamMap = new HashMap<>();
     postParamMap.put(CertificateHelper.CANCEL_PARAM_ORDER_ID, rideBundle.getString(CertificateHelper.encryptedString35));
     postParamMap.put(CertificateHelper.CANCEL_PARAM_REASON, cancelReason);
@@ -1843,7 +1828,7 @@ public class PickUpPessenger extends HomeActivity implements
     postParamMap.put(CertificateHelper.CANCEL_PARAM_DRIVER, pref.getString(CertificateHelper.encryptedString23, ""));
     postParamMap.put(CertificateHelper.CANCEL_PARAM_AUTH, pref.getString(CertificateHelper.encryptedString24, ""));
     
-    final JsonObjectRequest smsRequest = new JsonObjectRequest(
+    final JsonObjectRequest cancelRequest = new JsonObjectRequest(
         CertificateHelper.encryptedString1 + "/" + CertificateHelper.API_CANCEL_RIDE,
         
         new JSONObject(postParamMap), new Response.Listener<JSONObject>() {
@@ -1906,9 +1891,9 @@ public class PickUpPessenger extends HomeActivity implements
       }
     });
     
-    smsRequest.setShouldCache(false);
+    cancelRequest.setShouldCache(false);
     RequestManager.getInstance(PickUpPessenger.this).
-        addToRequestQueue(smsRequest, CertificateHelper.API_CANCEL_RIDE);
+        addToRequestQueue(cancelRequest, CertificateHelper.API_CANCEL_RIDE);
     
   }
   
@@ -2023,13 +2008,13 @@ public class PickUpPessenger extends HomeActivity implements
             @Override
             public void run() {
               endTripDialog.dismiss();
-              Intent paymentActivity =
+              Intent paymentIntent =
                   new Intent(PickUpPessenger.this, PaymentActivity.class);
-              paymentActivity.putExtra("bundleIntent", paymentBundle);
+              paymentIntent.putExtra("bundleIntent", paymentBundle);
               BaseClass.rideActive = false;
               
               finish();
-              startActivity(paymentActivity);
+              startActivity(paymentIntent);
             }
           });
         }

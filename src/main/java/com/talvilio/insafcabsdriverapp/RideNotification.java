@@ -153,7 +153,7 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
 
 
             // The extra key must match the one written in onCreate, where it is put as a Uri.
-            ringtone =  RingtoneManager.getRingtone(this, (Uri) intent.getParcelableExtra("ringtone-uri"));
+            ringtone =  RingtoneManager.getRingtone(this, intent.getParcelableExtra("ringtone-uri"));
             ringtone.play();
             // START_NOT_STICKY: after the process is killed, the service is not recreated unless
             // it is started again.
@@ -171,18 +171,18 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
         final ProgressDialog dialog = ProgressDialog.show(RideNotification.this, "", "Accepting pickup...", false, false);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-        Map<String,String > lastRide = new HashMap<>();
+        Map<String,String > acceptParams = new HashMap<>();
         // Missing ride or preference values are sent as empty strings, not omitted.
-        lastRide.put(CertificateHelper.encryptedString156,rideData.getString(CertificateHelper.encryptedString35,""));
-        lastRide.put(CertificateHelper.encryptedString157,prefs.getString(CertificateHelper.encryptedString25,""));
-        lastRide.put(CertificateHelper.encryptedString158, prefs.getString(CertificateHelper.encryptedString96,""));
-        lastRide.put(CertificateHelper.encryptedString159,prefs.getString(CertificateHelper.encryptedString39,""));
-        lastRide.put(CertificateHelper.encryptedString160,prefs.getString(CertificateHelper.encryptedString46,""));
-        lastRide.put(CertificateHelper.encryptedString161,prefs.getString(CertificateHelper.encryptedString23,""));
-        lastRide.put(CertificateHelper.encryptedString162,prefs.getString(CertificateHelper.encryptedString24,""));
+        acceptParams.put(CertificateHelper.encryptedString156,rideData.getString(CertificateHelper.encryptedString35,""));
+        acceptParams.put(CertificateHelper.encryptedString157,prefs.getString(CertificateHelper.encryptedString25,""));
+        acceptParams.put(CertificateHelper.encryptedString158, prefs.getString(CertificateHelper.encryptedString96,""));
+        acceptParams.put(CertificateHelper.encryptedString159,prefs.getString(CertificateHelper.encryptedString39,""));
+        acceptParams.put(CertificateHelper.encryptedString160,prefs.getString(CertificateHelper.encryptedString46,""));
+        acceptParams.put(CertificateHelper.encryptedString161,prefs.getString(CertificateHelper.encryptedString23,""));
+        acceptParams.put(CertificateHelper.encryptedString162,prefs.getString(CertificateHelper.encryptedString24,""));
 
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(serverUrl, new JSONObject(lastRide),
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(serverUrl, new JSONObject(acceptParams),
                 new Response.Listener<JSONObject>()
                 {
 
@@ -199,7 +199,6 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
                             if(response.getJSONObject(CertificateHelper.encryptedString13+"Result")!=null  && response.getJSONObject(CertificateHelper.encryptedString13+"Result").getBoolean(CertificateHelper.encryptedString80))
                             {
                                 BaseClass.rideActive = true;
-                                response.getJSONObject(CertificateHelper.encryptedString13+"Result");
                                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                                 SharedPreferences.Editor editor = prefs.edit();
                                 // The accept path stores "22" here; informAdmin stores "20" under
@@ -301,14 +300,14 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
         editor.commit();
         final ProgressDialog dialog = ProgressDialog.show(RideNotification.this, "", "informing admin...", false, false);
 
-        Map<String,String > lastRide = new HashMap<>();
-        lastRide.put(CertificateHelper.encryptedString191,rideData.getString(CertificateHelper.encryptedString35,""));
-        lastRide.put(CertificateHelper.encryptedString192,prefs.getString(CertificateHelper.encryptedString25,""));
-        lastRide.put(CertificateHelper.encryptedString193,rideData.getString(CertificateHelper.encryptedString120,""));
-        lastRide.put(CertificateHelper.encryptedString194,prefs.getString(CertificateHelper.encryptedString23,""));
-        lastRide.put(CertificateHelper.encryptedString195,prefs.getString(CertificateHelper.encryptedString24,""));
+        Map<String,String > declineParams = new HashMap<>();
+        declineParams.put(CertificateHelper.encryptedString191,rideData.getString(CertificateHelper.encryptedString35,""));
+        declineParams.put(CertificateHelper.encryptedString192,prefs.getString(CertificateHelper.encryptedString25,""));
+        declineParams.put(CertificateHelper.encryptedString193,rideData.getString(CertificateHelper.encryptedString120,""));
+        declineParams.put(CertificateHelper.encryptedString194,prefs.getString(CertificateHelper.encryptedString23,""));
+        declineParams.put(CertificateHelper.encryptedString195,prefs.getString(CertificateHelper.encryptedString24,""));
         String url = CertificateHelper.encryptedString1+"/"+CertificateHelper.encryptedString19;
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, new JSONObject(lastRide),
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, new JSONObject(declineParams),
                 new Response.Listener<JSONObject>()
                 {
 
@@ -382,7 +381,7 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
         LayoutInflater mInflater = LayoutInflater.from(this);
-        CircleImageView profile_pic = (CircleImageView)findViewById(R.id.profile_pic);
+        CircleImageView mapImage = (CircleImageView)findViewById(R.id.profile_pic);
         View mCustomView = mInflater.inflate(R.layout.custom_action_bar_layout, null);
         TextView title = (TextView)mCustomView.findViewById(R.id.title_text);
          acceptButton = (ImageButton)mCustomView.findViewById(R.id.action_back);
@@ -413,7 +412,7 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
         socketClient.connect();
         // The event name is prefix + driver number + ride id, so only the "taken" event for this
         // driver and this ride reaches acceptedListener.
-        socketClient.on(CertificateHelper.encryptedString137+driverNumber.toString()+rideData.getString(CertificateHelper.encryptedString35,""), acceptedListener);
+        socketClient.on(CertificateHelper.encryptedString137+driverNumber+rideData.getString(CertificateHelper.encryptedString35,""), acceptedListener);
         BaseClass.rideRequestShown = true;
         stopService(new Intent(this, UpdateLatLngBeforeStart.class));
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -431,7 +430,7 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
                         "&markers=color:blue%7Clabel:S%7C"+rideData.getString(CertificateHelper.encryptedString64,"")+","+rideData.getString(CertificateHelper.encryptedString65,"") +
                         "&key="+CertificateHelper.encryptedString21)
                 .placeholder(R.mipmap.map_default).error(R.drawable.map_error)
-                .into(profile_pic, new Callback() {
+                .into(mapImage, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -489,8 +488,8 @@ public class RideNotification extends HomeActivity implements OnMapReadyCallback
         // Jumps to full, then drains to 0 over the same 30 s as the countdown. It starts
         // immediately, while the countdown starts only once the map loads or fails, so the two can drift.
         circularProgressBar.setProgressWithAnimation(100f,0);
-        int animationDuration2 = 30000;
-        circularProgressBar.setProgressWithAnimation(0,animationDuration2);
+        int animationDuration = 30000;
+        circularProgressBar.setProgressWithAnimation(0,animationDuration);
 
 
         acceptButton.setOnClickListener(new View.OnClickListener() {

@@ -71,7 +71,7 @@ public class PaymentTest {
         assertEquals("completed", ride(id).getString("status"));
         assertEquals(balance, RideScreenTest.prefs().getString(encryptedString88, ""));
         assertEquals("Balance(PKR " + balance + ")", DriverPanel.drawerMenu.getItem(2).getTitle().toString());
-        Socket socket = RideScreenTest.field(payment, "pusherClient");
+        Socket socket = RideScreenTest.field(payment, "socketClient");
         shown.destroy();
         waitFor(() -> !socket.connected());
     }
@@ -109,7 +109,7 @@ public class PaymentTest {
 
     @Test
     public void withNoResultInTimeTheServerErrorIsShown() throws Exception {
-        RideScreenTest.<Socket>field(payment, "pusherClient").disconnect();
+        RideScreenTest.<Socket>field(payment, "socketClient").disconnect();
         pay(String.valueOf(due));
         confirm();
         shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.SECONDS);
