@@ -50,7 +50,7 @@ public class BookingsFragment extends BaseFragment {
         params.put(CertificateHelper.ICVHWFXOFVIODSQ,pref.getString(CertificateHelper.encryptedString23,""));
         params.put(CertificateHelper.ICVHWFXOFVIOFDSOQ,pref.getString(CertificateHelper.encryptedString24,""));
         // A non-null body means the JSONObjectRequest constructor picks method 1.
-        JsonObjectRequest callback=new JsonObjectRequest(CertificateHelper.encryptedString1+"/"+"CSVASKKRYUIZKOIUO", new JSONObject(params), new Response.Listener<JSONObject>() {
+        JsonObjectRequest bookingsRequest=new JsonObjectRequest(CertificateHelper.encryptedString1+"/"+"CSVASKKRYUIZKOIUO", new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                try {
@@ -127,8 +127,8 @@ public class BookingsFragment extends BaseFragment {
             }
         });
         // Caching is off so each load goes to the network instead of the disk cache.
-        callback.setShouldCache(false);
-        RequestManager.getInstance(getActivity()).addToRequestQueue(callback,"CSVASKKRYUIZKOIUO");
+        bookingsRequest.setShouldCache(false);
+        RequestManager.getInstance(getActivity()).addToRequestQueue(bookingsRequest,"CSVASKKRYUIZKOIUO");
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -42,7 +43,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
@@ -105,7 +105,7 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
     private Socket locationChannel;
     LatLng currentLatLng;
     Location currentLocation;
-    Boolean cameraFollowing = false;
+    Boolean trafficShown = false;
     int pendingStatus = 0;
     Activity activity;
     String session;
@@ -164,8 +164,7 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
                             // "Your Location" marks a pickup entered as the device position. The
                             // text is replaced by reverse geocoding the pickup coordinates, which
                             // must parse as doubles.
-                            if (rideData[3].toString()
-                                    .equals("Your Location")) {
+                            if (rideData[3].equals("Your Location")) {
                                 extras.putString(
                                         CertificateHelper.encryptedString60,
                                         new AddressResolver(getActivity())
@@ -227,11 +226,11 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
      */
     private boolean isPlayServicesAvailable() {
         boolean isGooglePlayServicesAvailable = true;
-        int isAvailable = GooglePlayServicesUtil
+        int resultCode = GooglePlayServicesUtil
                 .isGooglePlayServicesAvailable(getActivity());
-        if (isAvailable != ConnectionResult.SUCCESS) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
-                    isAvailable, getActivity(), 0);
+                    resultCode, getActivity(), 0);
             dialog.show();
             Toast.makeText(
                     getActivity().getApplicationContext(),
@@ -255,16 +254,16 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
         final SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(getActivity());
         // Missing prefs are sent as empty strings.
-        HashMap<String, String> emailMap = new HashMap<String, String>();
-        emailMap.put(CertificateHelper.STATUS_PARAM_DRIVER_ID,
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put(CertificateHelper.STATUS_PARAM_DRIVER_ID,
                 prefs.getString(CertificateHelper.encryptedString25, ""));
-        emailMap.put(CertificateHelper.STATUS_PARAM_MOBILE_ID, prefs.getString(CertificateHelper.encryptedString23, ""));
-        emailMap.put(CertificateHelper.STATUS_PARAM_SIGNATURE, prefs.getString(CertificateHelper.encryptedString24, ""));
+        params.put(CertificateHelper.STATUS_PARAM_MOBILE_ID, prefs.getString(CertificateHelper.encryptedString23, ""));
+        params.put(CertificateHelper.STATUS_PARAM_SIGNATURE, prefs.getString(CertificateHelper.encryptedString24, ""));
 
 
         JsonObjectRequest driverStatus = new JsonObjectRequest(
                 CertificateHelper.encryptedString1 + "/"
-                        + CertificateHelper.DRIVER_STATUS, new JSONObject(emailMap),
+                        + CertificateHelper.DRIVER_STATUS, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -795,12 +794,12 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
 
                                             @Override
                                             public void onClick(View view) {
-                                                if (!cameraFollowing) {
+                                                if (!trafficShown) {
                                                     googleMap.setTrafficEnabled(true);
-                                                    cameraFollowing = true;
+                                                    trafficShown = true;
                                                 } else {
                                                     googleMap.setTrafficEnabled(false);
-                                                    cameraFollowing = false;
+                                                    trafficShown = false;
                                                 }
                                             }
                                         });
@@ -814,9 +813,9 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
     protected synchronized void buildApiClient() {
         Log.i("Nevigation", "Building GoogleApiClient");
         apiClient = new GoogleApiClient.Builder(
-                getActivity()).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .addApi((Api) LocationServices.API).build();
+                getActivity()).addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API).build();
     }
 
     /**
@@ -924,7 +923,7 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
                                 final Dialog cDialogueChoice = new Dialog(
                                         getActivity(),
                                         R.style.Theme_Dialog_Translucent);
-                                cDialogueChoice.requestWindowFeature(1);
+                                cDialogueChoice.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1471,7 +1470,7 @@ public class DriverHomeFragment extends BaseFragment implements GoogleApiClient.
             }
             ((AppCompatActivity) getActivity())
                     .getSupportActionBar().setTitle(
-                    2131361948);
+                    R.string.title_home);
             final SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(getActivity());
             driverId = prefs.getString(CertificateHelper.encryptedString25, "");

@@ -178,7 +178,7 @@ public class DriverPanel extends HomeActivity
         dialog.setContentView(R.layout.dialog_contactoptions);
 
         ImageButton callBtn = (ImageButton) dialog.findViewById(R.id.call);
-        ImageButton textBtn = (ImageButton) dialog.findViewById(R.id.email);
+        ImageButton emailBtn = (ImageButton) dialog.findViewById(R.id.email);
         callBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,7 +198,7 @@ public class DriverPanel extends HomeActivity
 
             }
         });
-        textBtn.setOnClickListener(new View.OnClickListener() {
+        emailBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -284,19 +284,19 @@ public class DriverPanel extends HomeActivity
         CircleImageView profileImage = (CircleImageView) headerView.findViewById(R.id.imageView);
         try {
 
-            String x = sharedPref.getString(CertificateHelper.encryptedString101, "");
+            String photoUrl = sharedPref.getString(CertificateHelper.encryptedString101, "");
             // Fallback picture URL: base plus driver id, "_", stored name and ".png". For example,
             // id "42" and name "First_Last" give base + "42_First_Last.png".
             String defaultLink = CertificateHelper.encryptedString20 + sharedPref.getString(CertificateHelper.encryptedString25, "") + "_" + sharedPref.getString("name", "") + ".png";
 
             // An empty stored picture value falls back to the built URL.
-            if (x.length() <= 0) {
-                x = defaultLink;
+            if (photoUrl.length() <= 0) {
+                photoUrl = defaultLink;
             }
 
             // The same drawable serves as placeholder and error image. getIdentifier returns 0 if
             // no drawable has that name.
-            Picasso.with(this).load(x)
+            Picasso.with(this).load(photoUrl)
                     .placeholder(getResources().getIdentifier("splash_logo", "drawable", getPackageName()))
                     .error(getResources().getIdentifier("splash_logo", "drawable", getPackageName()))
                     .into(profileImage);

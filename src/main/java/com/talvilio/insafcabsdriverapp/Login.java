@@ -124,16 +124,16 @@ public class Login extends HomeActivity {
      * Expects {"countries":[{"code":...},...]} and reads only "code". A missing key throws
      * JSONException.
      */
-    void populateCountries(JSONObject a) throws JSONException {
+    void populateCountries(JSONObject countriesJson) throws JSONException {
 
-        JSONArray av = a.getJSONArray("countries");
+        JSONArray countries = countriesJson.getJSONArray("countries");
         countryCodes = new ArrayList<>();
-        for (int i = 0; i < av.length(); i++) {
-            JSONObject temp = av.getJSONObject(i);
+        for (int i = 0; i < countries.length(); i++) {
+            JSONObject temp = countries.getJSONObject(i);
             countryCodes.add(temp.getString("code"));
         }
-        ArrayAdapter<String> aa = new ArrayAdapter<>(this, R.layout.spinner_module, countryCodes);
-        countrySpinner.setAdapter(aa);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_module, countryCodes);
+        countrySpinner.setAdapter(adapter);
         // Index 167 is the fixed default. The list needs at least 168 entries, or get throws
         // IndexOutOfBoundsException.
         countryCode = countryCodes.get(167);
@@ -211,7 +211,7 @@ public class Login extends HomeActivity {
                     params.put(CertificateHelper.encryptedString142, countrySpinner.getSelectedItem() + phoneField.getText().toString());
                     params.put(CertificateHelper.encryptedString143, passwordField.getText().toString());
 
-                    JsonObjectRequest rg = new JsonObjectRequest(loginUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
+                    JsonObjectRequest loginRequest = new JsonObjectRequest(loginUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
@@ -275,9 +275,9 @@ public class Login extends HomeActivity {
                         }
                     });
                     // Caching is off, so every attempt reaches the server.
-                    rg.setShouldCache(false);
+                    loginRequest.setShouldCache(false);
                     // add the request object to the queue to be executed
-                    RequestManager.getInstance(Login.this).addToRequestQueue(rg, CertificateHelper.encryptedString5);
+                    RequestManager.getInstance(Login.this).addToRequestQueue(loginRequest, CertificateHelper.encryptedString5);
                 }
             }
         });
@@ -333,14 +333,12 @@ public class Login extends HomeActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
-                                        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and
-                                        // BUTTON_NEGATIVE. OK asks again, which leads back into
-                                        // this callback.
-                                        case -1: //ok
+                                        // OK asks again, which leads back into this callback.
+                                        case DialogInterface.BUTTON_POSITIVE:
                                             checkPermissions();
 
                                             break;
-                                        case -2: //cancel
+                                        case DialogInterface.BUTTON_NEGATIVE:
                                             Toast.makeText(Login.this, "Aborting Application", Toast.LENGTH_SHORT).show();
                                             finish();
                                             // finish alone would leave the process alive; exit(0)

@@ -99,8 +99,7 @@ public class Splash extends HomeActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         if(hasFocus)
         {
-            Animation slide = null;
-            slide = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
+            Animation slide = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
             bannerView.startAnimation(slide);
             logoView.startAnimation(slide);
 
@@ -117,9 +116,9 @@ public class Splash extends HomeActivity {
 
                     // The logged-in flag picks the destination: the panel if set, otherwise
                     // the login screen.
-                    boolean donetHandle = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean(CertificateHelper.encryptedString95, false);
+                    boolean loggedIn = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean(CertificateHelper.encryptedString95, false);
 
-                    if(donetHandle) {
+                    if(loggedIn) {
                         Intent intent = new Intent(Splash.this, DriverPanel.class);
                         startActivity(intent);
                         BaseClass.splashShowing = false;
