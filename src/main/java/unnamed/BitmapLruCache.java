@@ -6,7 +6,7 @@ import android.support.v4.util.LruCache;
 /**
  * Capacity and entry sizes are both counted in kilobytes.
  */
-public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader2.ImageCache {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
     public BitmapLruCache() {
         this(defaultCacheSize());

@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 import unnamed.AddressResolver;
 import unnamed.BitmapLruCache;
 import unnamed.DirectionsParser;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.JsonObjectRequest;
 import unnamed.PooledByteArrayOutputStream;
 import unnamed.RequestQueueFactory;
@@ -153,7 +153,7 @@ public class HelpersTest {
     public void bitmapCacheCountsKilobytesAndDefaultsToAnEighthOfTheHeapForTheImageLoader() {
         assertEquals(Runtime.getRuntime().maxMemory() / 1024 / 8, new BitmapLruCache().maxSize());
         BitmapLruCache cache = new BitmapLruCache(100);
-        new ImageLoader2(queue(), cache);
+        new ImageLoader(queue(), cache);
         for (String key : new String[] {"a", "b", "c"}) {
             // 100 x 100 ARGB_8888 is 40000 bytes, 39 KB: a third one overflows 100 KB.
             cache.put(key, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));

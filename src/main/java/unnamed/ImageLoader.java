@@ -11,7 +11,7 @@ import java.util.HashMap;
  * The pending and batched maps start empty and are keyed by String. mainHandler always posts to
  * the main looper, whatever thread builds the loader.
  */
-public class ImageLoader2 {
+public class ImageLoader {
     private final RequestQueue requestQueue;
     private int batchSize;
     private final ImageCache imageCache;
@@ -19,7 +19,7 @@ public class ImageLoader2 {
     private final HashMap<String, Object> batchedResponses;
     private final Handler mainHandler;
 
-    public ImageLoader2(RequestQueue queue, ImageCache imageCache) {
+    public ImageLoader(RequestQueue queue, ImageCache imageCache) {
         this.batchSize = 100;
         this.pendingRequests = new HashMap<String, Object>();
         this.batchedResponses = new HashMap<String, Object>();
