@@ -223,8 +223,8 @@ public class HistoryFragment extends BaseFragment {
                                                         }
                                                         // With no entries the list is emptied, so no rows of
                                                         // an earlier load stay.
+                                                        historyList.setAdapter(new HistoryAdapter(getActivity(), history));
                                                         if(history.size() >= 1) {
-                                                            historyList.setAdapter(new HistoryAdapter(getActivity(), history));
                                                             historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                                 @Override
                                                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -252,7 +252,6 @@ public class HistoryFragment extends BaseFragment {
                                                                 }
                                                             });
                                                         }else{
-                                                            historyList.setAdapter(new HistoryAdapter(getActivity(), history));
                                                             if (getActivity()!=null)
                                                             Toast.makeText(getActivity(),"No record found",Toast.LENGTH_SHORT).show();
                                                         }

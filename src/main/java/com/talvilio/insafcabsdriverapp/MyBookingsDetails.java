@@ -34,8 +34,8 @@ import unnamed.JsonObjectRequest;
 import unnamed.RequestManager;
 
 /**
- * Shows one booking passed in under CertificateHelper.encryptedString106 and lets the driver call the passenger or accept the
- * pickup.
+ * Shows one booking passed in under CertificateHelper.encryptedString106 and lets the driver call
+ * the passenger or accept the pickup.
  */
 public class MyBookingsDetails extends HomeActivity {
 

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -72,9 +71,7 @@ public class DriverHomeTest {
 
     static void closeHome() throws Exception {
         if (lastHome != null) {
-            Field channel = DriverHomeFragment.class.getDeclaredField("rideChannel");
-            channel.setAccessible(true);
-            ((Socket) channel.get(lastHome)).disconnect();
+            RideScreenTest.<Socket>field(lastHome, "rideChannel").disconnect();
         }
     }
 
@@ -257,9 +254,7 @@ public class DriverHomeTest {
         ((SwitchCompat) view(home, R.id.online_switch)).setChecked(false);
         until(() -> status(home).equals("Offline"));
         online(home);
-        Field channel = DriverHomeFragment.class.getDeclaredField("rideChannel");
-        channel.setAccessible(true);
-        Socket rides = (Socket) channel.get(home);
+        Socket rides = RideScreenTest.field(home, "rideChannel");
         assertFalse(rides.hasListeners(first));
         assertEquals(1, rides.listeners(prefs.getString(CertificateHelper.SESSION_ID, "")).size());
 

@@ -199,18 +199,23 @@ public class TrackingService extends Service implements
         }
     }
 
-    /**
-     * Called on every onStartCommand, so each start replaces googleApiClient with a new instance,
-     * after the previous one has stopped its updates and disconnected.
-     */
-    protected synchronized void buildGoogleApiClient() {
-        Log.i("BOOMBOOMTESTGPS", "Building GoogleApiClient");
+    /** Stops the updates of the current client, if any, and disconnects it. */
+    private void releaseApiClient() {
         if (googleApiClient != null) {
             if (googleApiClient.isConnected()) {
                 removeLocationUpdates();
             }
             googleApiClient.disconnect();
         }
+    }
+
+    /**
+     * Called on every onStartCommand, so each start replaces googleApiClient with a new instance,
+     * after the previous one has stopped its updates and disconnected.
+     */
+    protected synchronized void buildGoogleApiClient() {
+        Log.i("BOOMBOOMTESTGPS", "Building GoogleApiClient");
+        releaseApiClient();
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -463,12 +468,7 @@ public class TrackingService extends Service implements
             alarmPlayer.release();
         }
 
-        if (googleApiClient != null) {
-            if (googleApiClient.isConnected()) {
-                removeLocationUpdates();
-            }
-            googleApiClient.disconnect();
-        }
+        releaseApiClient();
 
         if (locationManager != null) {
             for (int i = 0; i < gpsListeners.length; i++) {

@@ -152,12 +152,17 @@ public class UpdateLatLngBeforeStart extends Service implements GoogleApiClient.
         });
     }
 
-    protected synchronized void buildApiClient() {
+    /** Stops the updates of the current client, if any, and disconnects it. */
+    private void releaseApiClient() {
         if (apiClient != null) {
             if (apiClient.isConnected())
                 stopLocationUpdates();
             apiClient.disconnect();
         }
+    }
+
+    protected synchronized void buildApiClient() {
+        releaseApiClient();
         apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
 
     }
@@ -220,11 +225,7 @@ public class UpdateLatLngBeforeStart extends Service implements GoogleApiClient.
                 alarmPlayer.stop();
             alarmPlayer.release();
         }
-        if (apiClient != null) {
-            if (apiClient.isConnected())
-                stopLocationUpdates();
-            apiClient.disconnect();
-        }
+        releaseApiClient();
         if (locationManager != null) {
 
             for (int i = 0; i < gpsListeners.length; i++) {
